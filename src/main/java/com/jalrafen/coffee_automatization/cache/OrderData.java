@@ -89,7 +89,7 @@ public class OrderData {
         }
     }
 
-    public static void setEnableIds(Context context, ArrayList<String> enableIds) {
+    public static void setEnableIds(Context context, List<String> enableIds) {
         SharedPreferences.Editor editor = getEditor(context);
         // If serialization fails, only this removal is committed, so the stored ids are cleared.
         editor.remove(ENABLE_IDS);

@@ -62,7 +62,6 @@ import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.ApplicationClass;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
-import com.jalrafen.coffee_automatization.activity.BottomNavigationBarMainActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.activity.VenueInformationActivity;
@@ -175,8 +174,8 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
     private GoogleApiClient mClient;
 
     /**
-     * The host must be MainActivity or BottomNavigationBarMainActivity and must implement
-     * MaterialFragmentActivityCallback; any other host fails here with ClassCastException.
+     * The host must implement IOnNewIntent and MaterialFragmentActivityCallback; any other host
+     * fails here with ClassCastException.
      */
     @Override
     public void onAttach(Context context) {
@@ -186,7 +185,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
             onNewIntent = (MainActivity) context;
         }
         else{
-            onNewIntent = (BottomNavigationBarMainActivity) context;
+            onNewIntent = (IOnNewIntent) context;
         }
         if (context != null) {
             fragmentManagerCallback = (MaterialFragmentActivityCallback) context;

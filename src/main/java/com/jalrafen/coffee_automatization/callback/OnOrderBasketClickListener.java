@@ -1,0 +1,5 @@
+package com.jalrafen.coffee_automatization.callback;
+
+public interface OnOrderBasketClickListener {
+    void OnOrderBasketClick();
+}

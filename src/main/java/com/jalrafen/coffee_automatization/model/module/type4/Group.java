@@ -1,0 +1,28 @@
+package com.jalrafen.coffee_automatization.model.module.type4;
+
+import com.bluelinelabs.logansquare.annotation.JsonField;
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of profile fields; its group_field names the group in the "groups" JSON the app sends.
+ */
+@JsonObject
+public class Group {
+
+    @JsonField(name = "group_field")
+    String groupField;
+
+    @JsonField(name = "fields")
+    List<Field> fields = new ArrayList<>();
+
+    public String getGroupField() {
+        return groupField;
+    }
+
+    public List<Field> getFields() {
+        return fields;
+    }
+}
