@@ -62,12 +62,15 @@ public class StandInBackend {
 
     interface Handler { Answer handle(Call call); }
 
-    private final HttpServer server;
+    private HttpServer server;
+    private int port;
     final JsonObject seed;
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     /** Clients by id: what registration and the profile requests sent. */
     public final Map<String, JsonObject> clients = new ConcurrentHashMap<>();
+    /** Every request as "METHOD /path", in arrival order. */
+    public final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Push tokens by client id. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
 
@@ -75,8 +78,7 @@ public class StandInBackend {
         try (InputStream in = StandInBackend.class.getResourceAsStream("seed.json")) {
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::serve);
+        this.port = port;
         StartRoutes.register(this);
     }
 
@@ -84,11 +86,18 @@ public class StandInBackend {
         routes.put(method + " " + path, handler);
     }
 
-    public StandInBackend start() { server.start(); return this; }
+    /** Starts listening; after stop() it listens again on the same port, with the state it kept. */
+    public StandInBackend start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        port = server.getAddress().getPort();
+        return this;
+    }
 
     public void stop() { server.stop(0); }
 
-    public int port() { return server.getAddress().getPort(); }
+    public int port() { return port; }
 
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
@@ -127,6 +136,7 @@ public class StandInBackend {
                 }
             }
             Call call = new Call(ex.getRequestMethod(), ex.getRequestURI().getPath(), decode(ex.getRequestURI().getRawQuery()), form, headers, body);
+            calls.add(call.method + " " + call.path);
             Handler h = routes.get(call.method + " " + call.path);
             answer = h != null ? h.handle(call) : Answer.error(404, "no such endpoint: " + call.method + " " + call.path);
         } catch (RuntimeException e) {

@@ -146,6 +146,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
         ((Boolean) ModulesData.getModule(this, 23)).booleanValue();
         if (!isOnlineOrIikocard() && LoadedData.getMenu(this) != null) {
             startingMainActivityWithoutConnection();
+            return;
         }
 
         Fabric.with(this, new Crashlytics());
@@ -267,14 +268,13 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     AppConfigData.setShowNewsfeed(mContext, response.optJSONObject("appearance").optJSONObject("android").optJSONObject("menu").optBoolean("show_newsfeed"));
 
                     AppConfigData.PhoneMask.setMask(mContext, response.optJSONObject("phone"));
+                    AppConfigData.Colors.setColors(mContext, response.optJSONObject("appearance").optJSONObject("android").optJSONObject("color"));
 
                     if (AppConfigData.getRemotePushService(mContext) != 0) {
                         ApplicationClass.initializeFirebase(getApplicationContext());
                     }
 
                     initBranch();
-
-                    UserData.setFirstRunLoadingFlag(mContext, true);
 
                     if (AppConfigData.getSavedCity(mContext).isEmpty() && isHaveCities) {
                         Intent intent = new Intent(mContext, CityChooseActivity.class);
