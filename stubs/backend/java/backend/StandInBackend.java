@@ -64,7 +64,10 @@ public class StandInBackend {
 
     private HttpServer server;
     private int port;
-    final JsonObject seed;
+    /** The companies' data by namespace: seed.json is "picasso"; company-NAMESPACE.json files add others. */
+    private final Map<String, JsonObject> companies = new ConcurrentHashMap<>();
+    /** The company that answers requests without a company of their own (the app sends "picasso" until one is chosen). */
+    public volatile String defaultNamespace = "picasso";
     private final Map<String, Handler> routes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
     /** Clients by id: what registration and the profile requests sent. */
@@ -75,11 +78,39 @@ public class StandInBackend {
     public final Map<String, String> devices = new ConcurrentHashMap<>();
 
     public StandInBackend(int port) throws IOException {
-        try (InputStream in = StandInBackend.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        companies.put("picasso", load("seed.json"));
         this.port = port;
         StartRoutes.register(this);
+        MenuRoutes.register(this);
+        OrderRoutes.register(this);
+        CardRoutes.register(this);
+        ProfileRoutes.register(this);
+        IikoRoutes.register(this);
+        LoyaltyRoutes.register(this);
+        PromoRoutes.register(this);
+        ShellRoutes.register(this);
+        PushRoutes.register(this);
+        UnifiedRoutes.register(this);
+    }
+
+    /** A JSON file beside this class, or null when there is none. */
+    static JsonObject load(String name) {
+        try (InputStream in = StandInBackend.class.getResourceAsStream(name)) {
+            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The data of the company that the request names in its Namespace header. */
+    JsonObject data(Call call) {
+        String ns = call.headers.getOrDefault("namespace", "picasso");
+        if (ns.equals("picasso")) ns = defaultNamespace;
+        JsonObject company = companies.computeIfAbsent(ns, n -> {
+            JsonObject o = load("company-" + n + ".json");
+            return o == null ? new JsonObject() : o;
+        });
+        return company.size() == 0 ? companies.get("picasso") : company;
     }
 
     void route(String method, String path, Handler handler) {
@@ -120,7 +151,10 @@ public class StandInBackend {
         return o;
     }
 
-    JsonArray seedArray(String name) { return seed.getAsJsonArray(name).deepCopy(); }
+    JsonArray array(Call call, String name) {
+        JsonArray a = data(call).getAsJsonArray(name);
+        return a == null ? new JsonArray() : a.deepCopy();
+    }
 
     private void serve(HttpExchange ex) throws IOException {
         Answer answer;

@@ -10,18 +10,18 @@ import static backend.StandInBackend.object;
 /** What the app asks for while it starts: config, registration, menu, company, venues, payment types, client. */
 class StartRoutes {
     static void register(StandInBackend b) {
-        b.route("GET", "/api/app/config", c -> Answer.json(b.seed.get("config")));
-        b.route("GET", "/api/company/info", c -> Answer.json(b.seed.get("company")));
-        b.route("GET", "/api/company/modules", c -> Answer.json(object("modules", b.seedArray("modules"))));
-        b.route("GET", "/api/menu", c -> Answer.json(object("menu", b.seedArray("menu"))));
-        b.route("GET", "/api/promo/gift/items", c -> Answer.json(object("items", b.seedArray("gifts"))));
-        b.route("GET", "/api/payment/payment_types", c -> Answer.json(object("payment_types", b.seedArray("payment_types"))));
-        b.route("GET", "/api/news", c -> Answer.json(object("news", b.seedArray("news"))));
-        b.route("GET", "/api/promo/list", c -> Answer.json(object("promos", b.seedArray("promos"))));
-        b.route("GET", "/api/venues", c -> Answer.json(object("venues", venues(b, c.query.get("ll")))));
-        b.route("GET", "/docs/licence_agreement.html", c -> html(b, "licence_agreement"));
-        b.route("GET", "/docs/payment_rules.html", c -> html(b, "payment_rules"));
-        b.route("GET", "/docs/about.html", c -> html(b, "about"));
+        b.route("GET", "/api/app/config", c -> Answer.json(b.data(c).get("config")));
+        b.route("GET", "/api/company/info", c -> Answer.json(b.data(c).get("company")));
+        b.route("GET", "/api/company/modules", c -> Answer.json(object("modules", b.array(c, "modules"))));
+        b.route("GET", "/api/menu", c -> Answer.json(object("menu", b.array(c, "menu"))));
+        b.route("GET", "/api/promo/gift/items", c -> Answer.json(object("items", b.array(c, "gifts"))));
+        b.route("GET", "/api/payment/payment_types", c -> Answer.json(object("payment_types", b.array(c, "payment_types"))));
+        b.route("GET", "/api/news", c -> Answer.json(object("news", b.array(c, "news"))));
+        b.route("GET", "/api/promo/list", c -> Answer.json(object("promos", b.array(c, "promos"))));
+        b.route("GET", "/api/venues", c -> Answer.json(object("venues", venues(b.array(c, "venues"), c.query.get("ll")))));
+        b.route("GET", "/docs/licence_agreement.html", c -> html(b, c, "licence_agreement"));
+        b.route("GET", "/docs/payment_rules.html", c -> html(b, c, "payment_rules"));
+        b.route("GET", "/docs/about.html", c -> html(b, c, "about"));
 
         // A client without an id gets a new one; the answer carries what the backend knows of it.
         b.route("POST", "/api/register", c -> {
@@ -61,7 +61,7 @@ class StartRoutes {
 
     /** Venues; with "lat,lon" each gets its distance in km and the list is sorted nearest first. */
     static JsonArray venues(StandInBackend b, String ll) {
-        JsonArray venues = b.seedArray("venues");
+        JsonArray venues = b.array(c, "venues");
         if (ll == null) return venues;
         String[] p = ll.split(",");
         double lat = Double.parseDouble(p[0]), lon = Double.parseDouble(p[1]);
@@ -84,8 +84,8 @@ class StartRoutes {
         return Math.round(6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)) * 100) / 100.0;
     }
 
-    static Answer html(StandInBackend b, String name) {
-        String text = b.seed.getAsJsonObject("docs").get(name).getAsString();
+    static Answer html(StandInBackend b, StandInBackend.Call c, String name) {
+        String text = b.data(c).getAsJsonObject("docs").get(name).getAsString();
         return new Answer(200, "<html><body><p>" + text + "</p></body></html>", "text/html; charset=utf-8");
     }
 

@@ -1,0 +1,7 @@
+package backend;
+
+/** The order area's endpoints. */
+class OrderRoutes {
+    static void register(StandInBackend b) {
+    }
+}

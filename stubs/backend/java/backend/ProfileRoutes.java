@@ -1,0 +1,7 @@
+package backend;
+
+/** The profile area's endpoints. */
+class ProfileRoutes {
+    static void register(StandInBackend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The promo area's endpoints. */
+class PromoRoutes {
+    static void register(StandInBackend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The shell area's endpoints. */
+class ShellRoutes {
+    static void register(StandInBackend b) {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** The unified area's endpoints. */
+class UnifiedRoutes {
+    static void register(StandInBackend b) {
+    }
+}
