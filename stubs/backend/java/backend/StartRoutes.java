@@ -60,8 +60,7 @@ class StartRoutes {
     }
 
     /** Venues; with "lat,lon" each gets its distance in km and the list is sorted nearest first. */
-    static JsonArray venues(StandInBackend b, String ll) {
-        JsonArray venues = b.array(c, "venues");
+    static JsonArray venues(JsonArray venues, String ll) {
         if (ll == null) return venues;
         String[] p = ll.split(",");
         double lat = Double.parseDouble(p[0]), lon = Double.parseDouble(p[1]);
