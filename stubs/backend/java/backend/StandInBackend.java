@@ -74,6 +74,12 @@ public class StandInBackend {
     public final Map<String, JsonObject> clients = new ConcurrentHashMap<>();
     /** Every request as "METHOD /path", in arrival order. */
     public final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Orders by order id, in the JSON shape that the history answers, each with its "client_id". */
+    public final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    /** The last SMS code issued for each phone (digits only). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** What the other areas keep, by a name of their own (e.g. "cards", "promo_codes"). */
+    public final Map<String, Object> state = new ConcurrentHashMap<>();
     /** Push tokens by client id. */
     public final Map<String, String> devices = new ConcurrentHashMap<>();
 
