@@ -290,7 +290,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         if (order.getDeliveryPrice() != 0)  {
             OrderHistoryItem item = new OrderHistoryItem();
             item.setPrice(order.getDeliveryPrice());
-            item.setTitle("Доставка");
+            item.setTitle(getString(R.string.deliveryCapitalized));
             joinedList.add(item);
         }
     }
@@ -355,7 +355,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
             textViewStatus.setText(mContext.getString(R.string.order_canceled_barista));
             textViewStatus.setTextColor(Color.RED);
         }
-        else if (status == 3)
+        else if (status == 5)
             textViewStatus.setText(mContext.getString(R.string.order_confirmed));
 
 

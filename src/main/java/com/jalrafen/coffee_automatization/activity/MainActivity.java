@@ -397,6 +397,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         username = (TextView) headerView.findViewById(R.id.user_name);
         email = (TextView) headerView.findViewById(R.id.email);
         pointsLayout = headerView.findViewById(R.id.points_layout);
+        pointsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(context, LoyaltyHistoryActivity.class));
+            }
+        });
         pointsNumber = (TextView) headerView.findViewById(R.id.points);
         choiceTitle = (TextView) headerView.findViewById(R.id.header_choice_title);
 

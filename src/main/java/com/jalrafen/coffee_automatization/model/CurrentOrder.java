@@ -317,6 +317,7 @@ public class CurrentOrder {
                 }
                 current_singles.add(singleModifier);
             }
+            currentOrderItem.setGroupModifiers(modifiers);
             currentOrderItem.setSingleModifiers(current_singles);
             currentOrderItem.setPic(orderHistoryItem.getPic());
             currentOrderItems.add(currentOrderItem);
