@@ -90,8 +90,8 @@ public class Constants {
     public static final String PROMO_CODE_ACTIVATION = BASE_URL + "/api/promo_code/enter";
     public static final String BIND_PAYPAL_URL = BASE_URL + "/api/payment/paypal/bind";
     public static final String UNBIND_PAYPAL_URL = BASE_URL + "/api/payment/paypal/unbind";
-    public static final String PAYPAL_PRIVACY_POLICY = BASE_URL + "docs/paypal_privacy_policy.html";
-    public static final String PAYPAL_USER_AGREEMENT = BASE_URL + "docs/paypal_user_agreement.html";
+    public static final String PAYPAL_PRIVACY_POLICY = BASE_URL + "/docs/paypal_privacy_policy.html";
+    public static final String PAYPAL_USER_AGREEMENT = BASE_URL + "/docs/paypal_user_agreement.html";
     public static final String BIND_STRIPE_URL = BASE_URL + "/api/payment/stripe/bind";
     public static final String UNBIND_STRIPE_URL = BASE_URL + "/api/payment/stripe/unbind";
     public static final String PROXY_URL = BASE_URL + "/api/proxy/unified_app/companies";

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HistoryTest extends AppTestBase {
 
     /** The app started and the agreement accepted: the main screen with the menu loaded. */
-    private static Activity startMain() throws Exception {
+    static Activity startMain() throws Exception {
         startAndAccept();
         Activity main = launch(nextStarted());
         pumpUntil(() -> texts(main.getWindow().getDecorView()).contains("Pastry"));
@@ -63,7 +63,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     /** Opens the drawer and picks an item, as a user does; the drawer closes and the screen opens. */
-    private static void drawerItem(Activity main, int id) {
+    static void drawerItem(Activity main, int id) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
@@ -71,13 +71,13 @@ public class HistoryTest extends AppTestBase {
     }
 
     /** The next activity the app started of the given class; other starts (permission requests) are passed over. */
-    private static Intent started(Class<?> cls) {
+    static Intent started(Class<?> cls) {
         Intent[] next = new Intent[1];
         pumpUntil(() -> (next[0] = nextStarted()).getComponent() != null && next[0].getComponent().getClassName().equals(cls.getName()));
         return next[0];
     }
 
-    private static List<String> shown(Activity a) {
+    static List<String> shown(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 

@@ -956,10 +956,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             public void onBindSuccess(Card card) {
                 Helper.logDebug("Order", "onBindSuccess");
                 PaymentTypesData.setPayment(mContext, 1);
-                List<Card> list = PaymentManager.getCards(mContext);
-                // The last card in the stored list is taken as the one just bound, and its PAN is
-                // remembered for the payment row.
-                PaymentTypesData.setLastCard(mContext, list.get(list.size() - 1).getPan());
+                // The card just bound; its PAN is remembered for the payment row.
+                PaymentTypesData.setLastCard(mContext, card.getPan());
                 // The order is sent here only when the binding was started by pressing the order
                 // button with no payment chosen.
                 if (PaymentTypesData.getPayImmediately(mContext)) {

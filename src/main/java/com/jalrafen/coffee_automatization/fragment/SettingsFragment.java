@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
+import com.jalrafen.coffee_automatization.activity.CardsActivity;
 import com.jalrafen.coffee_automatization.activity.CityChooseActivity;
 import com.jalrafen.coffee_automatization.adapter.SettingsAdapter;
 import com.jalrafen.coffee_automatization.cache.AppConfigData;
@@ -83,6 +84,20 @@ public class SettingsFragment extends Fragment implements PayPalCallback {
                         public void onClick(View v) {
                             AnalyticsTracker.sendEvent(mContext, R.string.settingsScreen, "change_city_pressed", "");
                             startActivity(new Intent(mContext, CityChooseActivity.class));
+                            getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
+                        }
+                    }
+            ));
+        }
+        if (PaymentTypesData.getCardFlag(mContext)) {
+            items.add(new SettingsMenuItem(
+                    getString(R.string.settings_cards),
+                    SettingsMenuItem.SIMPLE_ITEM,
+                    R.drawable.ic_credit_card_black_24dp,
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(mContext, CardsActivity.class));
                             getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
                         }
                     }

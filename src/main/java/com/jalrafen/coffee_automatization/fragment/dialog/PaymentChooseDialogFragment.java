@@ -40,7 +40,8 @@ public class PaymentChooseDialogFragment extends DialogFragment {
     public static final String TAG = "PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG";
     private static final String CONFIG_ENVIRONMENT = "live";
 
-    private static final int REQUEST_CODE_FUTURE_PAYMENT = 2;
+    /** OrderFragment's code for the PayPal consent, whose result its activity hands on to it. */
+    private static final int REQUEST_CODE_FUTURE_PAYMENT = 1310;
     private static final String PAYMENT_ID_KEY = "PAYMENT_ID";
     private Context context;
     private PaymentManager manager;
@@ -228,11 +229,11 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                 Intent intent = new Intent(PaymentChooseDialogFragment.this.context, PayPalFuturePaymentActivity.class);
 
                                 // The configuration goes under the extra key the PayPal SDK reads.
-                                // The result comes back with request code
-                                // REQUEST_CODE_FUTURE_PAYMENT.
+                                // Started on the activity, since this dialog is dismissed at once:
+                                // the result reaches OrderFragment with REQUEST_CODE_FUTURE_PAYMENT.
                                 intent.putExtra("com.paypal.android.sdk.paypalConfiguration", PaymentChooseDialogFragment.this.config);
 
-                                startActivityForResult(intent, REQUEST_CODE_FUTURE_PAYMENT);
+                                getActivity().startActivityForResult(intent, REQUEST_CODE_FUTURE_PAYMENT);
                             }
                         }));
                     }
