@@ -48,7 +48,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     /** An order the client placed before, as the backend keeps it: two large cappuccinos. */
-    private static JsonObject placed(Activity app, String id, int status, int deliveryType) {
+    static JsonObject placed(Activity app, String id, int status, int deliveryType) {
         JsonObject o = JsonParser.parseString("{\"number\":\"A-" + id + "\",\"payment_type\":0,\"total\":440,"
                 + "\"delivery_time\":1765000000,\"venue_id\":\"v1\",\"address\":\"Tverskaya 1\",\"delivery_price\":"
                 + (deliveryType == 2 ? 100 : 0) + ",\"items\":[{\"id\":\"p1\",\"title\":\"Cappuccino\",\"quantity\":2,"
@@ -82,7 +82,7 @@ public class HistoryTest extends AppTestBase {
     }
 
     /** The history list, then a tap on its first row: the order's detail screen. */
-    private static HistoryOrderActivity openDetail(Activity main, String number) throws Exception {
+    static HistoryOrderActivity openDetail(Activity main, String number) throws Exception {
         drawerItem(main, R.id.drawer_item_history);
         pumpUntil(() -> shown(main).contains("#" + number));
         ListView list = main.findViewById(R.id.listView);
