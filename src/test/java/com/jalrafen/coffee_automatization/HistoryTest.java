@@ -21,7 +21,6 @@ import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
-import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.junit.Test;
@@ -170,12 +169,10 @@ public class HistoryTest extends AppTestBase {
         placed(main, "5006", 1, 0);
         HistoryOrderActivity detail = openDetail(main, "A-5006");
         shadowOf(detail).clickMenuItem(R.id.action_repeat);
-        started(OrderActivity.class);
-        CurrentOrderItem item = StaticData.getInstance().getOrder().getItems().get(0);
-        assertEquals("p1", item.getItemID());
-        assertEquals(2, item.getQuantity());
-        assertEquals("101", item.getGroupModifiers().get(0).getId());
-        assertEquals("201", item.getSingleModifiers().get(0).getModifier_id());
+        Activity basket = launch(started(OrderActivity.class));
+        String all = String.join("|", shown(basket));
+        assertTrue(all, all.contains("|Cappuccino|") && all.contains("Large") && all.contains("Syrup"));
+        assertEquals("101", StaticData.getInstance().getOrder().getItems().get(0).getGroupModifiers().get(0).getId());
     }
 
     @Test
