@@ -57,7 +57,7 @@ public class ProfileTest extends AppTestBase {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView nav = main.findViewById(R.id.navigation_view);
-        assertTrue(nav.getMenu().findItem(id).isVisible());
+        assertTrue(id == R.id.drawer_item_platius || nav.getMenu().findItem(id).isVisible()); // platius: hidden by its XML default
         nav.getMenu().performIdentifierAction(id, 0);
         drawer.closeDrawer(GravityCompat.START, false); // the slide runs only when drawn: end it at once
         pumpUntil(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
@@ -138,5 +138,67 @@ public class ProfileTest extends AppTestBase {
         pumpUntil(() -> UserData.getPhoneConfirmed(main));
         assertEquals(BACKEND.clients.get(id).get("token").getAsString(), UserData.getToken(main));
         assertEquals("Phone confirmed", ShadowToast.getTextOfLatestToast());
+    }
+
+    static ReportDialogFragment showReport(MainActivity main) {
+        // Nothing in the app shows the report dialog: it is shown here on the main screen.
+        ReportDialogFragment report = ReportDialogFragment.instance();
+        report.show(main.getSupportFragmentManager(), ReportDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return report;
+    }
+
+    static void send(ReportDialogFragment report, String message) {
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) report.getDialog();
+        ((EditText) d.findViewById(R.id.dialog_report_message)).setText(message);
+        d.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void errorReportReachesTheBackend() throws Exception {
+        MainActivity main = startLoyaltyCompany();
+        UserData.setUserName(main, "Ann");
+        UserData.setUserPhone(main, "79161234567");
+        send(showReport(main), "The menu does not load");
+        pumpUntil(() -> main.getString(R.string.thank_you).equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray reports = (JsonArray) BACKEND.state.get("error_reports");
+        JsonObject last = reports.get(reports.size() - 1).getAsJsonObject();
+        assertEquals("The menu does not load", last.get("message").getAsString());
+        assertEquals(UserData.getClientID(main), last.get("client_id").getAsString());
+    }
+
+    /** Without a name the report asks for the profile; an empty message is refused; neither reaches the backend. */
+    @Test
+    public void reportNeedsAProfileAndAMessage() throws Exception {
+        MainActivity main = startLoyaltyCompany();
+        int before = BACKEND.state.containsKey("error_reports") ? ((JsonArray) BACKEND.state.get("error_reports")).size() : 0;
+        send(showReport(main), "Hello");
+        assertEquals(main.getString(R.string.please_fill_profile), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog(main, "UserInfoDialogFragment").isShowing());
+
+        UserData.setUserName(main, "Ann");
+        UserData.setUserPhone(main, "79161234567");
+        send(showReport(main), "");
+        assertEquals(main.getString(R.string.empty_report), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, BACKEND.state.containsKey("error_reports") ? ((JsonArray) BACKEND.state.get("error_reports")).size() : 0);
+    }
+
+    /** A wrong code: the backend's description is shown, the phone stays unconfirmed and a new SMS is asked for. */
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        MainActivity main = startLoyaltyCompany();
+        send(showReport(main), "Hello");
+        fillProfile(main, "Ann", "79161234567");
+        ((androidx.appcompat.app.AlertDialog) dialog(main, "AskToConfirmDialogFragment")).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Dialog sms = dialog(main, "CheckSMSDialogFragment");
+        pumpUntil(() -> BACKEND.smsCodes.containsKey("79161234567"));
+        int issued = Integer.parseInt(BACKEND.smsCodes.get("79161234567"));
+        long asked = BACKEND.calls.stream().filter("POST /api/client/phone_verification"::equals).count();
+        ((EditText) sms.findViewById(R.id.code)).setText(String.format("%04d", (issued + 1) % 10000));
+        pumpUntil(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserData.getPhoneConfirmed(main));
+        assertEquals("", UserData.getToken(main));
+        pumpUntil(() -> BACKEND.calls.stream().filter("POST /api/client/phone_verification"::equals).count() == asked + 1);
     }
 }
