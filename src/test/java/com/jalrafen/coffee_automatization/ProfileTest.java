@@ -17,11 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
-import com.jalrafen.coffee_automatization.activity.PinCodeActivity;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.fragment.PlatiusWhiteLabelFragment;
-import com.jalrafen.coffee_automatization.fragment.dialog.CheckSMSDialogFragment;
 import com.jalrafen.coffee_automatization.fragment.dialog.ReportDialogFragment;
 
 import org.junit.After;
