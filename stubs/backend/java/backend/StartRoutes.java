@@ -51,7 +51,8 @@ class StartRoutes {
         });
         b.route("GET", "/api/wallet/balance", c -> {
             JsonObject client = b.client(c.clientId());
-            return Answer.json(object("balance", client.has("balance") ? client.get("balance").getAsDouble() : 0));
+            return Answer.json(object("balance", client.has("balance") ? client.get("balance").getAsDouble() : 0,
+                    "balances", IikoRoutes.balances(b, c)));
         });
         b.route("GET", "/api/subscription/info", c -> {
             JsonObject client = b.client(c.clientId());
