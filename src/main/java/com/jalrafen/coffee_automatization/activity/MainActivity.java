@@ -1517,7 +1517,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             navigationView.getMenu().findItem(R.id.drawer_item_namespace).setVisible(false);
             navigationView.getMenu().findItem(R.id.drawer_item_actions).setVisible(false);
             navigationView.getMenu().findItem(R.id.drawer_item_settings).setVisible(false);
-            navigationView.getMenu().findItem(R.id.drawer_item_iiko_promos).setVisible(false);
+            // The promos of the iiko settings' actions (PromosFragment's module 23 branch).
+            navigationView.getMenu().findItem(R.id.drawer_item_iiko_promos).setVisible(true);
 
             navigationView.setBackgroundColor(Color.parseColor(AppConfigData
                     .IikoCardSettings.getNavigationPanelColor(context)));

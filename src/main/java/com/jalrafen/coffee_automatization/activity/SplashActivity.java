@@ -487,7 +487,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 isReady = true;
                 if (ModulesData.hasModule(mContext, 24)) {
                     queue.add(new LoginPostValidationRequest(mContext, this));
-                } else if (ModulesData.hasModule(mContext, 23)) {
+                } else if ((Boolean) ModulesData.getModule(mContext, 23)) {
                     queue.add(new IikoCardSettingsRequest(mContext, new Response.Listener<JSONObject>() {
 
                         @Override

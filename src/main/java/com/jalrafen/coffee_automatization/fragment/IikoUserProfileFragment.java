@@ -537,6 +537,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
 
     private void retrieveCachedData() {
         this.guest = UserData.getIikoCardGuest(context);
+        if (guest != null) birthday.setText(guest.getBirthday());
         name.setText(UserData.getUserName(context));
         phone.setText(UserData.getUserPhone(context));
         email.setText(UserData.getUserMail(context));
