@@ -155,6 +155,16 @@ public class IikoCardTest extends AppTestBase {
         assertTrue(texts(main.findViewById(R.id.container)).contains("Every fifth burger is on us."));
     }
 
+    @Test
+    public void aCompanyWhoseCardModuleIsOffStartsWithItsMenu() throws Exception {
+        BACKEND.defaultNamespace = "iikooff";
+        int before = BACKEND.calls.size();
+        startAndAccept();
+        MainActivity main = launch(nextStarted());
+        pumpUntil(() -> texts(main.getWindow().getDecorView()).contains("Coffee"));
+        assertFalse(BACKEND.calls.subList(before, BACKEND.calls.size()).contains("GET /api/iiko_card/settings"));
+    }
+
     private static MainActivity start() throws Exception {
         startAndAccept();
         MainActivity main = launch(nextStarted());
