@@ -473,6 +473,10 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             }
             beginFragmentManagerTransaction(fragment, false);
         }
+        // Another venue's menu (CollapsingMenuActivity) comes back here for the basket.
+        if (getIntent().getBooleanExtra("order_fragment", false)) {
+            startActivity(new Intent(context, OrderActivity.class));
+        }
 
         // push_type is removed after it is read, so later reads of this intent return the default
         // -1. extra_data stays in the intent.
@@ -1708,12 +1712,14 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     }
 
     /**
-     * Menu mode 0 builds a page fragment from the cached menu. Any other mode uses the slide
-     * pager.
+     * Menu mode 0 builds a page fragment from the cached menu, mode 2 the one-screen menu. Any
+     * other mode uses the slide pager.
      */
     private Fragment getMenuFragment() {
         if  (AppConfigData.getMenuMode(context) == 0) {
             return MenuPageFragment.newInstance(LoadedData.getMenu(this).getMenu());
+        } else if (AppConfigData.getMenuMode(context) == 2) {
+            return new SingletoneMenuFragment();
         } else {
             return new MenuSlidePagerFragment();
         }

@@ -46,9 +46,9 @@ public class MenuAdvancedRequest extends PrettyBaseRequest<Menu> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        // Adds namespace to the base headers. The map returned by super must be mutable.
+        // The venue's company replaces the base Namespace header. The map returned by super must be mutable.
         Map<String, String> headers = super.getHeaders();
-        headers.put("namespace", namespace);
+        headers.put(NAMESPACE, namespace);
         return headers;
     }
 
