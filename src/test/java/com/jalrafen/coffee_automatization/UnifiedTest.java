@@ -14,6 +14,7 @@ import com.jalrafen.coffee_automatization.activity.CollapsingMenuActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.activity.UnifiedVenuesProductsActivity;
+import com.jalrafen.coffee_automatization.fragment.AllVenuesFragment;
 import com.jalrafen.coffee_automatization.fragment.UnifiedMenuFragment;
 import com.jalrafen.coffee_automatization.fragment.UnifiedVenuesFragment;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
@@ -44,7 +45,7 @@ public class UnifiedTest extends AppTestBase {
 
     @Test
     public void aVenueOfAnotherCompanyShowsThatCompanysMenuAndItsBasketLinkOpensTheBasket() throws Exception {
-        // the venue's map shows where the user is (CollapsingMenuActivity asks for no permission)
+        // location already granted: the venue map needs it (CollapsingMenuActivity never asks) and MainActivity asks nothing
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startAndAccept();
         launch(nextStarted());
@@ -71,6 +72,14 @@ public class UnifiedTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         launch(main);
         assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void allVenuesListsTheVenuesTheStartCached() throws Exception {
+        startAndAccept();
+        nextStarted();
+        View venues = host(new AllVenuesFragment()).findViewById(R.id.venues_recycler_view);
+        pumpUntil(() -> texts(venues).containsAll(Arrays.asList("Picasso on Arbat", "Arbat 10", "Picasso at the Park")));
     }
 
     @Test
