@@ -72,6 +72,19 @@ public abstract class AppTestBase {
             }
         }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        inFlight.set(0);
+        VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.decrementAndGet();
+        });
+    }
+
+    /** Requests the app has queued whose answers it has not handled yet. */
+    private static final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** Runs the main looper until the app has handled the answer to every request it sent. */
+    protected static void awaitAnswers() {
+        pumpUntil(() -> inFlight.get() == 0);
     }
 
     /** Answers still on their way belong to the test that asked. */

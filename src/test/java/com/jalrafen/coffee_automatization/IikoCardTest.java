@@ -199,6 +199,7 @@ public class IikoCardTest extends AppTestBase {
         int before = BACKEND.calls.size();
         dialog.findViewById(R.id.iiko_card_login_next).performClick();
         pumpUntil(() -> BACKEND.calls.subList(before, BACKEND.calls.size()).contains("POST /api/iiko_card/phone_confirmation"));
+        awaitAnswers();
     }
 
     /** Opens the drawer and picks the item, as a user does; the screen changes once the drawer has closed
