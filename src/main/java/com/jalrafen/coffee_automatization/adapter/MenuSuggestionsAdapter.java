@@ -70,15 +70,14 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
         String price = Helper.getFormattedPrice(cursor.getDouble(cursor.getColumnIndex(PRICE)),context);
         tvPrice.setText(price);
 
+        final int position = cursor.getPosition();
         tvPrice.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is read from the cursor when the button is tapped, not when
-                        // the row is bound. setOnItemPriceClickListener must be called before any
-                        // tap.
+                        // setOnItemPriceClickListener must be called before any tap.
                         onItemPriceClickListener.onItemPriceClick(
-                                cursor.getPosition(),
+                                position,
                                 tvTitle.getText().toString()
                         );
                     }

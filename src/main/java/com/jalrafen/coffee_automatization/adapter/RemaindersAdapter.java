@@ -56,7 +56,7 @@ public class RemaindersAdapter extends BaseAdapter {
     }
 
     public View getView(int posititon, View convertView, ViewGroup parent) {
-        View view = this.inflater.inflate(R.layout.shop_element_in_order, null);
+        View view = this.inflater.inflate(R.layout.shop_element_remainder, null);
         Venue venue = (Venue) getItem(posititon);
         TextView table = (TextView) view.findViewById(R.id.textViewDistance);
         // "0" when the venue has no entry, "?" when its value is unknown

@@ -723,9 +723,7 @@ public class CategoriesPageFragment extends Fragment
         CurrentOrderItem currentPosition = new CurrentOrderItem();
         currentPosition.copyFromProduct(searchedProduct, venueId);
 
-        // Always a fresh order: storing it below replaces the order in StaticData with one that
-        // holds only this product.
-        CurrentOrder order = new CurrentOrder();
+        CurrentOrder order = StaticData.getInstance().getOrder();
 
         // products without points go to items, the others to gifts
         if (searchedProduct.getPoints() == 0) {
