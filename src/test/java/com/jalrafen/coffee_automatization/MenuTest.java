@@ -25,7 +25,10 @@ import com.jalrafen.coffee_automatization.database.ModifiersChoiceDataBase;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.StaticData;
+import com.jalrafen.coffee_automatization.fragment.CategoriesPageFragment;
+import com.jalrafen.coffee_automatization.fragment.MenuPageFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class MenuTest extends AppTestBase {
+    /** Process state of the menu classes that a cold start begins without: the pages' request queue, the stop list. */
+    @Before
+    public void freshMenuState() throws Exception {
+        for (Class<?> page : new Class<?>[]{MenuPageFragment.class, CategoriesPageFragment.class}) {
+            java.lang.reflect.Field queue = page.getDeclaredField("queue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+        }
+        StaticData.getInstance().setStopListPositions(null);
+    }
+
     @Test
     public void listModeBrowsesSubcategoriesAddsRemovesAndTheFabOpensTheBasket() throws Exception {
         Activity main = main(null);
@@ -82,20 +96,18 @@ public class MenuTest extends AppTestBase {
         row(main, "Cappuccino").findViewById(R.id.price_button).performClick();
         pumpUntil(() -> true);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.modifiers_recycler_view);
-        System.out.println("SHEET " + texts(sheet) + " " + ((ViewGroup) sheet).getChildCount() + " " + sheet.isShown());
         // the size group: the default Medium is ticked; Large moves the tick
         row(sheet, "Size").performClick();
         pumpUntil(() -> true);
         Dialog group = ShadowDialog.getLatestDialog();
         row(group.findViewById(R.id.choice_listview), "Large").performClick();
         group.findViewById(R.id.ok_button).performClick();
-        // the syrups: two of them, within max 3
+        // the syrups: four taps give three, their max
         row(sheet, main.getString(R.string.singleModifier)).performClick();
         pumpUntil(() -> true);
         Dialog singles = ShadowDialog.getLatestDialog();
         View syrup = row(singles.findViewById(R.id.choice_listview), "Syrup");
-        syrup.findViewById(R.id.plusButton).performClick();
-        syrup.findViewById(R.id.plusButton).performClick();
+        for (int i = 0; i < 4; i++) syrup.findViewById(R.id.plusButton).performClick();
         singles.findViewById(R.id.ok_button).performClick();
         ((View) sheet.getParent()).getRootView().findViewById(R.id.price_button).performClick();
 
@@ -103,7 +115,7 @@ public class MenuTest extends AppTestBase {
         assertEquals("p1", line.getItemID());
         assertEquals(Arrays.asList(0, 1), Arrays.asList(line.getGroupModifiers().get(0).getChoices().get(0).getCount(),
                 line.getGroupModifiers().get(0).getChoices().get(1).getCount()));
-        assertEquals(2, line.getSingleModifiers().get(0).getCount());
+        assertEquals(3, line.getSingleModifiers().get(0).getCount());
     }
 
     @Test
@@ -113,24 +125,28 @@ public class MenuTest extends AppTestBase {
         tap(main, "Cakes");
         tap(main, "Cheesecake");
         pumpUntil(() -> main.findViewById(R.id.fragment_product_energy) != null);
-        List<String> shown = texts(main.findViewById(R.id.container).getRootView());
-        System.out.println("CARD " + shown);
+        assertTrue(texts(main.findViewById(R.id.container).getRootView()).containsAll(Arrays.asList("Cheesecake",
+                "New York cheesecake", "Weight gr 120", "Energy 320", "Fat 22", "Fiber 6", "Carbohydrate 26", "220 ₽")));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.product_image_viewpager)).getAdapter().getCount());
-        // a topping chosen on the card goes with the line and is offered again next time
+        // toppings up to their max of 2 go with the line and are offered again next time
         row(main.findViewById(R.id.modifiers_container), "Topping").performClick();
         pumpUntil(() -> true);
         Dialog toppings = ShadowDialog.getLatestDialog();
-        row(toppings.findViewById(R.id.choice_listview), "Berries").findViewById(R.id.grid_gm_add).performClick();
+        for (int i = 0; i < 3; i++) {
+            row(toppings.findViewById(R.id.choice_listview), "Berries").findViewById(R.id.grid_gm_add).performClick();
+            pumpUntil(() -> true);
+        }
         toppings.findViewById(R.id.ok_button).performClick();
         click(main, R.id.price_button);
         assertEquals(Arrays.asList("p5x1"), lines(StaticData.getInstance().getOrder().getItems()));
         pumpUntil(() -> ModifiersChoiceDataBase.readProduct("p5", main) != null);
         Product saved = ModifiersChoiceDataBase.readProduct("p5", main);
-        assertEquals(1, saved.getGroupModifiers().get(0).getChoices().get(0).getCount());
+        assertEquals(2, saved.getGroupModifiers().get(0).getChoices().get(0).getCount());
+        assertEquals(2, StaticData.getInstance().getOrder().getItems().get(0).getGroupModifiers().get(0).getChoices().get(0).getCount());
         main.onBackPressed();
         tap(main, "Cheesecake");
         pumpUntil(() -> main.findViewById(R.id.fragment_product_energy) != null);
-        System.out.println("CARD2 " + texts(main.findViewById(R.id.container).getRootView()));
+        assertTrue(texts(main.findViewById(R.id.modifiers_container)).contains("Berries"));
     }
 
     @Test
@@ -143,7 +159,6 @@ public class MenuTest extends AppTestBase {
         click(main, R.id.remainders_button);
         pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.titleTextView) != null);
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        System.out.println("REM " + texts(list));
         assertTrue(texts(list).containsAll(Arrays.asList("Picasso on Arbat", "3", "Picasso at the Park", "?")));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent info = nextStarted();
@@ -155,17 +170,13 @@ public class MenuTest extends AppTestBase {
     @Test
     public void searchOpensTheTappedSuggestionsCard() throws Exception {
         Activity main = main(null);
-        android.view.Menu m = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-        for (int i = 0; i < m.size(); i++) System.out.println("ITEM " + m.getItem(i).getTitle() + " " + m.getItem(i).getItemId() + " " + m.getItem(i).isVisible() + " " + m.getItem(i).getActionView());
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("c", false);
-        System.out.println("SUGA " + search.getSuggestionsAdapter());
+        search.setQuery("c", false); // Cappuccino, Americano, Croissant, Cheesecake
         pumpUntil(() -> search.getSuggestionsAdapter() != null);
         SearchView.SearchAutoComplete text = search.findViewById(R.id.search_src_text);
-        System.out.println("SUG " + search.getSuggestionsAdapter().getCount());
         text.getOnItemClickListener().onItemClick(null, null, 1, 1);
         pumpUntil(() -> main.findViewById(R.id.fragment_product_energy) != null);
-        System.out.println("SEARCHCARD " + texts(main.findViewById(R.id.container).getRootView()));
+        assertEquals("Americano", ((TextView) main.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
@@ -178,10 +189,6 @@ public class MenuTest extends AppTestBase {
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
         pumpUntil(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.menuUpdated)));
         assertTrue(BACKEND.calls.subList(before, BACKEND.calls.size()).toString().contains("/api/menu"));
-        tap(main, "Coffee");
-        row(main, "Cappuccino").findViewById(R.id.price_button).performClick();
-        pumpUntil(() -> true);
-        System.out.println("AFTER REFRESH sheet " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     @Test
@@ -201,8 +208,9 @@ public class MenuTest extends AppTestBase {
         assertTrue(texts(menu.getWindow().getDecorView()).toString(), texts(menu.getWindow().getDecorView()).contains(main.getString(R.string.pointsTooSmall)));
 
         Activity more = Robolectric.buildActivity(MenuActivity.class, new Intent(main, MenuActivity.class).putExtra("CATEGORY_ARG", false)).setup().get();
-        pumpUntil(() -> row(more, "Cappuccino") != null);
-        System.out.println("MORE " + texts(more.getWindow().getDecorView()));
+        pumpUntil(() -> row(more, "Americano") != null);
+        row(more, "Americano").findViewById(R.id.price_button).performClick();
+        assertEquals(Arrays.asList("p2x1"), lines(StaticData.getInstance().getOrder().getItems()));
     }
 
     @Test
@@ -216,11 +224,11 @@ public class MenuTest extends AppTestBase {
         pumpUntil(() -> row(main, "Green tea") != null);
         row(main, "Green tea").findViewById(R.id.price_button).performClick();
         ((ViewPager) main.findViewById(R.id.test_viewpager)).setCurrentItem(0);
-        pumpUntil(() -> true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         android.view.Menu m = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         SearchView search = null;
-        for (int i = 0; i < m.size(); i++) if (m.getItem(i).isVisible() && m.getItem(i).getItemId() == R.id.action_search) search = (SearchView) m.getItem(i).getActionView();
+        for (int i = 0; i < m.size(); i++) if (search == null && m.getItem(i).isVisible() && m.getItem(i).getItemId() == R.id.action_search) search = (SearchView) m.getItem(i).getActionView();
         search.setQuery("an", false);
         androidx.cursoradapter.widget.CursorAdapter suggestions = search.getSuggestionsAdapter();
         assertEquals(2, suggestions.getCount());
