@@ -183,11 +183,7 @@ public class MenuTest extends AppTestBase {
     public void pullToRefreshReloadsTheMenu() throws Exception {
         Activity main = main(null);
         int before = BACKEND.calls.size();
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = main.findViewById(R.id.fragment_page_swipe);
-        java.lang.reflect.Field f = swipe.getClass().getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        pumpUntil(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.menuUpdated)));
+        pullToRefresh(main);
         assertTrue(BACKEND.calls.subList(before, BACKEND.calls.size()).toString().contains("/api/menu"));
     }
 
@@ -211,6 +207,7 @@ public class MenuTest extends AppTestBase {
         pumpUntil(() -> row(more, "Americano") != null);
         row(more, "Americano").findViewById(R.id.price_button).performClick();
         assertEquals(Arrays.asList("p2x1"), lines(StaticData.getInstance().getOrder().getItems()));
+        pullToRefresh(more);
     }
 
     @Test
@@ -258,6 +255,15 @@ public class MenuTest extends AppTestBase {
         Activity main = launch(next);
         pumpUntil(() -> row(main, "Pastry") != null);
         return main;
+    }
+
+    /** Pulls the shown menu page down, as a swipe does, and waits for the "menu updated" message. */
+    private static void pullToRefresh(Activity a) throws Exception {
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.fragment_page_swipe);
+        java.lang.reflect.Field f = swipe.getClass().getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        pumpUntil(() -> texts(a.getWindow().getDecorView()).contains(a.getString(R.string.menuUpdated)));
     }
 
     private static void tap(Activity a, String title) {

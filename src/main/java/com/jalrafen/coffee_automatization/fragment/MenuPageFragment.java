@@ -508,7 +508,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
         // Errors while offline are ignored here. Only errors with a connection show a message and
         // are reported.
         if (!isOnline()) return;
-        Snackbar.make(fragmentManagerCallback.getRootView(), getString(R.string.internetFailed), Snackbar.LENGTH_LONG)
+        Snackbar.make(fragmentManagerCallback != null ? fragmentManagerCallback.getRootView() : rootView, getString(R.string.internetFailed), Snackbar.LENGTH_LONG)
                 .setAction("Action", null).setDuration(Snackbar.LENGTH_LONG).show();
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
@@ -521,7 +521,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
         // the store when the current category is empty.
         LoadedData.setMenu(mContext, response.toString());
         loadCategory();
-        Snackbar.make(fragmentManagerCallback.getRootView(), getString(R.string.menuUpdated), Snackbar.LENGTH_LONG)
+        Snackbar.make(fragmentManagerCallback != null ? fragmentManagerCallback.getRootView() : rootView, getString(R.string.menuUpdated), Snackbar.LENGTH_LONG)
                 .setAction("Action", null).setDuration(Snackbar.LENGTH_LONG).show();
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 
