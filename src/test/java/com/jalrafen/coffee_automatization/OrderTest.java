@@ -19,6 +19,9 @@ import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.widget.CheckBox;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 
@@ -41,9 +44,16 @@ public class OrderTest extends AppTestBase {
         }
         StaticData.getInstance().setOrder(order);
         click(main, R.id.floating_action_button);
-        Intent basket = nextStarted();
+        Intent basket = nextScreen();
         assertEquals(OrderActivity.class.getName(), basket.getComponent().getClassName());
         return launch(basket);
+    }
+
+    /** The next screen the app started, past the system's permission request that MainActivity makes. */
+    private static Intent nextScreen() {
+        Intent next;
+        while ((next = nextStarted()).getComponent() == null) { }
+        return next;
     }
 
     /** Chooses the payment row with the given text in the payment dialog, as a user does. */
@@ -58,6 +68,15 @@ public class OrderTest extends AppTestBase {
         throw new AssertionError("no payment row " + row + " in " + texts(list));
     }
 
+    /** Picks the venue in the venue dialog, ticks the payment rules and pays cash, as a user does. */
+    private static void chooseVenueRulesAndCash(OrderActivity a, int venue) {
+        click(a, R.id.shopLayout);
+        ListView venues = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
+        shadowOf(venues).performItemClick(venue);
+        ((CheckBox) a.findViewById(R.id.licenceCheckBox)).setChecked(true);
+        choosePayment(a, a.getString(R.string.cash_type));
+    }
+
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -65,8 +84,24 @@ public class OrderTest extends AppTestBase {
     @Test
     public void basketIsValidatedByTheBackendAndTheOrderIsPlacedWithCash() throws Exception {
         OrderActivity a = openBasket("p1", "p4");
-        choosePayment(a, a.getString(R.string.cash_type));
-        try { pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled()); } finally {
-        System.out.println(texts(a.getWindow().getDecorView()) + " " + BACKEND.calls); }
+        chooseVenueRulesAndCash(a, 0);
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        // the backend's total for Arbat: cappuccino 180 (medium, no syrup) + croissant 140
+        assertEquals("320 ₽", shown(a, R.id.totalSumLabel));
+
+        click(a, R.id.continueButton);
+        Intent history = nextScreen();
+        assertEquals(HistoryOrderActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(1, BACKEND.orders.size());
+        JsonObject stored = BACKEND.orders.values().iterator().next();
+        assertEquals(UserData.getClientID(a), stored.get("client_id").getAsString());
+        assertEquals(320, stored.get("total").getAsDouble(), 0.001);
+        assertEquals("v1", stored.get("venue_id").getAsString());
+        assertEquals(0, stored.get("payment_type").getAsInt());
+        assertEquals("Medium", stored.getAsJsonArray("items").get(0).getAsJsonObject().getAsJsonArray("group_modifiers").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue(history.getStringExtra("order").contains(stored.get("order_id").getAsString()));
+        assertTrue(a.isFinishing());
+        assertTrue(StaticData.getInstance().getOrder().getItems().isEmpty());
+        pumpUntil(() -> BACKEND.calls.contains("POST /api/set_order_success"));
     }
 }
