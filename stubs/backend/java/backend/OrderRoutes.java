@@ -29,7 +29,8 @@ class OrderRoutes {
             JsonObject v = check(b, c, p);
             if (!v.get("valid").getAsBoolean()) return Answer.error(400, v.getAsJsonArray("errors").get(0).getAsString());
             JsonObject payment = order.getAsJsonObject("payment");
-            double wallet = payment.has("wallet") ? Math.min(payment.get("wallet").getAsDouble(), v.get("max_wallet_payment").getAsDouble()) : 0;
+            double wallet = payment.has("wallet") ? payment.get("wallet").getAsDouble() : 0;
+            if (wallet > v.get("max_wallet_payment").getAsDouble()) return Answer.error(400, "The wallet holds less than the order takes from it");
             JsonObject client = b.client(clientId);
             client.addProperty("balance", v.get("wallet_balance").getAsDouble() - wallet);
             String id = b.newId();
@@ -57,17 +58,19 @@ class OrderRoutes {
             }
             return Answer.json(out);
         });
-        // The address is known when its city, street and house are: the answer offers the street's known address.
+        // An address is known when its city, street and house are; a known street with another house is offered with its first.
         b.route("GET", "/api/address/validate", c -> {
             JsonObject a = JsonParser.parseString(c.param("address")).getAsJsonObject().getAsJsonObject("address");
+            String street = java.net.URLDecoder.decode(a.get("street").getAsString(), java.nio.charset.StandardCharsets.UTF_8).trim();
             JsonArray variants = new JsonArray();
+            boolean known = false;
             for (JsonElement e : DATA.getAsJsonArray("streets")) {
                 JsonObject s = e.getAsJsonObject();
-                if (s.get("city").getAsString().equalsIgnoreCase(a.get("city").getAsString())
-                        && s.get("street").getAsString().equalsIgnoreCase(a.get("street").getAsString().trim())
-                        && s.getAsJsonArray("homes").contains(a.get("home"))) variants.add(street(s, a.get("home").getAsString()).get("address"));
+                if (!s.get("city").getAsString().equalsIgnoreCase(a.get("city").getAsString()) || !s.get("street").getAsString().equalsIgnoreCase(street)) continue;
+                known |= s.getAsJsonArray("homes").contains(a.get("home"));
+                variants.add(street(s, s.getAsJsonArray("homes").contains(a.get("home")) ? a.get("home").getAsString() : s.getAsJsonArray("homes").get(0).getAsString()).get("address"));
             }
-            return Answer.json(object("success", variants.size() > 0, "variants", variants));
+            return Answer.json(object("success", known, "variants", variants));
         });
         // The nearest known street, with its first house, lat and lon as strings.
         b.route("GET", "/api/address/by_coordinates", c -> {

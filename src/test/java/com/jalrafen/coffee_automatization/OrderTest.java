@@ -19,6 +19,15 @@ import com.jalrafen.coffee_automatization.model.Product;
 import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
+import com.jalrafen.coffee_automatization.model.Street;
+import android.widget.Switch;
+import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.widget.CheckBox;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +41,10 @@ import static org.junit.Assert.assertTrue;
 public class OrderTest extends AppTestBase {
     /** From the start to MainActivity, a named user, the products put in the basket as the product card does, then the FAB. */
     private static OrderActivity openBasket(String... productIds) throws Exception {
+        return openBasketController(productIds).get();
+    }
+
+    private static ActivityController<OrderActivity> openBasketController(String... productIds) throws Exception {
         startAndAccept();
         Activity main = launch(nextStarted());
         UserData.setUserName(main, "Anna");
@@ -46,7 +59,7 @@ public class OrderTest extends AppTestBase {
         click(main, R.id.floating_action_button);
         Intent basket = nextScreen();
         assertEquals(OrderActivity.class.getName(), basket.getComponent().getClassName());
-        return launch(basket);
+        return Robolectric.buildActivity(OrderActivity.class, basket).setup();
     }
 
     /** The next screen the app started, past the system's permission request that MainActivity makes. */
@@ -103,5 +116,82 @@ public class OrderTest extends AppTestBase {
         assertTrue(a.isFinishing());
         assertTrue(StaticData.getInstance().getOrder().getItems().isEmpty());
         pumpUntil(() -> BACKEND.calls.contains("POST /api/set_order_success"));
+    }
+
+    @Test
+    public void deliveryToATypedAddressCheckedByTheBackendAddsTheDeliverySum() throws Exception {
+        ActivityController<OrderActivity> basket = openBasketController("p2");
+        OrderActivity a = basket.get();
+        click(a, R.id.delivery);
+        click(a, R.id.shopLayout);
+        Intent address = nextScreen();
+        assertEquals(DeliveryAddressActivity.class.getName(), address.getComponent().getClassName());
+        basket.pause();
+        Activity d = launch(address);
+        AutoCompleteTextView street = d.findViewById(R.id.street);
+        street.setText("arb");
+        pumpUntil(() -> street.getAdapter().getCount() == 1);
+        assertEquals("Arbat", ((Street) street.getAdapter().getItem(0)).getAddress().getStreet());
+        street.setText("Arbat");
+        ((EditText) d.findViewById(R.id.home)).setText("11");
+        click(d, R.id.continueButton);
+        // house 11 is unknown: the backend offers the street's known address, which the user takes
+        TextView variant = d.findViewById(R.id.variant);
+        pumpUntil(() -> variant.getText().length() > 0);
+        assertEquals("Moscow, Arbat, 10", variant.getText().toString());
+        variant.performClick();
+        ((EditText) d.findViewById(R.id.flat)).setText("5");
+        click(d, R.id.continueButton);
+        assertTrue(d.isFinishing());
+        assertEquals("10", UserData.getDeliveryStreet(d).getAddress().getHome());
+
+        basket.resume();
+        choosePayment(a, a.getString(R.string.cash_courier_type));
+        ((CheckBox) a.findViewById(R.id.licenceCheckBox)).setChecked(true);
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        // americano 150 is under the free delivery threshold, so the backend adds its delivery sum
+        assertTrue(texts(a.getWindow().getDecorView()).toString(), texts(a.getWindow().getDecorView()).contains("Delivery: 150\n"));
+        assertEquals("300 ₽", shown(a, R.id.promoPrice));
+    }
+
+    @Test
+    public void anErrorFromTheBackendDisablesTheOrderButton() throws Exception {
+        OrderActivity a = openBasket("p2");
+        chooseVenueRulesAndCash(a, 0);
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        // the Arbat venue takes only take-away orders
+        click(a, R.id.in_cafe);
+        pumpUntil(() -> texts(a.getWindow().getDecorView()).contains("Picasso on Arbat does not take this delivery type\n"));
+        assertFalse(a.findViewById(R.id.continueButton).isEnabled());
+    }
+
+    @Test
+    public void leavingDeliveryDropsTheCourierPayment() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.delivery);
+        choosePayment(a, a.getString(R.string.cash_courier_type));
+        assertEquals(a.getString(R.string.cash_courier_type), shown(a, R.id.paymentTitle));
+        click(a, R.id.order_ahead);
+        assertEquals(-1, PaymentTypesData.getPayment(a));
+        assertEquals("", shown(a, R.id.paymentTitle));
+    }
+
+    @Test
+    public void theWalletLowersTheTotalAndAnOrderTheBackendRefusesKeepsTheBasket() throws Exception {
+        OrderActivity a = openBasket("p1", "p4");
+        BACKEND.clients.get(UserData.getClientID(a)).addProperty("balance", 100);
+        chooseVenueRulesAndCash(a, 0);
+        pumpUntil(() -> a.findViewById(R.id.layoutBonus).getVisibility() == View.VISIBLE);
+        ((Switch) a.findViewById(R.id.bonus_enabled)).setChecked(true);
+        assertEquals("220 ₽", shown(a, R.id.promoPrice));
+
+        // the balance is spent elsewhere before the order is sent
+        BACKEND.clients.get(UserData.getClientID(a)).addProperty("balance", 30);
+        click(a, R.id.continueButton);
+        pumpUntil(() -> BACKEND.calls.contains("POST /api/order") && ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The wallet holds less than the order takes from it"));
+        assertTrue(BACKEND.orders.isEmpty());
+        assertEquals(2, StaticData.getInstance().getOrder().getItems().size());
+        assertFalse(a.isFinishing());
     }
 }
