@@ -194,4 +194,26 @@ public class OrderTest extends AppTestBase {
         assertEquals(2, StaticData.getInstance().getOrder().getItems().size());
         assertFalse(a.isFinishing());
     }
+
+    @Test
+    public void quantityChangesAreValidatedAfterAPauseAndARemovedRowAtOnce() throws Exception {
+        OrderActivity a = openBasket("p2", "p3");
+        chooseVenueRulesAndCash(a, 0);
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        long checks = BACKEND.calls.stream().filter("POST /api/check_order"::equals).count();
+        androidx.recyclerview.widget.RecyclerView rows = a.findViewById(R.id.listViewOrder);
+        rows.getChildAt(0).findViewById(R.id.button_plus).performClick();
+        assertEquals("2", ((TextView) rows.getChildAt(0).findViewById(R.id.order_element_quantity)).getText().toString());
+        assertEquals(checks, BACKEND.calls.stream().filter("POST /api/check_order"::equals).count());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        pumpUntil(() -> BACKEND.calls.stream().filter("POST /api/check_order"::equals).count() == checks + 1
+                && a.findViewById(R.id.continueButton).isEnabled());
+        assertEquals("420 ₽", shown(a, R.id.totalSumLabel));
+
+        rows.getChildAt(1).findViewById(R.id.button_minus).performClick();
+        pumpUntil(() -> BACKEND.calls.stream().filter("POST /api/check_order"::equals).count() == checks + 2);
+        assertEquals(1, StaticData.getInstance().getOrder().getItems().size());
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        assertEquals("300 ₽", shown(a, R.id.totalSumLabel));
+    }
 }
