@@ -27,6 +27,7 @@ import android.widget.AutoCompleteTextView;
 import com.jalrafen.coffee_automatization.model.Street;
 import android.widget.Switch;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
+import com.jalrafen.coffee_automatization.activity.AddressMapActivity;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.widget.CheckBox;
@@ -215,5 +216,26 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, StaticData.getInstance().getOrder().getItems().size());
         pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
         assertEquals("300 ₽", shown(a, R.id.totalSumLabel));
+    }
+
+    @Test
+    public void anAddressPickedOnTheMapIsTheBackendsAddressNearTheCityCentre() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.delivery);
+        click(a, R.id.shopLayout);
+        Activity d = launch(nextScreen());
+        click(d, R.id.mapButton);
+        Intent mapIntent = nextScreen();
+        AddressMapActivity map = launch(mapIntent);
+        // the user refuses the location permission: the map centres on the city the backend locates
+        map.onRequestPermissionsResult(16, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        TextView shownAddress = map.findViewById(R.id.textViewAddress);
+        pumpUntil(() -> shownAddress.getText().length() > 0);
+        assertTrue(BACKEND.calls.contains("GET /api/address/initial_coordinates"));
+        click(map, R.id.confirmButton);
+        shadowOf(d).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("Tverskaya", ((TextView) d.findViewById(R.id.street)).getText().toString());
+        assertEquals("1", ((TextView) d.findViewById(R.id.home)).getText().toString());
     }
 }
