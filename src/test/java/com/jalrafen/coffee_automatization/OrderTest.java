@@ -27,6 +27,7 @@ import android.widget.AutoCompleteTextView;
 import com.jalrafen.coffee_automatization.model.Street;
 import android.widget.Switch;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
+import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.AddressMapActivity;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -237,5 +238,30 @@ public class OrderTest extends AppTestBase {
         shadowOf(d).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("Tverskaya", ((TextView) d.findViewById(R.id.street)).getText().toString());
         assertEquals("1", ((TextView) d.findViewById(R.id.home)).getText().toString());
+    }
+
+    @Test
+    public void theCommentIsKeptAndTheProfileBlockOpens() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.commentLayout);
+        android.app.AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) comment.findViewById(R.id.editTextComment)).setText("No sugar");
+        comment.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        pumpUntil(() -> shown(a, R.id.commentTitle).equals("No sugar"));
+        assertEquals("No sugar", UserData.getComment(a));
+        click(a, R.id.userLayout);
+        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("UserInfoDialogFragment") != null);
+    }
+
+    @Test
+    public void addMoreOpensTheMenuAndThePointsOpenTheGifts() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.plusButton);
+        assertEquals(MenuActivity.class.getName(), nextScreen().getComponent().getClassName());
+        a.pointsLayout.performClick();
+        Intent gifts = nextScreen();
+        assertTrue(gifts.getBooleanExtra("gifts", false));
+        Activity menu = launch(gifts);
+        pumpUntil(() -> texts(menu.getWindow().getDecorView()).contains("Espresso for points"));
     }
 }
