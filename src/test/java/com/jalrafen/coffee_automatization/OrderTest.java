@@ -264,4 +264,21 @@ public class OrderTest extends AppTestBase {
         Activity menu = launch(gifts);
         pumpUntil(() -> texts(menu.getWindow().getDecorView()).contains("Espresso for points"));
     }
+
+    @Test
+    public void aDeliveryTimeChosenInThePickerIsShownAndKept() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.delivery);
+        click(a, R.id.delivery_title);
+        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        android.widget.NumberPicker days = picker.findViewById(R.id.datePicker);
+        days.setValue(days.getMinValue() + 1);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long chosen = UserData.getTimestamp(a, 2L) * 1000;
+        // a time tomorrow
+        assertTrue(chosen > System.currentTimeMillis());
+        assertEquals(new java.text.SimpleDateFormat("dd MMM, HH:mm").format(new java.util.Date(chosen)), shown(a, R.id.delivery_title));
+    }
 }
