@@ -123,13 +123,30 @@ class OrderRoutes {
         for (JsonElement e : items) if (e.getAsJsonObject().getAsJsonArray("errors").size() > 0) errors.add(e.getAsJsonObject().getAsJsonArray("errors").get(0));
         int points = client.has("points") ? client.get("points").getAsInt() : 0;
         if (giftPoints > points) errors.add("Not enough points for the gifts");
+        // An order that reaches the offer's sum gets its amount of the offered items free; the items left to pick are offered.
+        JsonObject offer = DATA.getAsJsonObject("selectable_gifts"), selectable = null;
+        int left = offer.get("amount").getAsInt();
+        double free = 0;
+        for (JsonElement e : JsonParser.parseString(p.get("items")).getAsJsonArray()) {
+            JsonObject line = e.getAsJsonObject();
+            if (!offer.getAsJsonArray("items").contains(line.get("item_id"))) continue;
+            int n = Math.min(left, line.get("quantity").getAsInt());
+            left -= n;
+            free += n * price(find(b.array(c, "menu"), line.get("item_id").getAsString()), venueId);
+        }
+        if (total - free >= offer.get("from").getAsDouble()) {
+            total -= free;
+            JsonArray offered = new JsonArray();
+            for (JsonElement id : offer.getAsJsonArray("items")) offered.add(find(b.array(c, "menu"), id.getAsString()));
+            if (left > 0) selectable = object("amount", left, "items", offered);
+        }
         JsonObject delivery = DATA.getAsJsonObject("delivery");
         double deliverySum = type == 2 && total < delivery.get("free_from").getAsDouble() ? delivery.get("sum").getAsDouble() : 0;
         double balance = client.has("balance") ? client.get("balance").getAsDouble() : 0;
         return object("valid", errors.size() == 0, "errors", errors, "items", items, "promos", new JsonArray(),
                 "total_sum", total, "delivery_sum", deliverySum, "delivery_sum_str", deliverySum > 0 ? "Delivery: " + (int) deliverySum : "",
                 "max_wallet_payment", Math.min(balance, total), "wallet_balance", balance, "full_points", points,
-                "rest_points", points - (int) giftPoints, "history_items", historyItems, "history_gifts", historyGifts);
+                "rest_points", points - (int) giftPoints, "selectable_gifts", selectable, "history_items", historyItems, "history_gifts", historyGifts);
     }
 
     static boolean hasType(JsonArray types, int type) {

@@ -281,4 +281,23 @@ public class OrderTest extends AppTestBase {
         assertTrue(chosen > System.currentTimeMillis());
         assertEquals(new java.text.SimpleDateFormat("dd MMM, HH:mm").format(new java.util.Date(chosen)), shown(a, R.id.delivery_title));
     }
+
+    @Test
+    public void aSelectableGiftOfferedByTheBackendIsPickedAndFree() throws Exception {
+        OrderActivity a = openBasket("p1", "p4");
+        chooseVenueRulesAndCash(a, 0);
+        // 320 reaches the backend's offer: one green tea to pick
+        pumpUntil(() -> a.selectableGiftsLayout.getVisibility() == View.VISIBLE && a.findViewById(R.id.continueButton).isEnabled());
+        assertEquals("1", a.selectableGiftsAmountTextView.getText().toString());
+        a.selectableGiftsLayout.performClick();
+        android.app.AlertDialog gifts = ShadowAlertDialog.getLatestAlertDialog();
+        androidx.recyclerview.widget.RecyclerView offered = gifts.findViewById(R.id.recycler_view);
+        offered.measure(0, 0);
+        offered.layout(0, 0, 100, 1000);
+        offered.getChildAt(0).performClick();
+        gifts.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        pumpUntil(() -> StaticData.getInstance().getOrder().getItems().size() == 3 && a.findViewById(R.id.continueButton).isEnabled());
+        assertEquals(View.GONE, a.selectableGiftsLayout.getVisibility());
+        assertEquals("320 ₽", shown(a, R.id.promoPrice));
+    }
 }
