@@ -19,7 +19,12 @@ class OrderRoutes {
     static final JsonObject DATA = StandInBackend.load("order.json");
 
     static void register(StandInBackend b) {
-        b.route("POST", "/api/check_order", c -> Answer.json(check(b, c, c.form)));
+        b.route("POST", "/api/check_order", c -> {
+            JsonObject v = check(b, c, c.form);
+            v.remove("history_items");
+            v.remove("history_gifts");
+            return Answer.json(v);
+        });
         b.route("POST", "/api/order", c -> {
             JsonObject order = JsonParser.parseString(c.param("order")).getAsJsonObject();
             java.util.Map<String, String> p = new java.util.HashMap<>();
