@@ -65,7 +65,7 @@ public class StandInBackend {
     private HttpServer server;
     private int port;
     /** The companies' data by namespace: seed.json is "picasso"; company-NAMESPACE.json files add others. */
-    private final Map<String, JsonObject> companies = new ConcurrentHashMap<>();
+    final Map<String, JsonObject> companies = new ConcurrentHashMap<>();
     /** The company that answers requests without a company of their own (the app sends "picasso" until one is chosen). */
     public volatile String defaultNamespace = "picasso";
     private final Map<String, Handler> routes = new LinkedHashMap<>();
