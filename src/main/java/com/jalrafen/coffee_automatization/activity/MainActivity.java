@@ -533,7 +533,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                     // A news item is kept if it lists no venues, if one of its venues equals the
                     // user's shop id (ignoring case), or if the shop id is empty and the item
                     // lists at least one venue. So with an empty shop id every item is kept.
+                    // An item already shown its repeat count of times is not kept.
                     for (int j = 0; j < newsList.size(); j++) {
+                        if (newsList.get(j).getShowedTimes() >= newsList.get(j).getRepeatCount()) {
+                            newsList.remove(j--);
+                            continue;
+                        }
                         if (newsList.get(j).getVenues().length == 0) {
                             doToast = true;
                         }

@@ -598,7 +598,8 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                     return;
                 }
                 // Reached when card payment is stored but no stored card matches the saved pan.
-                payment.setText(getString(R.string.paypal));
+                payment.setTextColor(getResources().getColor(R.color.orange));
+                payment.setText(getString(R.string.payment_unselected));
                 break;
             case 4:
                 payment.setText(getString(R.string.paypal));
