@@ -27,6 +27,8 @@ import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.alfabankpayment.PaymentManager;
 import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.activity.SharedItemsActivity;
+import com.jalrafen.coffee_automatization.activity.SubscriptionBuyActivity;
+import com.jalrafen.coffee_automatization.fragment.dialog.SubscriptionDialogFragment;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.NewsDatabase;
@@ -280,5 +282,21 @@ public class PromoTest extends AppTestBase {
         JsonObject gift = ((JsonArray) BACKEND.state.get("gifts")).get(0).getAsJsonObject();
         assertEquals("79031112233", gift.get("recipient_phone").getAsString());
         assertEquals("p1", gift.getAsJsonArray("items").get(0).getAsJsonObject().get("item_id").getAsString());
+    }
+
+    /** Nothing in the app shows the offer yet (every subscriptionDialog() is private and uncalled), so the test shows it. */
+    @Test
+    public void subscriptionEndedOfferOpensTheTariffs() throws Exception {
+        MainActivity main = start("promo");
+        SubscriptionDialogFragment.newInstance().show(main.getSupportFragmentManager(), "subscription-dialog-fragment-tag");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.subscription_yes), offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent next = nextNotAskingPermission();
+        assertEquals(SubscriptionBuyActivity.class.getName(), next.getComponent().getClassName());
+        SubscriptionBuyActivity buy = launch(next);
+        pumpUntil(() -> texts(buy.getWindow().getDecorView()).contains("Coffee month"));
+        assertTrue(texts(buy.getWindow().getDecorView()).contains("Coffee subscription"));
     }
 }
