@@ -233,6 +233,8 @@ public class PromoTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), sms);
         MainActivity main = start("promo");
         pumpUntil(() -> !CompanyData.getShareInfo(main).isEmpty());
+        // the invitation's picture, as an earlier share saved it
+        java.nio.file.Files.write(new java.io.File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "share_pic.jpg").toPath(), new byte[]{1});
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_item_share, 0);
@@ -247,6 +249,8 @@ public class PromoTest extends AppTestBase {
         assertEquals("com.android.messaging", sent.getComponent().getPackageName());
         assertEquals("Coffee at Picasso is on me: http://127.0.0.1/i/sms\n" + main.getString(R.string.share_promocode) + " FRIEND",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+        android.net.Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalrafen.picasso.fileprovider", picture.getAuthority());
     }
 
     @Test
