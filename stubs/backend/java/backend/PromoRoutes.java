@@ -18,16 +18,14 @@ import static backend.StandInBackend.object;
  * state "promo_codes" as clientId → list of the code's JSON, for the basket's validation), subscriptions,
  * gifts to friends and invitations. Card payments are charged only when state "card_payments_paid" is
  * true, which only test code sets: the stand-in bank answers unpaid.
- * promo.json's "company_promo" is laid over the seed as company "promo" (modules 0 and 2, share flags).
+ * promo.json's "companies" are laid over the seed: "promo" (modules 0 and 2, share flags) and "promonews" (the
+ * categories page with its news strip).
  */
 class PromoRoutes {
     @SuppressWarnings("unchecked")
     static void register(StandInBackend b) {
         JsonObject area = StandInBackend.load("promo.json");
-        JsonObject promo = StandInBackend.load("seed.json"), overlay = area.getAsJsonObject("company_promo");
-        promo.add("modules", overlay.get("modules"));
-        overlay.getAsJsonObject("company").entrySet().forEach(e -> promo.getAsJsonObject("company").add(e.getKey(), e.getValue()));
-        b.companies.put("promo", promo);
+        area.getAsJsonObject("companies").entrySet().forEach(e -> b.companies.put(e.getKey(), lay(e.getValue().getAsJsonObject(), StandInBackend.load("seed.json"))));
         Map<String, List<JsonObject>> codes = (Map<String, List<JsonObject>>) b.state.computeIfAbsent("promo_codes", k -> new ConcurrentHashMap<String, List<JsonObject>>());
 
         b.route("GET", "/api/promo_code/history", c -> {
@@ -79,6 +77,13 @@ class PromoRoutes {
         });
 
         b.route("GET", "/api/shared/invitation/get_url", c -> Answer.json(area.get("invitation")));
+    }
+
+    /** Lays the overlay's values over the company's, object into object. */
+    static JsonObject lay(JsonObject overlay, JsonObject company) {
+        overlay.entrySet().forEach(e -> company.add(e.getKey(), e.getValue().isJsonObject() && company.has(e.getKey())
+                ? lay(e.getValue().getAsJsonObject(), company.getAsJsonObject(e.getKey())) : e.getValue()));
+        return company;
     }
 
     /** Only a bound card (type 1 with a binding) can pay, and the stand-in bank charges it only when test code says so. */

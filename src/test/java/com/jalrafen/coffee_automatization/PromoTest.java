@@ -33,6 +33,7 @@ import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.NewsDatabase;
 import com.jalrafen.coffee_automatization.fragment.PresentsFragment;
+import com.jalrafen.coffee_automatization.fragment.SingleNewsFragment;
 import com.jalrafen.coffee_automatization.fragment.SubscriptionFragment;
 import com.jalrafen.coffee_automatization.fragment.NewsAndPromosSlidePagerFragment;
 import com.jalrafen.coffee_automatization.fragment.PromoCodeFragment;
@@ -302,5 +303,16 @@ public class PromoTest extends AppTestBase {
         SubscriptionBuyActivity buy = launch(next);
         pumpUntil(() -> texts(buy.getWindow().getDecorView()).contains("Coffee month"));
         assertTrue(texts(buy.getWindow().getDecorView()).contains("Coffee subscription"));
+    }
+
+    @Test
+    public void newsCardOnTheCategoriesPageOpensTheNews() throws Exception {
+        MainActivity main = start("promonews");
+        pumpUntil(() -> shown(main).contains("Tea week"));
+        pumpUntil(() -> main.findViewById(R.id.promo_layout) != null);
+        main.findViewById(R.id.promo_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SingleNewsFragment);
+        assertTrue(shown(main).contains("Every tea half price."));
     }
 }
