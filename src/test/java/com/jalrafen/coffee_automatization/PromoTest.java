@@ -60,7 +60,7 @@ public class PromoTest extends AppTestBase {
         BACKEND.defaultNamespace = "picasso";
     }
 
-    /** Starts the app for a company (company-NAMESPACE.json, or the seed's "picasso") and waits for the menu. */
+    /** Starts the app for a company (the seed's "picasso", or one that promo.json lays over it) and waits for the menu. */
     static MainActivity start(String namespace) throws Exception {
         BACKEND.defaultNamespace = namespace;
         startAndAccept();
