@@ -23,6 +23,13 @@ public class ProxyRequest extends PrettyBaseRequest<Integer> {
         Helper.logError("was here", Constants.PROXY_URL);
     }
 
+    /** The tags chosen in ProxyTagDialog narrow the list. */
+    @Override
+    public String getUrl() {
+        java.util.Set<String> tags = ProxyData.getSelectedTagsSet(context);
+        return tags == null || tags.isEmpty() ? super.getUrl() : super.getUrl() + "?tags=" + android.net.Uri.encode(android.text.TextUtils.join(",", tags));
+    }
+
     @Override
     protected Response<Integer> parseNetworkResponse(NetworkResponse response) {
         try
