@@ -10,10 +10,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.jalrafen.coffee_automatization.activity.ChooseVenueActivity;
 import com.jalrafen.coffee_automatization.activity.CityChooseActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
+import com.jalrafen.coffee_automatization.cache.UserData;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,6 +70,47 @@ public class ShellTest extends AppTestBase {
         assertEquals(ProxyActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    @Test
+    public void aWrongAccessCodeIsAskedAgainAndTheRightOneLetsTheStartGoOn() throws Exception {
+        BACKEND.defaultNamespace = "code";
+        startAndAccept();
+        enterCode("let-me-in");
+        enterCode("Open-Sesame");
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(3, java.util.Collections.frequency(BACKEND.calls, "POST /api/validate_auth_code"));
+    }
+
+    @Test
+    public void aVenueChosenAtStartThenAnotherFromTheDrawer() throws Exception {
+        BACKEND.defaultNamespace = "venue";
+        startAndAccept();
+        Intent next = nextStarted();
+        assertEquals(ChooseVenueActivity.class.getName(), next.getComponent().getClassName());
+        Activity choice = launch(next);
+        click(choice, "Picasso at the Park");
+        assertEquals("v2", UserData.getShopId(choice));
+        Activity main = launch(nextStarted());
+        pumpUntil(() -> shown(main).contains("Pastry"));
+
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_item_change_venue, 0);
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog venues = ShadowDialog.getLatestDialog();
+        android.widget.ListView list = venues.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        pumpUntil(() -> !venues.isShowing());
+        assertEquals("v1", UserData.getShopId(main));
+        assertEquals("Picasso on Arbat", UserData.getVenueTitle(main));
+    }
+
+    /** The access code dialog is showing: the user types a code and presses OK. */
+    private static void enterCode(String code) {
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.view_auth_code)).setText(code);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowDialog.reset();
+    }
+
     private static void chooseCity(String city) throws Exception {
         startAndAccept();
         Intent next = nextStarted();
@@ -85,8 +128,11 @@ public class ShellTest extends AppTestBase {
     /** Presses the row that shows the text, as a user taps it. */
     static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
+        while (!v.isClickable() && !(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
