@@ -44,7 +44,7 @@ class StartRoutes {
         });
         b.route("POST", "/api/register_device", c -> {
             String id = c.clientId();
-            String token = c.param("device_token") != null ? c.param("device_token") : c.param("token");
+            String token = c.param("push_token") != null ? c.param("push_token") : c.param("device_token");
             if (id == null || token == null) return Answer.error(400, "client_id and token are needed");
             b.devices.put(id, token);
             return Answer.json(object("success", true));

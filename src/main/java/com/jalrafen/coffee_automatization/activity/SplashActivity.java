@@ -188,7 +188,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
             body = getIntent().getStringExtra("push_body");
             pushType = getIntent().getIntExtra("push_type", -1);
             analyticsID = getIntent().getStringExtra("analytics_id");
-            if (pushType == 2 || pushType == 3) {
+            if (pushType == 2 || pushType == 3 || pushType == 4) {
                 extraData = getIntent().getStringExtra("extra_data");
             }
         }

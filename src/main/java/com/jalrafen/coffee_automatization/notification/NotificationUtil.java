@@ -36,12 +36,12 @@ public class NotificationUtil {
         // the same PendingIntent; FLAG_CANCEL_CURRENT replaces it so the newest extras are
         // delivered.
         intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
 
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_id));
 
         mNotifyBuilder.setContentIntent(intent)
                 .setSmallIcon(R.drawable.notification_icon)
@@ -71,12 +71,12 @@ public class NotificationUtil {
         notificationIntent.putExtra("push_head", headMessage);
 
         intent = PendingIntent.getActivity(context, 0,
-                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat notificationManager =
                 NotificationManagerCompat.from(context);
 
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_id));
 
         mNotifyBuilder.setContentIntent(intent)
                 .setSmallIcon(R.drawable.notification_icon)
