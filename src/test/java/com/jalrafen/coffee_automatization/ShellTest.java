@@ -38,9 +38,40 @@ public class ShellTest extends AppTestBase {
     public void aChosenCityGoesOnWithItsOnlyCompany() throws Exception {
         BACKEND.defaultNamespace = "cities";
         chooseCity("Moscow");
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // the companies were asked for the chosen city (City-Id 1): its one company was taken
         assertEquals("msk", ProxyData.getSelectedCompany(RuntimeEnvironment.getApplication()));
+        // settings offer to change the city
+        Activity main = launch(next);
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        drawer(main, R.id.drawer_item_settings);
+        click(main, main.getString(R.string.settings_change_city));
+        assertEquals(CityChooseActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void referenceOpensTheDocsAndAboutCompany() throws Exception {
+        startAndAccept();
+        Activity main = launch(nextStarted());
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        drawer(main, R.id.drawer_item_reference);
+        click(main, main.getString(R.string.paymentRules));
+        View page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(BACKEND.baseUrl() + "/docs/payment_rules.html", shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
+
+        click(main, main.getString(R.string.about_company));
+        Activity about = launch(nextStarted());
+        assertTrue(shown(about).contains("Coffee and pastries from our own roastery."));
+    }
+
+    /** Opens the drawer, picks the item and lets the drawer close, as a user does. */
+    static void drawer(Activity main, int item) {
+        androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.openDrawer(android.view.Gravity.START, false);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        layout.closeDrawer(android.view.Gravity.START, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -134,6 +165,17 @@ public class ShellTest extends AppTestBase {
             list.performItemClick(v, list.getPositionForView(v), 0);
         } else v.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View find(View v, String text) {
