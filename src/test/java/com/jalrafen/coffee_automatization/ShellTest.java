@@ -65,6 +65,28 @@ public class ShellTest extends AppTestBase {
         assertTrue(shown(about).contains("Coffee and pastries from our own roastery."));
     }
 
+    @Test
+    public void offlineStartShowsTheCachedMenuAndOffersARestartOnceOnline() throws Exception {
+        startAndAccept();
+        nextStarted();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        org.robolectric.Robolectric.buildActivity(com.jalrafen.coffee_automatization.activity.SplashActivity.class).setup();
+        Activity main = launch(nextStarted());
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        assertTrue(shown(main).contains("Просмотр меню в режиме оффлайн"));
+        assertFalse(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.drawer_item_history).isVisible());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        android.app.Dialog restart = ShadowDialog.getLatestDialog();
+        assertTrue(texts(restart.getWindow().getDecorView()).contains(main.getString(R.string.restart_app)));
+        restart.dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(com.jakewharton.processphoenix.ProcessPhoenix.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /** Opens the drawer, picks the item and lets the drawer close, as a user does. */
     static void drawer(Activity main, int item) {
         androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
