@@ -14,6 +14,7 @@ import com.jalrafen.coffee_automatization.activity.ChooseVenueActivity;
 import com.jalrafen.coffee_automatization.activity.CityChooseActivity;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.ProxyActivity;
+import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 
@@ -85,6 +86,40 @@ public class ShellTest extends AppTestBase {
         restart.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(com.jakewharton.processphoenix.ProcessPhoenix.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLocationAskedForThenTheVenuesSortedByDistance() throws Exception {
+        android.location.Location park = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        park.setLatitude(55.7291);
+        park.setLongitude(37.6012);
+        park.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, park);
+        startAndAccept();
+        Activity main = launch(nextStarted());
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        String fine = android.Manifest.permission.ACCESS_FINE_LOCATION;
+        assertEquals(fine, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("v1", LoadedData.getVenues(main).get(0).getId());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        main.onRequestPermissionsResult(16, new String[]{fine}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        pumpUntil(() -> "v2".equals(LoadedData.getVenues(main).get(0).getId()));
+    }
+
+    @Test
+    public void geofencesAddedWithModule5AndRemovedWithout() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        BACKEND.defaultNamespace = "geo";
+        startAndAccept();
+        launch(nextStarted());
+        assertTrue(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
+
+        BACKEND.defaultNamespace = "picasso";
+        org.robolectric.Robolectric.buildActivity(com.jalrafen.coffee_automatization.activity.SplashActivity.class).setup();
+        launch(nextStarted());
+        assertFalse(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
     }
 
     /** Opens the drawer, picks the item and lets the drawer close, as a user does. */
