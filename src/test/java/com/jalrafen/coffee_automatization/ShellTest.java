@@ -180,14 +180,34 @@ public class ShellTest extends AppTestBase {
         Activity main = launch(nextStarted());
         pumpUntil(() -> shown(main).contains("Pastry"));
 
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_item_change_venue, 0);
-        pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog venues = ShadowDialog.getLatestDialog();
+        drawer(main, R.id.drawer_item_change_venue);
+        android.app.Dialog venues = venueDialog(main);
         android.widget.ListView list = venues.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         pumpUntil(() -> !venues.isShowing());
         assertEquals("v1", UserData.getShopId(main));
         assertEquals("Picasso on Arbat", UserData.getVenueTitle(main));
+
+        // the map's choice comes back to the screen that asked
+        drawer(main, R.id.drawer_item_change_venue);
+        ((android.app.AlertDialog) venueDialog(main)).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked;
+        do asked = shadowOf(main).getNextStartedActivityForResult(); while (asked.intent.getComponent() == null
+                || !asked.intent.getComponent().getClassName().endsWith("AllVenuesActivity"));
+        Activity map = launch(asked.intent);
+        pumpUntil(() -> find(map.getWindow().getDecorView(), "1") != null);
+        click(map, "1");
+        click(map, R.id.chooseVenue);
+        shadowOf(main).receiveResult(asked.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("v2", UserData.getShopId(main));
+    }
+
+    private static android.app.Dialog venueDialog(Activity main) {
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager();
+        pumpUntil(() -> fm.findFragmentByTag("choose-venue-dialog-fragment-tag") != null
+                && ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("choose-venue-dialog-fragment-tag")).getDialog().isShowing());
+        return ((androidx.fragment.app.DialogFragment) fm.findFragmentByTag("choose-venue-dialog-fragment-tag")).getDialog();
     }
 
     /** The access code dialog is showing: the user types a code and presses OK. */

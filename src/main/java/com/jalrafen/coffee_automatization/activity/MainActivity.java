@@ -806,6 +806,13 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
         }
+        // A venue chosen on the map that the venue dialog opened.
+        if (requestCode == 3432 && resultCode == RESULT_OK && data != null) {
+            Venue venue = LoadedData.getVenues(context).get(data.getIntExtra(AllVenuesActivity.SELECTED_VENUE, 0));
+            UserData.setShopId(context, venue.getId());
+            UserData.setVenueTitle(context, venue.getTitle());
+            itemClick();
+        }
         // Request 754 with result code 1 carries a review. The ratings default to 1.0 when an
         // extra is missing.
         if (requestCode == 754 && resultCode == 1

@@ -89,9 +89,9 @@ public class ChooseVenueDialogFragment extends DialogFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(getActivity(), AllVenuesActivity.class);
                     intent.putExtra("show_button", true);
-                    // Called on the fragment, so the result is delivered to this fragment rather
-                    // than to the activity.
-                    startActivityForResult(intent, 3432);
+                    // Called on the activity: the button dismisses this dialog, so the host takes the
+                    // result.
+                    getActivity().startActivityForResult(intent, 3432);
                 }
             });
         }
