@@ -67,6 +67,21 @@ public class ShellTest extends AppTestBase {
     }
 
     @Test
+    public void theDrawersVenuesOpenAVenuesDetailsAndTheMap() throws Exception {
+        startAndAccept();
+        Activity main = launch(nextStarted());
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        drawer(main, R.id.drawer_item_venues);
+        pumpUntil(() -> shown(main).contains("Picasso at the Park"));
+        click(main, "Picasso at the Park");
+        Activity details = launch(nextStarted());
+        assertEquals(com.jalrafen.coffee_automatization.activity.VenueInformationActivity.class, details.getClass());
+        assertTrue(shown(details).contains("Krymsky Val 9"));
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_map));
+        assertEquals(com.jalrafen.coffee_automatization.activity.AllVenuesActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineStartShowsTheCachedMenuAndOffersARestartOnceOnline() throws Exception {
         startAndAccept();
         nextStarted();
