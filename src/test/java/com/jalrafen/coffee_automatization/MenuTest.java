@@ -126,7 +126,8 @@ public class MenuTest extends AppTestBase {
         tap(main, "Cheesecake");
         pumpUntil(() -> main.findViewById(R.id.fragment_product_energy) != null);
         assertTrue(texts(main.findViewById(R.id.container).getRootView()).containsAll(Arrays.asList("Cheesecake",
-                "New York cheesecake", "Weight gr 120", "Energy 320", "Fat 22", "Fiber 6", "Carbohydrate 26", "220 ₽")));
+                "New York cheesecake", main.getString(R.string.weight_gr, "120"), main.getString(R.string.energy, "320"),
+                main.getString(R.string.fat, "22"), main.getString(R.string.fiber, "6"), main.getString(R.string.carbohydrate, "26"), "220 ₽")));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.product_image_viewpager)).getAdapter().getCount());
         // toppings up to their max of 2 go with the line and are offered again next time
         row(main.findViewById(R.id.modifiers_container), "Topping").performClick();
