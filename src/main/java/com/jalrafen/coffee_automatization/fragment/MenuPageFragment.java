@@ -188,19 +188,16 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // A search item the host's menu already holds (MainActivity's) is the one set up here.
-        // Otherwise, if the shared options menu already has visible items, the search item is not
-        // inflated a second time. This keeps one search item even when several pages add to the
-        // same menu.
-        MenuItem searchItem = menu.findItem(R.id.action_search);
-        if (searchItem == null) {
-            if (menu.hasVisibleItems()) {
-                super.onCreateOptionsMenu(menu, inflater);
-                return;
-            }
-            inflater.inflate(R.menu.search_menu, menu);
-            searchItem = menu.findItem(R.id.action_search);
+        // If the shared options menu already has visible items, the search item is not inflated a
+        // second time. This keeps one search item even when several pages add to the same menu.
+        if (menu.hasVisibleItems()) {
+            super.onCreateOptionsMenu(menu, inflater);
+            return;
         }
+
+        inflater.inflate(R.menu.search_menu, menu);
+
+        MenuItem searchItem = menu.findItem(R.id.action_search);
 
         if (searchItem != null) {
             SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
