@@ -95,7 +95,7 @@ public class AboutCompanyActivity extends BaseAppCompatActivity {
         // the host part of the base url before the first dot tags the support address
         sendIntent.setData(Uri.fromParts(
                 "mailto",
-                "support+" + Finals.BASE_URL.substring(7, Finals.BASE_URL.indexOf(".")) + "@support.example",
+                "support+" + Finals.BASE_URL.substring(Finals.BASE_URL.indexOf("//") + 2, Finals.BASE_URL.indexOf(".")) + "@support.example",
                 null));
         // Company addresses go to CC, and the support address is the only direct recipient.
         sendIntent.putExtra(Intent.EXTRA_CC, to);

@@ -1363,7 +1363,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                 sendIntent.setData(
                         Uri.fromParts("mailto",
-                                "support+" + Finals.BASE_URL.substring(7, Finals.BASE_URL.indexOf("."))
+                                "support+" + Finals.BASE_URL.substring(Finals.BASE_URL.indexOf("//") + 2, Finals.BASE_URL.indexOf("."))
                                         + "@helpdesk.example",
                                 null));
                 sendIntent.putExtra(Intent.EXTRA_CC, emails);
