@@ -8,6 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.navigation.NavigationView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import backend.StandInBackend;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +132,25 @@ public abstract class AppTestBase {
         Activity policy = launch(nextStarted());
         click(policy, R.id.buttonAccept);
         return launch(nextStarted());
+    }
+
+    /** Picks a drawer item as a user does: opens the drawer, taps the item, the drawer closes (at once: its slide
+     * needs frames that the paused looper does not draw). */
+    protected static void drawerItem(Activity main, int id) {
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        NavigationView nav = main.findViewById(R.id.navigation_view);
+        assertTrue(nav.getMenu().findItem(id).isVisible());
+        nav.getMenu().performIdentifierAction(id, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks a drawer item and waits for the screen it puts in the main container. */
+    protected static <F extends Fragment> F openDrawerItem(FragmentActivity main, int id, Class<F> screen) {
+        drawerItem(main, id);
+        pumpUntil(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
+        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     protected static void click(Activity activity, int id) {

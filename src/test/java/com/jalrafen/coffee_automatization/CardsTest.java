@@ -12,7 +12,6 @@ import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 import com.jalrafen.alfabankpayment.activity.PaymentActivity;
 import com.jalrafen.coffee_automatization.activity.CardsActivity;
-import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
 import com.jalrafen.coffee_automatization.fragment.dialog.PaymentChooseDialogFragment;
 import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import static com.jalrafen.coffee_automatization.HistoryTest.drawerItem;
 import static com.jalrafen.coffee_automatization.HistoryTest.shown;
 import static com.jalrafen.coffee_automatization.HistoryTest.startMain;
 import static com.jalrafen.coffee_automatization.HistoryTest.started;

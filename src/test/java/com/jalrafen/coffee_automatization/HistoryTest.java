@@ -61,14 +61,6 @@ public class HistoryTest extends AppTestBase {
         return o;
     }
 
-    /** Opens the drawer and picks an item, as a user does; the drawer closes and the screen opens. */
-    static void drawerItem(Activity main, int id) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(id, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-    }
-
     /** The next activity the app started of the given class; other starts (permission requests) are passed over. */
     static Intent started(Class<?> cls) {
         Intent[] next = new Intent[1];

@@ -1,6 +1,5 @@
 package com.jalrafen.coffee_automatization;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -29,7 +26,6 @@ import com.jalrafen.coffee_automatization.fragment.PromosFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,7 +120,7 @@ public class IikoCardTest extends AppTestBase {
     public void profileShowsTheBalancesKeepsTheBirthdayAndLogoutClearsTheGuest() throws Exception {
         MainActivity main = start();
         logIn(main);
-        openFromDrawer(main, R.id.drawer_item_profile);
+        drawerItem(main, R.id.drawer_item_profile);
         pumpUntil(() -> current(main) instanceof IikoUserProfileFragment && texts(main.findViewById(R.id.container)).contains("Deposit"));
         assertTrue(texts(main.findViewById(R.id.container)).containsAll(java.util.Arrays.asList("12.05.1990", "Bonus points")));
         assertNotNull(findText(main.findViewById(R.id.container), "Car number"));
@@ -134,9 +130,9 @@ public class IikoCardTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1991, 2, 5);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        openFromDrawer(main, R.id.drawer_item_iikocard);
+        drawerItem(main, R.id.drawer_item_iikocard);
         assertEquals("05.03.1991", UserData.getIikoCardGuest(main).getBirthday());
-        openFromDrawer(main, R.id.drawer_item_profile);
+        drawerItem(main, R.id.drawer_item_profile);
         pumpUntil(() -> current(main) instanceof IikoUserProfileFragment);
         assertTrue(texts(main.findViewById(R.id.container)).contains("05.03.1991"));
 
@@ -150,7 +146,7 @@ public class IikoCardTest extends AppTestBase {
     @Test
     public void promosOfTheSettingsAreListed() throws Exception {
         MainActivity main = start();
-        openFromDrawer(main, R.id.drawer_item_iiko_promos);
+        drawerItem(main, R.id.drawer_item_iiko_promos);
         pumpUntil(() -> current(main) instanceof PromosFragment && texts(main.findViewById(R.id.container)).contains("Burger club"));
         assertTrue(texts(main.findViewById(R.id.container)).contains("Every fifth burger is on us."));
     }
@@ -200,16 +196,6 @@ public class IikoCardTest extends AppTestBase {
         dialog.findViewById(R.id.iiko_card_login_next).performClick();
         pumpUntil(() -> BACKEND.calls.subList(before, BACKEND.calls.size()).contains("POST /api/iiko_card/phone_confirmation"));
         awaitAnswers();
-    }
-
-    /** Opens the drawer and picks the item, as a user does; the screen changes once the drawer has closed
-     * (closed at once: its animation needs frames that the paused looper does not draw). */
-    private static void openFromDrawer(MainActivity main, int item) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        pumpUntil(() -> true);
     }
 
     private static Fragment current(FragmentActivity activity) {

@@ -32,7 +32,6 @@ import java.util.Map;
 
 import static com.jalrafen.coffee_automatization.ProfileTest.clickText;
 import static com.jalrafen.coffee_automatization.ProfileTest.find;
-import static com.jalrafen.coffee_automatization.ProfileTest.openDrawerItem;
 import static com.jalrafen.coffee_automatization.ProfileTest.startLoyaltyCompany;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

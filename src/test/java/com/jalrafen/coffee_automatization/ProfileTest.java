@@ -8,12 +8,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
@@ -48,18 +44,6 @@ public class ProfileTest extends AppTestBase {
     @After
     public void backToTheBaseCompany() {
         BACKEND.defaultNamespace = "picasso";
-    }
-
-    /** Picks a drawer item as a user does (open the drawer, tap the item) and waits for its screen. */
-    static <F extends Fragment> F openDrawerItem(MainActivity main, int id, Class<F> screen) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        assertTrue(id == R.id.drawer_item_platius || nav.getMenu().findItem(id).isVisible()); // platius: hidden by its XML default
-        nav.getMenu().performIdentifierAction(id, 0);
-        drawer.closeDrawer(GravityCompat.START, false); // the slide runs only when drawn: end it at once
-        pumpUntil(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
-        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     static Dialog dialog(MainActivity main, String tag) {

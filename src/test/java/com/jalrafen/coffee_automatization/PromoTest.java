@@ -83,20 +83,6 @@ public class PromoTest extends AppTestBase {
         return shown;
     }
 
-    /** Picks a drawer item as a user does (open the drawer, tap the item, the drawer closes) and waits for its screen. */
-    static <F extends Fragment> F openDrawerItem(MainActivity main, int id, Class<F> screen) {
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        NavigationView nav = main.findViewById(R.id.navigation_view);
-        assertTrue(nav.getMenu().findItem(id).isVisible());
-        nav.getMenu().performIdentifierAction(id, 0);
-        drawer.closeDrawer(GravityCompat.START, false); // the end of the closing slide, which Robolectric doesn't draw
-        shadowOf(Looper.getMainLooper()).idle();
-        pumpUntil(() -> screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.container)));
-        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
-    }
-
     /** The next activity started, past the location permission requests the app makes on its way. */
     static Intent nextNotAskingPermission() {
         Intent next;

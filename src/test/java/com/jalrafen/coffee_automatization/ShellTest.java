@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +44,7 @@ public class ShellTest extends AppTestBase {
         // settings offer to change the city
         Activity main = launch(next);
         pumpUntil(() -> shown(main).contains("Pastry"));
-        drawer(main, R.id.drawer_item_settings);
+        drawerItem(main, R.id.drawer_item_settings);
         click(main, main.getString(R.string.settings_change_city));
         assertEquals(CityChooseActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -56,7 +54,7 @@ public class ShellTest extends AppTestBase {
         startAndAccept();
         Activity main = launch(nextStarted());
         pumpUntil(() -> shown(main).contains("Pastry"));
-        drawer(main, R.id.drawer_item_reference);
+        drawerItem(main, R.id.drawer_item_reference);
         click(main, main.getString(R.string.paymentRules));
         View page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.webkit.WebView.class);
         assertEquals(BACKEND.baseUrl() + "/docs/payment_rules.html", shadowOf((android.webkit.WebView) page).getLastLoadedUrl());
@@ -71,7 +69,7 @@ public class ShellTest extends AppTestBase {
         startAndAccept();
         Activity main = launch(nextStarted());
         pumpUntil(() -> shown(main).contains("Pastry"));
-        drawer(main, R.id.drawer_item_venues);
+        drawerItem(main, R.id.drawer_item_venues);
         pumpUntil(() -> shown(main).contains("Picasso at the Park"));
         click(main, "Picasso at the Park");
         Activity details = launch(nextStarted());
@@ -137,15 +135,6 @@ public class ShellTest extends AppTestBase {
         assertFalse(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
     }
 
-    /** Opens the drawer, picks the item and lets the drawer close, as a user does. */
-    static void drawer(Activity main, int item) {
-        androidx.drawerlayout.widget.DrawerLayout layout = main.findViewById(R.id.drawer_layout);
-        layout.openDrawer(android.view.Gravity.START, false);
-        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        layout.closeDrawer(android.view.Gravity.START, false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void companiesOfTheCityFilteredByTagAndTheChosenOneLoaded() throws Exception {
         BACKEND.defaultNamespace = "cities";
@@ -195,7 +184,7 @@ public class ShellTest extends AppTestBase {
         Activity main = launch(nextStarted());
         pumpUntil(() -> shown(main).contains("Pastry"));
 
-        drawer(main, R.id.drawer_item_change_venue);
+        drawerItem(main, R.id.drawer_item_change_venue);
         android.app.Dialog venues = venueDialog(main);
         android.widget.ListView list = venues.findViewById(R.id.listView);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -204,7 +193,7 @@ public class ShellTest extends AppTestBase {
         assertEquals("Picasso on Arbat", UserData.getVenueTitle(main));
 
         // the map's choice comes back to the screen that asked
-        drawer(main, R.id.drawer_item_change_venue);
+        drawerItem(main, R.id.drawer_item_change_venue);
         ((android.app.AlertDialog) venueDialog(main)).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked;
