@@ -45,6 +45,9 @@ class OrderRoutes {
                     "delivery_time", time, "venue_id", p.get("venue_id"), "delivery_type", Integer.parseInt(p.get("delivery_type")),
                     "address", p.get("address") == null ? null : JsonParser.parseString(p.get("address")).getAsJsonObject().getAsJsonObject("address").get("street").getAsString(),
                     "items", v.getAsJsonArray("history_items"), "gifts", v.getAsJsonArray("history_gifts"), "client_id", clientId);
+            // The module fields as sent: extra order fields (11), people (12), cash change (13), SMS/call (16), profile groups (4).
+            for (String k : new String[]{"extra_order_field", "num_people", "cash_change", "confirm_by_sms"}) if (order.has(k)) stored.add(k, order.get(k));
+            if (order.getAsJsonObject("client").has("groups")) stored.add("groups", order.getAsJsonObject("client").get("groups"));
             b.orders.put(id, stored);
             return Answer.json(object("order_id", id, "number", stored.get("number").getAsString(),
                     "delivery_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time * 1000))));

@@ -187,7 +187,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     for (Field field : group.getFields()) {
                         try {
                             groupData.put(field.getField(), UserData.getAdditionalField(
-                                    additionalProfileFields.getType(),
+                                    field.getType(),
                                     group.getGroupField(),
                                     field.getField(),
                                     context
