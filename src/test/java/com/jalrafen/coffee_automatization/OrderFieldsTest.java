@@ -100,8 +100,9 @@ public class OrderFieldsTest extends AppTestBase {
         pumpUntil(() -> UserData.getPhoneConfirmed(a) && a.findViewById(R.id.continueButton).isEnabled());
 
         click(a, R.id.continueButton);
-        pumpUntil(() -> BACKEND.orders.size() == 1);
-        JsonObject stored = BACKEND.orders.values().iterator().next();
+        String client = UserData.getClientID(a);
+        pumpUntil(() -> BACKEND.orders.values().stream().anyMatch(o -> o.get("client_id").getAsString().equals(client)));
+        JsonObject stored = BACKEND.orders.values().stream().filter(o -> o.get("client_id").getAsString().equals(client)).findFirst().get();
         assertEquals("2", stored.get("num_people").getAsString());
         assertEquals("500", stored.get("cash_change").getAsString());
         assertEquals(0, stored.get("confirm_by_sms").getAsInt());
