@@ -1,11 +1,7 @@
 package com.jalrafen.coffee_automatization;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,22 +10,15 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
-import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.UserData;
-import com.jalrafen.coffee_automatization.model.CurrentOrder;
-import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
-import com.jalrafen.coffee_automatization.model.StaticData;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The basket's module fields: company-orderfields.json has modules 4, 11, 12, 13, 16, 19 and 21. */
 public class OrderFieldsTest extends AppTestBase {
@@ -43,27 +32,8 @@ public class OrderFieldsTest extends AppTestBase {
     /** From the start, an americano in the basket, the FAB; then the venue, the rules and cash, as a user picks them. */
     private static OrderActivity openBasketWithCash() throws Exception {
         BACKEND.defaultNamespace = "orderfields";
-        startAndAccept();
-        Activity main = launch(nextStarted());
-        UserData.setUserName(main, "Anna");
-        UserData.setUserPhone(main, PHONE);
-        CurrentOrder order = StaticData.getInstance().getOrder();
-        CurrentOrderItem item = new CurrentOrderItem();
-        item.copyFromProduct(CurrentOrder.findProduct("p2", LoadedData.getMenu(main).getMenu()), UserData.getShopId(main));
-        order.addItem(item);
-        StaticData.getInstance().setOrder(order);
-        click(main, R.id.floating_action_button);
-        Intent basket;
-        while ((basket = nextStarted()).getComponent() == null) { }
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, basket).setup().get();
-        click(a, R.id.shopLayout);
-        shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView)).performItemClick(0);
-        ((CheckBox) a.findViewById(R.id.licenceCheckBox)).setChecked(true);
-        click(a, R.id.paymentLayout);
-        ListView payments = dialog(a, "PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG").findViewById(R.id.listView);
-        for (int i = 0; i < payments.getAdapter().getCount(); i++) {
-            if (texts(payments.getChildAt(i)).contains(a.getString(R.string.cash_type))) payments.performItemClick(payments.getChildAt(i), i, i);
-        }
+        OrderActivity a = OrderTest.openBasket("p2");
+        OrderTest.chooseVenueRulesAndCash(a, 0);
         return a;
     }
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTestBase {
     /** From the start to MainActivity, a named user, the products put in the basket as the product card does, then the FAB. */
-    private static OrderActivity openBasket(String... productIds) throws Exception {
+    static OrderActivity openBasket(String... productIds) throws Exception {
         return openBasketController(productIds).get();
     }
 
@@ -84,7 +84,7 @@ public class OrderTest extends AppTestBase {
     }
 
     /** Picks the venue in the venue dialog, ticks the payment rules and pays cash, as a user does. */
-    private static void chooseVenueRulesAndCash(OrderActivity a, int venue) {
+    static void chooseVenueRulesAndCash(OrderActivity a, int venue) {
         click(a, R.id.shopLayout);
         ListView venues = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView);
         shadowOf(venues).performItemClick(venue);
