@@ -16,11 +16,14 @@ import com.jalrafen.coffee_automatization.activity.ProxyActivity;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.ProxyData;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.geofence.GeofenceHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +131,10 @@ public class ShellTest extends AppTestBase {
         startAndAccept();
         launch(nextStarted());
         assertTrue(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
+        // near a venue twice: the geo push is asked for once
+        for (int i = 0; i < 2; i++) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GeofenceHelper.ACTION_GEOFENCE_TRANSITION).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        awaitAnswers();
+        assertEquals(List.of(UserData.getClientID(RuntimeEnvironment.getApplication())), BACKEND.state.get("geo_pushes"));
 
         BACKEND.defaultNamespace = "picasso";
         org.robolectric.Robolectric.buildActivity(com.jalrafen.coffee_automatization.activity.SplashActivity.class).setup();
