@@ -112,11 +112,16 @@ public class StandInBackend {
     JsonObject data(Call call) {
         String ns = call.headers.getOrDefault("namespace", "picasso");
         if (ns.equals("picasso")) ns = defaultNamespace;
-        JsonObject company = companies.computeIfAbsent(ns, n -> {
+        JsonObject company = company(ns);
+        return company.size() == 0 ? companies.get("picasso") : company;
+    }
+
+    /** The data of the company with this namespace, loaded on first use (empty when it has no file). */
+    public JsonObject company(String ns) {
+        return companies.computeIfAbsent(ns, n -> {
             JsonObject o = load("company-" + n + ".json");
             return o == null ? new JsonObject() : o;
         });
-        return company.size() == 0 ? companies.get("picasso") : company;
     }
 
     void route(String method, String path, Handler handler) {

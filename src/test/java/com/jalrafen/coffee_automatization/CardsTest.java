@@ -136,9 +136,7 @@ public class CardsTest extends AppTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void linkingPayPalFromTheBasketAndUnlinkingItInSettings() throws Exception {
-        java.lang.reflect.Field companies = backend.StandInBackend.class.getDeclaredField("companies");
-        companies.setAccessible(true);
-        com.google.gson.JsonArray types = ((Map<String, JsonObject>) companies.get(BACKEND)).get("picasso").getAsJsonArray("payment_types");
+        com.google.gson.JsonArray types = BACKEND.company("picasso").getAsJsonArray("payment_types");
         JsonObject paypal = com.google.gson.JsonParser.parseString("{\"id\":4,\"really_title\":\"PayPal\"}").getAsJsonObject();
         types.add(paypal); // the company offers PayPal in this test only
         try {

@@ -88,6 +88,24 @@ public class IikoCardTest extends AppTestBase {
     }
 
     @Test
+    public void withSmsVerificationOffThePhoneAloneLogsIn() throws Exception {
+        JsonObject settings = BACKEND.company("iiko").getAsJsonObject("iiko_settings");
+        settings.addProperty("isSmsVerificationEnabled", false);
+        try {
+            MainActivity main = start();
+            Dialog dialog = loginDialog(main);
+            ((EditText) dialog.findViewById(R.id.iiko_card_login_input)).setText("+7 (916) 123-45-67");
+            dialog.findViewById(R.id.iiko_card_login_next).performClick();
+            assertTrue(UserData.isIikoCardAuthenticated(main));
+            assertFalse(dialog.isShowing());
+            assertFalse(BACKEND.smsCodes.containsKey(PHONE));
+            assertEquals(PHONE, UserData.getUserPhone(main));
+        } finally {
+            settings.addProperty("isSmsVerificationEnabled", true);
+        }
+    }
+
+    @Test
     public void checkInByCodeShowsTheBillAndPaysItWithBonuses() throws Exception {
         MainActivity main = start();
         logIn(main);
