@@ -283,6 +283,50 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void slotsAndTheChooseTimeRowFollowTheDeliveryTypesMode() throws Exception {
+        JsonObject company = BACKEND.company("picasso").getAsJsonObject("company");
+        com.google.gson.JsonArray original = company.getAsJsonArray("delivery_types").deepCopy();
+        JsonObject takeAway = company.getAsJsonArray("delivery_types").get(0).getAsJsonObject();
+        JsonObject inCafe = company.getAsJsonArray("delivery_types").get(1).getAsJsonObject();
+        takeAway.add("slots", com.google.gson.JsonParser.parseString("[{\"id\":5,\"name\":\"At once\",\"default\":true},{\"id\":6,\"name\":\"In an hour\"}]"));
+        inCafe.addProperty("mode", 3);
+        inCafe.add("slots", com.google.gson.JsonParser.parseString("[{\"id\":7,\"name\":\"Lunch\",\"default\":true}]"));
+        try {
+            OrderActivity a = openBasket("p2");
+            android.widget.Spinner slots = a.findViewById(R.id.clockTitle);
+            // take-away (mode 0): its slots; the one chosen is kept
+            assertEquals(2, slots.getCount());
+            slots.setSelection(1);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(6, UserData.getSlot(0, a));
+
+            // in the cafe (mode 3): a "choose time" row before its slots opens the date, then the time picker
+            click(a, R.id.in_cafe);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(a.getString(R.string.choose_time), slots.getItemAtPosition(0).toString());
+            assertEquals("Lunch", slots.getSelectedItem().toString());
+            slots.setSelection(0);
+            pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+            java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+            tomorrow.add(java.util.Calendar.DATE, 1);
+            android.app.DatePickerDialog date = (android.app.DatePickerDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+            date.updateDate(tomorrow.get(java.util.Calendar.YEAR), tomorrow.get(java.util.Calendar.MONTH), tomorrow.get(java.util.Calendar.DATE));
+            date.getButton(android.app.DatePickerDialog.BUTTON_POSITIVE).performClick();
+            pumpUntil(() -> ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog() instanceof android.app.TimePickerDialog);
+            android.app.TimePickerDialog time = (android.app.TimePickerDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+            time.updateTime(12, 30);
+            time.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            tomorrow.set(java.util.Calendar.HOUR_OF_DAY, 12);
+            tomorrow.set(java.util.Calendar.MINUTE, 30);
+            assertEquals(tomorrow.getTimeInMillis() / 60000, UserData.getTimestamp(a, 1L) / 60);
+            assertEquals(new java.text.SimpleDateFormat("dd MMM, HH:mm").format(tomorrow.getTime()), slots.getItemAtPosition(0).toString());
+        } finally {
+            company.add("delivery_types", original);
+        }
+    }
+
+    @Test
     public void aSelectableGiftOfferedByTheBackendIsPickedAndFree() throws Exception {
         OrderActivity a = openBasket("p1", "p4");
         chooseVenueRulesAndCash(a, 0);
