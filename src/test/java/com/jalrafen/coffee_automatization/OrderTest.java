@@ -35,6 +35,7 @@ import android.widget.CheckBox;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,6 +177,33 @@ public class OrderTest extends AppTestBase {
         click(a, R.id.order_ahead);
         assertEquals(-1, PaymentTypesData.getPayment(a));
         assertEquals("", shown(a, R.id.paymentTitle));
+    }
+
+    @Test
+    public void theCustomAndCardOnTheSpotPaymentsComeAndGoWithTheCompanysTypes() throws Exception {
+        com.google.gson.JsonArray original = BACKEND.company("picasso").getAsJsonArray("payment_types").deepCopy();
+        BACKEND.company("picasso").getAsJsonArray("payment_types").add(com.google.gson.JsonParser.parseString("{\"id\":8,\"really_title\":\"Bonus card\"}"));
+        BACKEND.company("picasso").getAsJsonArray("payment_types").add(com.google.gson.JsonParser.parseString("{\"id\":10,\"really_title\":\"On the spot\"}"));
+        try {
+            OrderActivity a = openBasket("p2");
+            choosePayment(a, a.getString(R.string.card_in_place));
+            assertEquals(a.getString(R.string.card_in_place), shown(a, R.id.paymentTitle));
+            choosePayment(a, "Bonus card");
+            assertEquals("Bonus card", shown(a, R.id.paymentTitle));
+
+            // the company no longer offers them: its next payment types drop both rows
+            BACKEND.company("picasso").add("payment_types", original.deepCopy());
+            com.jalrafen.coffee_automatization.network.VolleyRequestQueue.getInstance(a).getQueue()
+                    .add(new com.jalrafen.coffee_automatization.network.request.PaymentTypesRequest(a));
+            awaitAnswers();
+            click(a, R.id.paymentLayout);
+            pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG") != null);
+            List<String> rows = texts(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG")).getDialog().findViewById(R.id.listView));
+            assertTrue(rows.toString(), rows.contains(a.getString(R.string.cash_type)));
+            assertFalse(rows.toString(), rows.contains("Bonus card") || rows.contains(a.getString(R.string.card_in_place)));
+        } finally {
+            BACKEND.company("picasso").add("payment_types", original);
+        }
     }
 
     @Test

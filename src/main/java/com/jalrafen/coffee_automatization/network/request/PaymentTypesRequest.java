@@ -22,14 +22,13 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
         super(mContext, Method.GET, Constants.PAYMENT_TYPES_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                // Cleared first so any type missing from this response ends up switched off. The
-                // custom type flag and title are not cleared here, so they keep values from an
-                // earlier response.
+                // Cleared first so any type missing from this response ends up switched off.
                 PaymentTypesData.setCashFlag(mContext, false);
                 PaymentTypesData.setCardFlag(mContext, false);
                 PaymentTypesData.setPayPalFlag(mContext, false);
                 PaymentTypesData.setCardСourierFlag(mContext, false);
                 PaymentTypesData.setCardInPlaceFlag(mContext, false);
+                PaymentTypesData.setCustomTypeFlag(mContext, false);
 
                 JSONArray paymentTypes = response.optJSONArray(PAYMENT_TYPES);
                 for (int i = 0; i < paymentTypes.length(); i++) {
