@@ -133,6 +133,7 @@ public class ShellTest extends AppTestBase {
         assertTrue(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
         // near a venue twice: the geo push is asked for once
         for (int i = 0; i < 2; i++) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GeofenceHelper.ACTION_GEOFENCE_TRANSITION).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         awaitAnswers();
         assertEquals(List.of(UserData.getClientID(RuntimeEnvironment.getApplication())), BACKEND.state.get("geo_pushes"));
 
