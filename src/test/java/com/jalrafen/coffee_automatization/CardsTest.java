@@ -13,7 +13,6 @@ import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 import com.jalrafen.alfabankpayment.activity.PaymentActivity;
 import com.jalrafen.coffee_automatization.activity.CardsActivity;
 import com.jalrafen.coffee_automatization.activity.OrderActivity;
-import com.jalrafen.coffee_automatization.fragment.dialog.PaymentChooseDialogFragment;
 import com.jalrafen.coffee_automatization.model.PaymentOrderItem;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
@@ -100,10 +99,7 @@ public class CardsTest extends AppTestBase {
 
     /** The payment dialog's row of the given kind, as the basket shows it. */
     static void choosePayment(OrderActivity basket, int type) {
-        click(basket, R.id.paymentLayout);
-        pumpUntil(() -> basket.getSupportFragmentManager().findFragmentByTag(PaymentChooseDialogFragment.TAG) != null);
-        ListView rows = ((androidx.fragment.app.DialogFragment) basket.getSupportFragmentManager()
-                .findFragmentByTag(PaymentChooseDialogFragment.TAG)).getDialog().findViewById(R.id.listView);
+        ListView rows = OrderTest.paymentRows(basket);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (((PaymentOrderItem) rows.getAdapter().getItem(i)).getType() == type) tapRow(rows, i);
         }

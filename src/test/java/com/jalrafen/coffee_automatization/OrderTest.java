@@ -30,6 +30,7 @@ import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.activity.MenuActivity;
 import com.jalrafen.coffee_automatization.activity.AddressMapActivity;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
+import com.jalrafen.coffee_automatization.fragment.dialog.PaymentChooseDialogFragment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import android.widget.CheckBox;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,12 +73,16 @@ public class OrderTest extends AppTestBase {
         return next;
     }
 
+    /** Opens the payment dialog, as a user does, and returns its rows. */
+    static ListView paymentRows(OrderActivity a) {
+        click(a, R.id.paymentLayout);
+        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag(PaymentChooseDialogFragment.TAG) != null);
+        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(PaymentChooseDialogFragment.TAG)).getDialog().findViewById(R.id.listView);
+    }
+
     /** Chooses the payment row with the given text in the payment dialog, as a user does. */
     private static void choosePayment(OrderActivity a, String row) {
-        click(a, R.id.paymentLayout);
-        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG") != null);
-        DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG");
-        ListView list = d.getDialog().findViewById(R.id.listView);
+        ListView list = paymentRows(a);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getChildAt(i)).contains(row)) { list.performItemClick(list.getChildAt(i), i, i); return; }
         }
@@ -181,9 +186,10 @@ public class OrderTest extends AppTestBase {
 
     @Test
     public void theCustomAndCardOnTheSpotPaymentsComeAndGoWithTheCompanysTypes() throws Exception {
-        com.google.gson.JsonArray original = BACKEND.company("picasso").getAsJsonArray("payment_types").deepCopy();
-        BACKEND.company("picasso").getAsJsonArray("payment_types").add(com.google.gson.JsonParser.parseString("{\"id\":8,\"really_title\":\"Bonus card\"}"));
-        BACKEND.company("picasso").getAsJsonArray("payment_types").add(com.google.gson.JsonParser.parseString("{\"id\":10,\"really_title\":\"On the spot\"}"));
+        com.google.gson.JsonArray types = BACKEND.company("picasso").getAsJsonArray("payment_types");
+        com.google.gson.JsonArray original = types.deepCopy();
+        types.add(com.google.gson.JsonParser.parseString("{\"id\":8,\"really_title\":\"Bonus card\"}"));
+        types.add(com.google.gson.JsonParser.parseString("{\"id\":10,\"really_title\":\"On the spot\"}"));
         try {
             OrderActivity a = openBasket("p2");
             choosePayment(a, a.getString(R.string.card_in_place));
@@ -196,9 +202,7 @@ public class OrderTest extends AppTestBase {
             com.jalrafen.coffee_automatization.network.VolleyRequestQueue.getInstance(a).getQueue()
                     .add(new com.jalrafen.coffee_automatization.network.request.PaymentTypesRequest(a));
             awaitAnswers();
-            click(a, R.id.paymentLayout);
-            pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG") != null);
-            List<String> rows = texts(((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG")).getDialog().findViewById(R.id.listView));
+            List<String> rows = texts(paymentRows(a));
             assertTrue(rows.toString(), rows.contains(a.getString(R.string.cash_type)));
             assertFalse(rows.toString(), rows.contains("Bonus card") || rows.contains(a.getString(R.string.card_in_place)));
         } finally {
