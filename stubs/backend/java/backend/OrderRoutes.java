@@ -34,16 +34,25 @@ class OrderRoutes {
             JsonObject v = check(b, c, p);
             if (!v.get("valid").getAsBoolean()) return Answer.error(400, v.getAsJsonArray("errors").get(0).getAsString());
             JsonObject payment = order.getAsJsonObject("payment");
+            // A billing stand-in: a card pays only through a binding that its bank gave this client, PayPal only once linked.
+            int typeId = payment.get("type_id").getAsInt();
+            JsonObject card = typeId == 1 && payment.has("binding_id") ? CardRoutes.cards(b).get(payment.get("binding_id").getAsString()) : null;
+            if (typeId == 1 && (card == null || !card.get("client_id").getAsString().equals(clientId))) return Answer.error(400, "The bank has no such card for this client");
+            if (typeId == 4 && !CardRoutes.paypal(b).containsKey(clientId)) return Answer.error(400, "No PayPal account is linked");
             double wallet = payment.has("wallet") ? payment.get("wallet").getAsDouble() : 0;
             if (wallet > v.get("max_wallet_payment").getAsDouble()) return Answer.error(400, "The wallet holds less than the order takes from it");
             JsonObject client = b.client(clientId);
             client.addProperty("balance", v.get("wallet_balance").getAsDouble() - wallet);
             String id = b.newId();
-            long time = System.currentTimeMillis() / 1000 + 600;
+            // The time the app asked for; an order for now (a time already past) is ready after the preparation time.
+            long now = System.currentTimeMillis() / 1000, asked = order.has("time_picker_value")
+                    ? java.time.LocalDateTime.parse(order.get("time_picker_value").getAsString(), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                    .atZone(java.time.ZoneId.systemDefault()).toEpochSecond() : 0;
+            long time = asked > now ? asked : now + 600;
             JsonObject stored = object("order_id", id, "number", String.valueOf(b.orders.size() + 1), "status", 0,
-                    "payment_type", payment.get("type_id").getAsInt(), "total", v.get("total_sum").getAsDouble() + v.get("delivery_sum").getAsDouble() - wallet,
+                    "payment_type", typeId, "total", v.get("total_sum").getAsDouble() + v.get("delivery_sum").getAsDouble() - wallet,
                     "delivery_time", time, "venue_id", p.get("venue_id"), "delivery_type", Integer.parseInt(p.get("delivery_type")),
-                    "address", p.get("address") == null ? null : JsonParser.parseString(p.get("address")).getAsJsonObject().getAsJsonObject("address").get("street").getAsString(),
+                    "address", p.get("address") == null ? null : address(JsonParser.parseString(p.get("address")).getAsJsonObject()),
                     "items", v.getAsJsonArray("history_items"), "gifts", v.getAsJsonArray("history_gifts"), "client_id", clientId);
             // The module fields as sent: extra order fields (11), people (12), cash change (13), SMS/call (16), profile groups (4).
             for (String k : new String[]{"extra_order_field", "num_people", "cash_change", "confirm_by_sms"}) if (order.has(k)) stored.add(k, order.get(k));
@@ -104,6 +113,17 @@ class OrderRoutes {
             }
             return Answer.error(404, "unknown city");
         });
+    }
+
+    /** The address as sent, with the formatted_address that the history reads: city, street, house, then each other field. */
+    static JsonObject address(JsonObject sent) {
+        JsonObject a = sent.getAsJsonObject("address");
+        java.util.List<String> parts = new java.util.ArrayList<>();
+        for (String k : new String[]{"city", "street", "home"}) if (a.has(k)) parts.add(a.get(k).getAsString());
+        a.entrySet().stream().filter(e -> !java.util.List.of("city", "street", "home", "comment").contains(e.getKey()) && !e.getValue().getAsString().isEmpty())
+                .forEach(e -> parts.add(e.getKey() + " " + e.getValue().getAsString()));
+        sent.addProperty("formatted_address", String.join(", ", parts));
+        return sent;
     }
 
     static JsonObject street(JsonObject s, String home) {

@@ -127,6 +127,15 @@ public class CardsTest extends AppTestBase {
         pumpUntil(() -> PaymentTypesData.getPayment(basket) == 1);
         assertEquals("411111**1111", PaymentTypesData.getLastCard(basket));
         assertTrue(shown(basket).toString(), shown(basket).contains("Visa ...1111"));
+
+        // a card the bank no longer binds for this client: the backend refuses the order, and the app shows why
+        state("cards").clear();
+        ((android.widget.CheckBox) basket.findViewById(R.id.licenceCheckBox)).setChecked(true);
+        pumpUntil(() -> basket.findViewById(R.id.continueButton).isEnabled());
+        click(basket, R.id.continueButton);
+        pumpUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The bank has no such card for this client"));
+        assertEquals(1, BACKEND.orders.values().stream().filter(o -> o.get("client_id").getAsString().equals(UserData.getClientID(basket))).count());
     }
 
     @Test

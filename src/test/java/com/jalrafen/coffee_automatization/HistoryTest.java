@@ -49,7 +49,7 @@ public class HistoryTest extends AppTestBase {
     /** An order the client placed before, as the backend keeps it: two large cappuccinos. */
     static JsonObject placed(Activity app, String id, int status, int deliveryType) {
         JsonObject o = JsonParser.parseString("{\"number\":\"A-" + id + "\",\"payment_type\":0,\"total\":440,"
-                + "\"delivery_time\":1765000000,\"venue_id\":\"v1\",\"address\":\"Tverskaya 1\",\"delivery_price\":"
+                + "\"delivery_time\":1765000000,\"venue_id\":\"v1\",\"address\":{\"formatted_address\":\"Tverskaya 1\"},\"delivery_price\":"
                 + (deliveryType == 2 ? 100 : 0) + ",\"items\":[{\"id\":\"p1\",\"title\":\"Cappuccino\",\"quantity\":2,"
                 + "\"price\":220,\"points\":10,\"group_modifiers\":[{\"id\":\"1012\",\"name\":\"Large\",\"quantity\":1}],"
                 + "\"single_modifiers\":[{\"id\":\"201\",\"name\":\"Syrup\",\"quantity\":1}]}],\"gifts\":[]}").getAsJsonObject();

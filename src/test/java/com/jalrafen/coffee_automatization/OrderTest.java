@@ -43,6 +43,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTestBase {
+    /** The main screen that the last basket was opened from. */
+    private static Activity mainScreen;
+
     /** From the start to MainActivity, a named user, the products put in the basket as the product card does, then the FAB. */
     static OrderActivity openBasket(String... productIds) throws Exception {
         return openBasketController(productIds).get();
@@ -50,7 +53,7 @@ public class OrderTest extends AppTestBase {
 
     private static ActivityController<OrderActivity> openBasketController(String... productIds) throws Exception {
         startAndAccept();
-        Activity main = launch(nextStarted());
+        Activity main = mainScreen = launch(nextStarted());
         UserData.setUserName(main, "Anna");
         UserData.setUserPhone(main, "+79161234567");
         CurrentOrder order = StaticData.getInstance().getOrder();
@@ -98,6 +101,18 @@ public class OrderTest extends AppTestBase {
         choosePayment(a, a.getString(R.string.cash_type));
     }
 
+    /** Picks tomorrow in the delivery time picker, as a user does; returns the chosen time in ms. */
+    private static long pickTomorrow(OrderActivity a) {
+        click(a, R.id.delivery_title);
+        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+        android.app.AlertDialog picker = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        android.widget.NumberPicker days = picker.findViewById(R.id.datePicker);
+        days.setValue(days.getMinValue() + 1);
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return UserData.getTimestamp(a, 2L) * 1000;
+    }
+
     private static String shown(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -127,7 +142,7 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void deliveryToATypedAddressCheckedByTheBackendAddsTheDeliverySum() throws Exception {
+    public void deliveryToATypedAddressCheckedByTheBackendAddsTheDeliverySumAndIsPlacedForTheChosenTime() throws Exception {
         ActivityController<OrderActivity> basket = openBasketController("p2");
         OrderActivity a = basket.get();
         click(a, R.id.delivery);
@@ -160,6 +175,18 @@ public class OrderTest extends AppTestBase {
         // americano 150 is under the free delivery threshold, so the backend adds its delivery sum
         assertTrue(texts(a.getWindow().getDecorView()).toString(), texts(a.getWindow().getDecorView()).contains("Delivery: 150\n"));
         assertEquals("300 ₽", shown(a, R.id.promoPrice));
+
+        // placed for a time tomorrow: ready then, and the history shows the address as sent (street, house, flat)
+        long chosen = pickTomorrow(a);
+        pumpUntil(() -> a.findViewById(R.id.continueButton).isEnabled());
+        click(a, R.id.continueButton);
+        Activity placed = launch(nextScreen());
+        assertEquals(placed.getString(R.string.readyAt, new java.text.SimpleDateFormat("dd.MM.yyyy, HH:mm").format(new java.util.Date(chosen))), shown(placed, R.id.clockTitle));
+        String client = UserData.getClientID(a);
+        JsonObject stored = BACKEND.orders.values().stream().filter(o -> o.get("client_id").getAsString().equals(client)).findFirst().get();
+        assertEquals("5", stored.getAsJsonObject("address").getAsJsonObject("address").get("flat").getAsString());
+        drawerItem(mainScreen, R.id.drawer_item_history);
+        pumpUntil(() -> texts(mainScreen.getWindow().getDecorView()).contains("Moscow, Arbat, 10, flat 5"));
     }
 
     @Test
@@ -301,14 +328,7 @@ public class OrderTest extends AppTestBase {
     public void aDeliveryTimeChosenInThePickerIsShownAndKept() throws Exception {
         OrderActivity a = openBasket("p2");
         click(a, R.id.delivery);
-        click(a, R.id.delivery_title);
-        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
-        android.app.AlertDialog picker = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
-        android.widget.NumberPicker days = picker.findViewById(R.id.datePicker);
-        days.setValue(days.getMinValue() + 1);
-        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        long chosen = UserData.getTimestamp(a, 2L) * 1000;
+        long chosen = pickTomorrow(a);
         // a time tomorrow
         assertTrue(chosen > System.currentTimeMillis());
         assertEquals(new java.text.SimpleDateFormat("dd MMM, HH:mm").format(new java.util.Date(chosen)), shown(a, R.id.delivery_title));

@@ -94,6 +94,8 @@ public class ShellTest extends AppTestBase {
         pumpUntil(() -> shown(main).contains("Pastry"));
         assertTrue(shown(main).contains("Просмотр меню в режиме оффлайн"));
         assertFalse(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.drawer_item_history).isVisible());
+        // the company has no module 27: no loyalty card offline either
+        assertFalse(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(R.id.drawer_item_elephant_loyalty).isVisible());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
