@@ -146,6 +146,7 @@ public class PaymentManager {
         // Drops any pending unbind, so only the latest call reports back.
         queue.cancelAll(TAG_UNBIND);
         // Progress dialog
+        progressDialog = new ProgressDialog(activity);
         progressDialog.setCancelable(false);
         progressDialog.setMessage(activity.getString(R.string.bind_card_cancel));
         // Showing a dialog on a finishing activity can throw, so the show is skipped then.
@@ -205,7 +206,7 @@ public class PaymentManager {
 
     public void onDestroy() {
         // The dismiss is wrapped in a try because the dialog's window may already be gone.
-        if (progressDialog != null && progressDialog.isShowing())
+        if (progressDialog != null)
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
