@@ -54,9 +54,16 @@ public class PaymentActivity extends Activity {
                 super.onPageStarted(view, url, favicon);
             }
         });
-        if (savedInstanceState == null && formUrl != null) {
+        if (formUrl != null && (savedInstanceState == null
+                || webView.restoreState(savedInstanceState) == null)) {
             webView.loadUrl(formUrl);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ((WebView) findViewById(R.id.payment_web_view)).saveState(outState);
     }
 
     @Override
