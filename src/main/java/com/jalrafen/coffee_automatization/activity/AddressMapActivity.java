@@ -303,6 +303,8 @@ public class AddressMapActivity extends BaseAppCompatActivity implements GoogleA
     @Override
     public void onDestroy() {
         queue.cancelAll(this);
+        queue.cancelAll(ADDRESS);
+        queue.cancelAll("center");
         super.onDestroy();
     }
 
