@@ -134,6 +134,8 @@ public class CardsActivity extends BaseAppCompatActivity implements UserInfoDial
             progressDialog.setMessage(getString(R.string.card_binding));
             progressDialog.setCancelable(false);
             progressDialog.show();
+            listViewSetup();
+            progressDialog.dismiss();
         } else {
             try {
                 // Exceptions from the superclass or the manager are printed and dropped, so a
