@@ -120,7 +120,7 @@ public class CityChooseActivity extends BaseAppCompatActivity implements
                     AppConfigData.setSavedCity(mContext, cities.get(position).getId());
                     UserData.setProxyOrCityChoiceTitle(mContext, cities.get(position).getCity());
                     Intent intent = new Intent(mContext, SplashActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivity(intent);
                     finish();
