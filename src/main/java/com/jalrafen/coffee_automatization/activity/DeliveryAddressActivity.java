@@ -92,9 +92,13 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
 
     /**
      * True once validation, a map pick or a variant pick has accepted the address. Cleared by
-     * street or home edits.
+     * street, home or city edits.
      */
     private boolean isConfirmed = false;
+    /**
+     * The city that was selected when the address was accepted.
+     */
+    private String confirmedCity;
     private LinearLayout customContainer;
     private LinearLayout unsuccessContainer;
     private TextView unsuccessVariant;
@@ -259,6 +263,10 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 String item = (String) adapterView.getAdapter().getItem(i);
+                if (isConfirmed && !item.equals(confirmedCity)) {
+                    isConfirmed = false;
+                    setUpConfirmButton();
+                }
                 AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "city_spinner_show", "");
                 AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "city_spinner_selected", item);
             }
@@ -674,6 +682,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                         // The street and home setText calls above fire their watchers, which clear
                         // isConfirmed, so the flag must be set only after them or the address
                         // would fall back to unconfirmed.
+                        confirmedCity = city;
                         isConfirmed = true;
                         setUpConfirmButton();
                         showAllAdditionalFields();
@@ -732,13 +741,14 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
     public void addressValidated(JSONObject response) {
         finishLoading();
         if (response.optBoolean("success")) {
+            confirmedCity = city.getSelectedItem().toString();
             isConfirmed = true;
             setUpConfirmButton();
             showAllAdditionalFields();
         } else {
             unsuccessContainer.setVisibility(View.VISIBLE);
             JSONArray variants = response.optJSONArray("variants");
-            if (variants.length() > 0) {
+            if (variants != null && variants.length() > 0) {
 
                 addressNotFound.setText("К сожалению, такой адрес не найден, возможно, Вы имели ввиду:");
                 // Stays an empty Address if parsing the variant fails.
@@ -781,6 +791,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                         }
                         // As in onActivityResult, this must follow the setText calls, because the
                         // street and home watchers reset isConfirmed to false.
+                        confirmedCity = cityStr;
                         isConfirmed = true;
                         setUpConfirmButton();
                         showAllAdditionalFields();
