@@ -315,12 +315,14 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         if (buttonCancel == null)
             buttonCancel = (Button) findViewById(R.id.cancelButton);
 
-        // These extras stay on the intent, so the share dialog and the message show again on each
-        // resume of this activity.
+        // These extras are removed from the intent once read, so the share dialog and the message
+        // show only on the first resume.
         if (getIntent().getBooleanExtra("show_share", false))
             shareDialog();
+        getIntent().removeExtra("show_share");
 
         String message = getIntent().getStringExtra("message");
+        getIntent().removeExtra("message");
         if (message != null && !message.isEmpty())
             pushDialogAlert(CompanyData.getAppName(this), message);
     }
@@ -760,7 +762,6 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
     @Override
     public void onBackPressed() {
         goBack(false);
-        AnalyticsTracker.sendEvent(mContext, R.string.orderHistoryScreen, "back_pressed", "");
     }
 
     @Override
