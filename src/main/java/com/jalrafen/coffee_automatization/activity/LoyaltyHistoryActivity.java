@@ -63,8 +63,8 @@ public class LoyaltyHistoryActivity extends BaseAppCompatActivity {
             public void onResponse(JSONObject response) {
                 try {
                     // The reply must contain both "wallet" and "points" objects. If either is
-                    // missing or fails to parse, the catch only logs it and nothing below runs, so
-                    // the progress bar stays visible.
+                    // missing or fails to parse, the catch logs it, offers a retry and hides the
+                    // progress bar.
                     LoyaltyHistoryData walletData = LoganSquare.parse(response.getJSONObject("wallet").toString(), LoyaltyHistoryData.class);
                     LoyaltyHistoryData pointsData = LoganSquare.parse(response.getJSONObject("points").toString(), LoyaltyHistoryData.class);
                     // A new adapter is built on every successful load, including after a retry.
@@ -79,6 +79,13 @@ public class LoyaltyHistoryActivity extends BaseAppCompatActivity {
                     LoyaltyHistoryActivity.this.progressBar.setIndeterminate(false);
                 } catch (IOException |JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(LoyaltyHistoryActivity.this.viewPager, R.string.internetFailed, Snackbar.LENGTH_INDEFINITE).setAction(R.string.repeat, new View.OnClickListener() {
+                        public void onClick(View view) {
+                            LoyaltyHistoryActivity.this.getData();
+                        }
+                    }).show();
+                    LoyaltyHistoryActivity.this.progressBar.setVisibility(View.GONE);
+                    LoyaltyHistoryActivity.this.progressBar.setIndeterminate(false);
                 }
             }
         }, new Response.ErrorListener() {
