@@ -294,9 +294,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     @Override
     protected void onStop() {
         super.onStop();
-        if (isOnline()) {
-            if (mGoogleApiClient != null)
-                mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -1198,10 +1197,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             }
         });
 
-        // Hides and shows the FAB on every call. The check below hides it again when ordering is
-        // off.
-        floatingActionButton.hide();
-        floatingActionButton.show();
+        // Hides and shows the FAB when it is showing. The check below hides it again when ordering
+        // is off.
+        if (floatingActionButton.isOrWillBeShown()) {
+            floatingActionButton.hide();
+            floatingActionButton.show();
+        }
 
         if (!OrderData.getOrderEnabled(context)) {
             floatingActionButton.hide();
@@ -1293,6 +1294,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
             case R.id.drawer_item_iiko_promos:
                 pendingFragment = new PromosFragment();
+                searchId = "PromosPressed";
                 if (snackbar != null) {
                     snackbar.dismiss();
                 }
@@ -1592,7 +1594,8 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 // the root screen never sits on top of older entries.
                 if (pendingFragment != null) {
                     if (OrderData.getOrderEnabled(context) && (pendingFragment instanceof MenuPageFragment ||
-                            pendingFragment instanceof MenuSlidePagerFragment) ||
+                            pendingFragment instanceof MenuSlidePagerFragment ||
+                            pendingFragment instanceof SingletoneMenuFragment) ||
                             hasIikoCard && ! OrderData.getOrderEnabled(context) && pendingFragment instanceof IikoCardFragment) {
                         loadMainFragmentAndPopBackStack(getSupportFragmentManager());
                     } else {
@@ -1899,6 +1902,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
