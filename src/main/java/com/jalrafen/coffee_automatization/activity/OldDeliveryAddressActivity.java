@@ -311,6 +311,15 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
                     home.setText(currentStreet.getAddress().getHome());
 
                     List<CustomFieldsInAddress> customFieldsInAddresses = currentStreet.getAddress().getCustomFields();
+                    // Without custom fields the flat was stored as a custom field under "flat".
+                    if (customFieldsInAddresses != null && (customViews == null || customViews.isEmpty())) {
+                        for (int j = 0; j < customFieldsInAddresses.size(); j++) {
+                            if ("flat".equals(customFieldsInAddresses.get(j).getField())) {
+                                flat.setText(customFieldsInAddresses.get(j).getValue());
+                                break;
+                            }
+                        }
+                    }
                     if (customFieldsInAddresses!=null && customViews!=null) {
                         Log.e("customFields", "customFieldsNotNull");
 
