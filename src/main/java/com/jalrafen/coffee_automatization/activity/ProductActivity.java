@@ -216,14 +216,14 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                     // an earlier remainders request still in flight before a new one is queued, so
                     // repeated taps do not stack requests.
                     queue.cancelAll(this);
-                    RemaindersRequest remaindersRequest = new RemaindersRequest(mContext, product.getId(), ProductActivity.this, ProductActivity.this);
+                    final RemaindersRequest remaindersRequest = new RemaindersRequest(mContext, product.getId(), ProductActivity.this, ProductActivity.this);
                     remaindersRequest.setTag(this);
                     queue.add(remaindersRequest);
                     progressDialog.setMessage(getString(R.string.has_in_venues_info_loading));
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            queue.cancelAll(this);
+                            remaindersRequest.cancel();
                             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_loading_canceled", product.getId());
                         }
                     });
@@ -311,6 +311,10 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "it happens man", "yo");
             String name = data.substring(data.lastIndexOf("/") + 1);
             product = setUpProduct(name);
+            if (product == null) {
+                finish();
+                return;
+            }
             appIndexing = true;
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             order = StaticData.getInstance().getOrder();
@@ -876,6 +880,9 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
         if (totalChoices == 0) {
             container.setVisibility(View.GONE);
             selectedModifiersDivider.setVisibility(View.GONE);
+        } else {
+            container.setVisibility(View.VISIBLE);
+            selectedModifiersDivider.setVisibility(View.VISIBLE);
         }
         // When editing an existing order line, every rebuild writes a fresh copy of the product
         // into the same slot. Modifier changes made here therefore replace that order line in
