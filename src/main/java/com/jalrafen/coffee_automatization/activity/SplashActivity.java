@@ -358,7 +358,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
 
     private void startingMainActivityWithoutConnection() {
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
@@ -390,7 +390,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
 
         }
 
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
 
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                                 , R.string.splashScreen
                                 , "popup_try_again_click"
                                 , "" + UserData.getClientID(mContext));
-                        menuLoaded = shopsLoaded = deliveryTypesLoaded = errorInMenuShopsInfoLoading = false;
+                        menuLoaded = shopsLoaded = deliveryTypesLoaded = modulesLoaded = errorInMenuShopsInfoLoading = false;
                         provideRequests();
                     }
                 });
@@ -1158,6 +1158,9 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                     news = LoganSquare.parse(data.get("news_data"), News.class);
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (news == null) {
+                    return;
                 }
                 id = news.getText();
                 NewsDatabase.updateOneNews(news, getApplicationContext());
