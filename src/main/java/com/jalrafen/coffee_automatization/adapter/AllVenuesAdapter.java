@@ -67,6 +67,7 @@ public class AllVenuesAdapter extends RecyclerView.Adapter<AllVenuesAdapter.View
         }
         else
         {
+            viewHolder.distance.setVisibility(View.VISIBLE);
             viewHolder.distance.setText(Helper.calculateDistance(venue.getDistance(), mContext));
         }
 
