@@ -70,11 +70,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             try
             {
                 // The background is parsed from "#" plus the stored hex value. A malformed or
-                // missing value is printed and the icon keeps its existing background.
+                // missing value is printed and the icon background is cleared.
                 viewHolder.icon.setBackgroundColor(Color.parseColor("#" + category.getInfo().getPic_background()));
             }
             catch (Exception e)
             {
+                viewHolder.icon.setBackgroundColor(Color.TRANSPARENT);
                 e.printStackTrace();
             }
 
