@@ -129,8 +129,7 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
             final SingleModifierViewHolder singleModifierViewHolder = (SingleModifierViewHolder) holder;
             final Choice choice = (modifier.getChoices().get(position));
 
-            View view = inflater.inflate(R.layout.single_modifier_item, null);
-            TextView price = (TextView) view.findViewById(R.id.modifier_price);
+            TextView price = singleModifierViewHolder.price;
             final double choicePrice = choice.getPrice(shopId);
 
             price.setText(Helper.getFormattedPrice(choicePrice, mContext));
