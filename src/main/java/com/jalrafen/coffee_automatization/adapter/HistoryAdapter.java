@@ -68,6 +68,8 @@ public class HistoryAdapter extends ArrayAdapter<OrderHistoryItem> {
         // ignoring case. Its quantity is hidden.
         if(item.getTitle().equalsIgnoreCase(mContext.getResources().getString(R.string.deliveryCapitalized))){
             vh.quantity.setVisibility(View.GONE);
+        } else {
+            vh.quantity.setVisibility(View.VISIBLE);
         }
 
         // Money comes first, then points. Locale.US keeps the points number in ASCII digits. With
@@ -91,6 +93,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderHistoryItem> {
 
         if (item.getPic()!=null && !TextUtils.isEmpty(item.getPic())) {
             Helper.logError("item pic: " + item.getPic());
+            vh.image.setVisibility(View.VISIBLE);
             Glide.with(vh.image.getContext())
                     .load(item.getPic())
                     .centerCrop()
@@ -134,6 +137,7 @@ public class HistoryAdapter extends ArrayAdapter<OrderHistoryItem> {
         modifiers = modifiersStringBuilder.toString();
         if (!TextUtils.isEmpty(modifiers)) {
             vh.modifiers.setText(modifiers);
+            vh.modifiers.setVisibility(View.VISIBLE);
         } else {
             vh.modifiers.setVisibility(View.GONE);
         }
