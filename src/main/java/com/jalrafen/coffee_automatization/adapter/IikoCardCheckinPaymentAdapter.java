@@ -155,6 +155,8 @@ public class IikoCardCheckinPaymentAdapter extends RecyclerView.Adapter {
             // "150.50" followed by the currency name.
             this.sum.setText(String.format(Locale.US, "%.02f %s", payment.getPaymentLimit(), currencyName));
             this.switchCompat.setVisibility(View.VISIBLE);
+            this.switchCompat.setOnCheckedChangeListener(null);
+            this.switchCompat.setChecked(payment.isSelected());
             this.switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
