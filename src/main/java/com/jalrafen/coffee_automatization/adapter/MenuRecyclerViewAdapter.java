@@ -123,11 +123,11 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                 }
                 Helper.logError("pic_back", "pic: " + product.getPic_background());
                 // The colour is stored as hex without the '#'. A missing or malformed value makes
-                // parseColor throw; it is caught so binding goes on and the recycled view keeps
-                // its previous background.
+                // parseColor throw; it is caught so binding goes on and the background is cleared.
                 try {
                     holder.icon.setBackgroundColor(Color.parseColor("#" + product.getPic_background()));
                 } catch (Exception e){
+                    holder.icon.setBackgroundColor(Color.TRANSPARENT);
                     e.printStackTrace();
                 }
                 // With no picture the icon is GONE rather than INVISIBLE, so the text takes its
@@ -317,7 +317,12 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
                     } else {
                         holder.icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                    holder.icon.setBackgroundColor(Color.parseColor("#"+category.getInfo().getPic_background()));
+                    try {
+                        holder.icon.setBackgroundColor(Color.parseColor("#"+category.getInfo().getPic_background()));
+                    } catch (Exception e){
+                        holder.icon.setBackgroundColor(Color.TRANSPARENT);
+                        e.printStackTrace();
+                    }
                     Glide.with(holder.icon.getContext())
                             .load(category.getPic())
                             .fitCenter()
