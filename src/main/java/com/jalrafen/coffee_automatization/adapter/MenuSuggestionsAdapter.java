@@ -57,6 +57,7 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
 
         String url = cursor.getString(cursor.getColumnIndex(PIC));
         if (!TextUtils.isEmpty(url)) {
+            ivPic.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(url)
                     .fitCenter()
