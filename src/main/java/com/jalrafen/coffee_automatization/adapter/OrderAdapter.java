@@ -206,12 +206,20 @@ public final class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderV
             // A bare separator counts as no modifiers too.
             if (allModifiers.equals("") || allModifiers.equals(", ")) {
                 modifiersTextView.setVisibility(View.GONE);
-            } else
+            } else {
                 modifiersTextView.setText(allModifiers);
+                modifiersTextView.setVisibility(View.VISIBLE);
+            }
 
             if (TextUtils.isEmpty(item.getPic())) {
                 itemView.findViewById(R.id.order_element_rl).setVisibility(View.GONE);
+            } else {
+                itemView.findViewById(R.id.order_element_rl).setVisibility(View.VISIBLE);
             }
+            itemView.findViewById(R.id.order_element_gift).setVisibility(View.GONE);
+            quantityTextView.setVisibility(View.VISIBLE);
+            priceTextView.setVisibility(View.VISIBLE);
+            picture.setVisibility(View.GONE);
 
             // A boolean resource chooses between crop and fit for the picture.
             if (context.getResources().getBoolean(R.bool.center_crop)) {
