@@ -36,11 +36,14 @@ public class ProxyAdapter extends RecyclerView.Adapter<ProxyAdapter.VH> {
 
         public void bind(Proxy company) {
             this.title.setText(company.getName());
-            // Visibility is changed only here. With a null description, the view keeps the text
-            // and visibility it already had.
+            // Visibility is changed only here. With a null description, the view is cleared and
+            // hidden.
             if (company.getDescription() != null) {
                 this.description.setText(company.getDescription());
                 this.description.setVisibility(View.VISIBLE);
+            } else {
+                this.description.setText(null);
+                this.description.setVisibility(View.GONE);
             }
             Glide.with(this.imageView.getContext()).load(company.getImage()).into(this.imageView);
         }
