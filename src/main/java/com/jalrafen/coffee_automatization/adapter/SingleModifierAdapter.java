@@ -147,9 +147,9 @@ public class SingleModifierAdapter extends BaseAdapter {
 
                 }
                 singleModifier.setCount(singleModifier.getCount() - 1);
-                // Logs the count after the decrement, minus one. Example: 3 becomes 2 and logs
-                // "enabled, 1".
-                AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen, "minus_pressed", "enabled, " + (singleModifier.getCount() - 1));
+                // Logs the count after the decrement. Example: 3 becomes 2 and logs
+                // "enabled, 2".
+                AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen, "minus_pressed", "enabled, " + singleModifier.getCount());
                 if (singleModifier.getCount() == singleModifier.getMin()) {
                     minusButton.setTextColor(Color.GRAY);
                     BaseAppCompatActivity.coloringButtonText(mContext, plusButton, false);
@@ -167,9 +167,9 @@ public class SingleModifierAdapter extends BaseAdapter {
         }
         BaseAppCompatActivity.coloringButtonText(mContext, plusButton, false);
         BaseAppCompatActivity.coloringTextToBase(mContext, countButton);
-        // Runs after the check above, so it decides the minus colour. Minus is base-coloured only
-        // when count equals min.
-        if (singleModifier.getCount() != singleModifier.getMin()) {
+        // Runs after the check above, so it decides the minus colour. Minus is grey when count
+        // equals min or zero, and base-coloured otherwise.
+        if (singleModifier.getCount() == singleModifier.getMin() || singleModifier.getCount() == 0) {
             minusButton.setTextColor(Color.GRAY);
         } else {
             BaseAppCompatActivity.coloringButtonText(mContext, minusButton, false);
