@@ -128,8 +128,8 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
                     BaseAppCompatActivity.coloringButtonText(context, holder.plus, false);
                 }
                 singleModifier.setCount(singleModifier.getCount() - 1);
-                // Logs the new count minus one. Example: 2 becomes 1 and logs "enabled, 0".
-                AnalyticsTracker.sendEvent(context, R.string.singleModifierScreen, "minus_pressed", "enabled, " + (singleModifier.getCount() - 1));
+                // Logs the new count. Example: 2 becomes 1 and logs "enabled, 1".
+                AnalyticsTracker.sendEvent(context, R.string.singleModifierScreen, "minus_pressed", "enabled, " + singleModifier.getCount());
                 if (singleModifier.getCount() == singleModifier.getMin()) {
                     holder.minus.setTextColor(Color.GRAY);
                     BaseAppCompatActivity.coloringButtonText(context, holder.plus, false);
@@ -137,9 +137,13 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
                 holder.count.setText(String.valueOf(singleModifier.getCount()));
             }
         });
-        // The count is always written here, including 0. Bind does not reset count or minus
-        // visibility, so they stay as last set on this holder.
+        // The count is always written here, including 0. Bind also resets count and minus
+        // visibility, the plus label and the minus colour for the current item.
+        holder.count.setVisibility(View.VISIBLE);
+        holder.minus.setVisibility(View.VISIBLE);
+        holder.plus.setText("+");
         holder.count.setText(String.valueOf(singleModifier.getCount()));
+        BaseAppCompatActivity.coloringButtonText(context, holder.minus, false);
         if (singleModifier.getCount() == singleModifier.getMin() || singleModifier.getCount() == 0) {
             holder.minus.setTextColor(Color.GRAY);
         }
