@@ -1,5 +1,6 @@
 package com.jalrafen.coffee_automatization.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -200,7 +201,11 @@ public class VenuesAdapter extends BaseAdapter {
                     String url = item.getHomePage();
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
-                    mContext.startActivity(i);
+                    try {
+                        mContext.startActivity(i);
+                    } catch (ActivityNotFoundException exception) {
+                        exception.printStackTrace();
+                    }
 
                 }
             });
