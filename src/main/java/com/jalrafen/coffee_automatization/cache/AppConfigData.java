@@ -366,25 +366,30 @@ public class AppConfigData {
         public static void setColors(Context context, JSONObject setColors) {
             SharedPreferences.Editor editor = getEditor(context);
             editor.remove(BASE_COLOR);
-            // replaceFirst takes a regex and replaces the first "FF" anywhere in the string, not
-            // only a leading one. "FF3366CC" becomes "#3366CC", and a value without "FF" is stored
-            // unchanged. A missing key stores "" because optString defaults to the empty string.
-            editor.putString(BASE_COLOR, setColors.optString(BASE_COLOR).replaceFirst("FF", "#"));
+            // A leading opaque alpha "FF" is replaced by "#", so "FF3366CC" becomes "#3366CC";
+            // any other value gets "#" prepended. A missing key stores "" because optString
+            // defaults to the empty string.
+            editor.putString(BASE_COLOR, toColor(setColors.optString(BASE_COLOR)));
             editor.remove(TOOLBAR_TEXT_COLOR);
-            editor.putString(TOOLBAR_TEXT_COLOR, setColors.optString(TOOLBAR_TEXT_COLOR).replaceFirst("FF", "#"));
+            editor.putString(TOOLBAR_TEXT_COLOR, toColor(setColors.optString(TOOLBAR_TEXT_COLOR)));
             editor.remove(TOOLBAR_COLOR);
-            editor.putString(TOOLBAR_COLOR, setColors.optString(TOOLBAR_COLOR).replaceFirst("FF", "#"));
+            editor.putString(TOOLBAR_COLOR, toColor(setColors.optString(TOOLBAR_COLOR)));
             editor.remove(ADDITIONAL_TEXT_COLOR);
-            editor.putString(ADDITIONAL_TEXT_COLOR, setColors.optString(ADDITIONAL_TEXT_COLOR).replaceFirst("FF", "#"));
+            editor.putString(ADDITIONAL_TEXT_COLOR, toColor(setColors.optString(ADDITIONAL_TEXT_COLOR)));
             editor.remove(STATUS_BAR_COLOR);
-            editor.putString(STATUS_BAR_COLOR, setColors.optString(STATUS_BAR_COLOR).replaceFirst("FF", "#"));
+            editor.putString(STATUS_BAR_COLOR, toColor(setColors.optString(STATUS_BAR_COLOR)));
             editor.remove(NAVIGATION_BAR_COLOR);
-            editor.putString(NAVIGATION_BAR_COLOR, setColors.optString(NAVIGATION_BAR_COLOR).replaceFirst("FF", "#"));
+            editor.putString(NAVIGATION_BAR_COLOR, toColor(setColors.optString(NAVIGATION_BAR_COLOR)));
             editor.remove(ERROR_COLOR);
-            editor.putString(ERROR_COLOR, setColors.optString(ERROR_COLOR).replaceFirst("FF", "#"));
+            editor.putString(ERROR_COLOR, toColor(setColors.optString(ERROR_COLOR)));
             editor.remove(BASE_TEXT_COLOR);
-            editor.putString(BASE_TEXT_COLOR, setColors.optString(BASE_TEXT_COLOR).replaceFirst("FF", "#"));
+            editor.putString(BASE_TEXT_COLOR, toColor(setColors.optString(BASE_TEXT_COLOR)));
             editor.commit();
+        }
+
+        private static String toColor(String value) {
+            if (value.isEmpty() || value.startsWith("#")) return value;
+            return value.startsWith("FF") ? "#" + value.substring(2) : "#" + value;
         }
 
         public static String getBaseColor(Context context) {
