@@ -117,7 +117,7 @@ public class LoadedData {
             boolean isRemovedItem;
             // j advances only when nothing was removed, because remove(j) shifts the next product
             // into slot j.
-            for (int j = 0; j < items.size(); ) {
+            for (int j = 0; items != null && j < items.size(); ) {
                 isRemovedItem = false;
                 Restriction restriction = items.get(j).getRestrictions();
                 if (restriction != null) {
