@@ -113,7 +113,7 @@ public class ModulesData {
      */
     public static Object getModule(Context context, int type) {
         SharedPreferences sharedPreferences = getInstance(context);
-        String s = sharedPreferences.getString(String.format(Locale.US, MODULE, type), "");
+        String s = sharedPreferences.getString(String.format(MODULE, type), "");
         Object res =  s;
         try {
             switch (type) {
