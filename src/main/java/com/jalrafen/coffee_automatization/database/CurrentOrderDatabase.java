@@ -140,6 +140,9 @@ public class CurrentOrderDatabase extends SQLiteOpenHelper implements BaseColumn
 
         }
         else {
+            dbCursor.close();
+            mOrdersHistoryDB.close();
+            db.close();
             return null;
         }
 
