@@ -138,6 +138,7 @@ public class ModifiersChoiceDataBase extends SQLiteOpenHelper implements BaseCol
                     product.setSingleModifiers(LoganSquare.parseList(dbCursor.getString(dbCursor.getColumnIndex(SINGLE_MODIFIERS_CHOICE)), SingleModifier.class));
                 } catch (IOException e) {
                     // The finally block still closes the databases on this early return.
+                    dbCursor.close();
                     return null;
                 }
 
@@ -145,7 +146,10 @@ public class ModifiersChoiceDataBase extends SQLiteOpenHelper implements BaseCol
             }
 
 
-            else return null;
+            else {
+                dbCursor.close();
+                return null;
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
             return null;
