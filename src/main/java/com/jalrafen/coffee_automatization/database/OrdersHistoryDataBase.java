@@ -164,7 +164,7 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
     }
 
     /**
-     * Takes the first row the query yields (limit "1", no order). Returns a new empty OrderHistory
+     * Takes the most recently inserted row (limit "1", newest _ID first). Returns a new empty OrderHistory
      * when the table is empty or parsing fails.
      */
     public static OrderHistory readLastOrderFromDataBase(Context context) {
@@ -178,7 +178,7 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
                 null,
                 null,
                 null, null,
-                null,
+                _ID + " DESC",
                 "1");
 
         // A fresh cursor sits before the first row, so moveToNext lands on row one and is false
@@ -198,6 +198,9 @@ public class OrdersHistoryDataBase extends SQLiteOpenHelper implements BaseColum
                 e.printStackTrace();
             }
          }
+        cursor.close();
+        historyDatabase.close();
+        db.close();
         return orderHistory;
 
     }
