@@ -289,7 +289,7 @@ public class CategoriesPageFragment extends Fragment
                 }
             }
         });
-        newsRequest.setTag(getActivity());
+        newsRequest.setTag(this);
         queue.add(newsRequest);
     }
 
