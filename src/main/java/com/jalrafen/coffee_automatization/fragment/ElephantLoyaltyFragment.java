@@ -103,6 +103,7 @@ public class ElephantLoyaltyFragment extends Fragment {
                                     scanButton.setVisibility(View.VISIBLE);
                                     scanButton.setText(R.string.changeText);
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
                                     // A failed lookup clears the stored flag, so the next onResume
                                     // shows the entry form instead of fetching again.
                                     UserData.setElephantLoyaltyCodeConfirmed(context, false);
@@ -232,6 +233,7 @@ public class ElephantLoyaltyFragment extends Fragment {
                                 scanButton.setVisibility(View.VISIBLE);
                                 scanButton.setText(R.string.changeText);
                             } else {
+                                progressBar.setVisibility(View.GONE);
                                 UserData.setElephantLoyaltyCodeConfirmed(context, false);
                                 Toast.makeText(context, R.string.correctFailed, Toast.LENGTH_SHORT).show();
                                 textInputLayout.setVisibility(View.VISIBLE);
@@ -266,7 +268,11 @@ public class ElephantLoyaltyFragment extends Fragment {
     private void drawBarcode(String cardCode) {
         Bitmap bitmap;
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         try {
             bitmap = Helper.encodeAsBitmap(cardCode, BarcodeFormat.CODE_128, displaymetrics.widthPixels,
                     Helper.dpToPx(130.0F));
