@@ -71,6 +71,7 @@ public class HistoryOrdersFragment extends Fragment implements Response.ErrorLis
         View rootView = inflater.inflate(R.layout.orders_history_swipe_refresh_layout, container, false);
 
         historyListView = (ListView)rootView.findViewById(R.id.listView);
+        historyListView.setAdapter(historyAdapter);
         swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.orders_history_swipe_layout);
         historyEmptyTextView = (TextView)rootView.findViewById(R.id.orders_history_empty);
 
