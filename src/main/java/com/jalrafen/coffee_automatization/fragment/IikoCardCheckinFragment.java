@@ -271,8 +271,9 @@ public class IikoCardCheckinFragment extends Fragment implements IikoCardCheckin
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 // On failure the dialog is closed and the screen stays open with
-                                // no message.
+                                // the error shown in a toast.
                                 IikoCardCheckinFragment.this.progressDialog.dismiss();
+                                Toast.makeText(context, Helper.getVolleyErrorMessage(context, error), Toast.LENGTH_SHORT).show();
                             }
                         }
                 );
