@@ -185,7 +185,7 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
         code.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_DONE) {
+                if(i == EditorInfo.IME_ACTION_DONE && confirmCodeButton.isEnabled()) {
                     confirmCodeButton.performClick();
                 }
                 // Returning false leaves the event unconsumed, so the keyboard's own handling of
@@ -304,13 +304,14 @@ public class IikoCardFragment extends Fragment implements IikoCardLoginDialogFra
             promos.clear();
             promos.addAll(AppConfigData.IikoCardSettings.getPromos(context));
             Helper.logDebug("PROMOS_IIKO", "Is promos empty: " + promos.isEmpty());
+            adapter.notifyDataSetChanged();
             // With an empty list, the title and list keep whatever visibility they already had.
             if ((!promos.isEmpty())) {
-                adapter.notifyDataSetChanged();
                 promoTitle.setVisibility(View.VISIBLE);
                 promoRecyclerView.setVisibility(View.VISIBLE);
             }
         } catch (IOException e){
+            adapter.notifyDataSetChanged();
             promoTitle.setVisibility(View.GONE);
             promoRecyclerView.setVisibility(View.GONE);
         }
