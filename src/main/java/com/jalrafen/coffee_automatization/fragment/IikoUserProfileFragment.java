@@ -169,6 +169,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (response.optJSONArray("balances") == null) throw new IOException("Response has no balances array");
                     balances = LoganSquare.parseList(response.optJSONArray("balances").toString(), Balance.class);
                     showBalance();
                 } catch (IOException e) {
@@ -538,6 +539,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
     private void retrieveCachedData() {
         this.guest = UserData.getIikoCardGuest(context);
         if (guest != null) birthday.setText(guest.getBirthday());
+        else birthday.setText("");
         name.setText(UserData.getUserName(context));
         phone.setText(UserData.getUserPhone(context));
         email.setText(UserData.getUserMail(context));
