@@ -502,9 +502,12 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        // Errors while offline are ignored here. Only errors with a connection show a message and
-        // are reported.
-        if (!isOnline()) return;
+        // Errors while offline only stop the refresh indicator. Only errors with a connection show
+        // a message and are reported.
+        if (!isOnline()) {
+            if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         Snackbar.make(fragmentManagerCallback != null ? fragmentManagerCallback.getRootView() : rootView, getString(R.string.internetFailed), Snackbar.LENGTH_LONG)
                 .setAction("Action", null).setDuration(Snackbar.LENGTH_LONG).show();
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
@@ -568,7 +571,6 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
 
     private void addProductToBasket(Category category, Product product, View rootView, int position) {
         final String shopId = UserData.getShopId(mContext);
-        Snackbar.make(rootView, R.string.productAdded, Snackbar.LENGTH_SHORT).show();
 
         final CurrentOrderItem item = new CurrentOrderItem();
         item.copyFromProduct(product, shopId);
@@ -617,6 +619,8 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
 
             Helper.logDebug("Gifts", "add gifts");
         }
+
+        Snackbar.make(rootView, R.string.productAdded, Snackbar.LENGTH_SHORT).show();
 
         // Stored again because the order may have been newly created above.
         StaticData.getInstance().setOrder(order);
@@ -764,17 +768,13 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
             }
         }
 
-        // With no matches the method returns false and the previous suggestions adapter is left in
-        // place.
-        if (cursor.getCount() != 0) {
-            MenuSuggestionsAdapter searchAdapter = new MenuSuggestionsAdapter(mContext, cursor, 2);
-            searchAdapter.setOnItemPriceClickListener(this);
-            searchView.setSuggestionsAdapter(searchAdapter);
-        } else {
-            return false;
-        }
+        // With no matches the method returns false and an empty suggestions adapter replaces the
+        // previous one.
+        MenuSuggestionsAdapter searchAdapter = new MenuSuggestionsAdapter(mContext, cursor, 2);
+        searchAdapter.setOnItemPriceClickListener(this);
+        searchView.setSuggestionsAdapter(searchAdapter);
 
-        return true;
+        return cursor.getCount() != 0;
     }
 
     @Override
@@ -1096,10 +1096,10 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
                             // The result is cached only while the fragment still holds a context.
                             if (mContext != null) {
                                 StaticData.getInstance().setStopListPositions(response);
-                                adapter.setStopList(response.getProducts());
+                                if (adapter != null) adapter.setStopList(response.getProducts());
                             }
                         }
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
             @Override
