@@ -97,6 +97,8 @@ public class PlatiusFragment extends Fragment {
 
     private TextView exitTextView;
 
+    private ProgressDialog logoutProgressDialog;
+
     /**
      * Restarts the countdown that onPause stopped, but only while it has not yet run out.
      */
@@ -189,8 +191,7 @@ public class PlatiusFragment extends Fragment {
             }
         };
 
-        // The countdown is measured from this moment. mRunTime is not reset anywhere else in this
-        // class.
+        // The countdown is measured from this moment, and again from each SMS send response.
         mRunTime = System.currentTimeMillis();
         mIsRetry = true;
 
@@ -226,6 +227,7 @@ public class PlatiusFragment extends Fragment {
                 final ProgressDialog progressDialog = new ProgressDialog(mContext);
                 progressDialog.setMessage(getString(R.string.auth_canceling));
                 progressDialog.show();
+                logoutProgressDialog = progressDialog;
                 PlatiusLogoutRequest request = new PlatiusLogoutRequest(mContext, new Response.Listener<PlatiusLogoutResponse>() {
                     @Override
                     public void onResponse(PlatiusLogoutResponse response) {
@@ -250,6 +252,7 @@ public class PlatiusFragment extends Fragment {
 
                     }
                 });
+                request.setTag(getActivity());
                 requestQueue.add(request);
             }
         });
@@ -324,6 +327,8 @@ public class PlatiusFragment extends Fragment {
                 String phone = loginPhoneEditText.getText().toString();
                 phone = phone.replace("+", "").replace("-", "").replace(" ", "");
                 sendEditText.setText(String.format(getString(R.string.str_login_sms_send_phone), phone));
+                mRunTime = System.currentTimeMillis();
+                mIsRetry = true;
                 setTextTyRetry();
             }
         }, new Response.ErrorListener() {
@@ -356,6 +361,7 @@ public class PlatiusFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), getString(R.string.internetFailed), Toast.LENGTH_LONG).show();
             }
         });
         request.setTag(getActivity());
@@ -407,6 +413,9 @@ public class PlatiusFragment extends Fragment {
     public void onDestroy() {
         // Cancels every queued request tagged with this activity before the fragment goes away.
         requestQueue.cancelAll(getActivity());
+        if (logoutProgressDialog != null) {
+            logoutProgressDialog.dismiss();
+        }
         super.onDestroy();
 
     }
