@@ -360,11 +360,9 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
                     public void onSMSSend(String phone) {
                         final ProgressDialog progressDialog =
                                 ProgressDialog.show(mContext, "", getString(R.string.sms_sending));
-                        // A separate queue is created for each send, and its requests are not
-                        // tagged, so onDestroy's cancelAll does not reach them.
-                        RequestQueue requestQueueSms = Volley.newRequestQueue(mContext);
-
-                        requestQueueSms.add(new PhoneVerificationRequest(mContext, phone, new Response.Listener<JSONObject>() {
+                        // Each send goes on the shared queue, tagged with mContext, so onDestroy's
+                        // cancelAll reaches it.
+                        PhoneVerificationRequest smsRequest = new PhoneVerificationRequest(mContext, phone, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
 
@@ -411,7 +409,9 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
 
                                 progressDialog.dismiss();
                             }
-                        }));
+                        });
+                        smsRequest.setTag(mContext);
+                        requestQueue.add(smsRequest);
                     }
                 });
                 askToConfirmDialogFragment.show(getActivity().getSupportFragmentManager(), "AskToConfirmDialogFragment");
