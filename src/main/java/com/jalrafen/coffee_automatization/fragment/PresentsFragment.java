@@ -95,6 +95,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     private static final int PICK_CONTACT = 190;
     private static final int SHARED_ITEMS = 191;
     private CurrentOrderItem item = null;
+    private EditText watchedName = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,6 +172,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
         if(!result.equals("")) {
             orderElementModifiers.setText(result);
+            orderElementModifiers.setVisibility(View.VISIBLE);
         } else{
             // With no modifiers the line is hidden rather than left blank.
             orderElementModifiers.setVisibility(View.GONE);
@@ -186,6 +188,8 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         setUpButtonTitle();
 
         // Each edit of the name or phone sends the full current text as an analytics event.
+        if (watchedName != name) {
+        watchedName = name;
         name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -215,6 +219,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                 AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "gift_phone_entered", s.toString());
             }
         });
+        }
     }
 
     @Override
@@ -414,9 +419,10 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                     AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "gift_selected", String.valueOf(item.getItemID()));
                     break;
                 default:
-                    AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "friend_contact_cancelled", "");
                     break;
             }
+        } else if (reqCode == PICK_CONTACT) {
+            AnalyticsTracker.sendEvent(mContext, R.string.giftScreen, "friend_contact_cancelled", "");
         }
     }
 
