@@ -314,8 +314,8 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 }
             });
             mClient.disconnect();
-            super.onStop();
         }
+        super.onStop();
         // The floating button is hidden while the zoomed image is shown and when editing an order
         // item; it is shown again whenever the fragment stops.
         if (floatingActionButton != null)
@@ -361,11 +361,11 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
 
                                 for (int secondIndex = 0; secondIndex < modifiersFromDB.size(); secondIndex++) {
 
-                                    GroupModifier groupModifierFromDB = modifiers.get(index);
+                                    GroupModifier groupModifierFromDB = modifiersFromDB.get(secondIndex);
 
                                     if (groupModifierFromDB.getId().equals(groupModifier.getId())) {
 
-                                        groupModifier = groupModifierFromDB;
+                                        modifiers.set(index, groupModifierFromDB);
                                     }
                                 }
 
@@ -558,10 +558,11 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                     request.setTag(this);
                     queue.add(request);
                     progressDialog.setMessage(getString(R.string.has_in_venues_info_loading));
+                    final View.OnClickListener clickListener = this;
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface di) {
-                            queue.cancelAll(this);
+                            queue.cancelAll(clickListener);
                             AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_loading_canceled", product.getId());
                         }
                     });
@@ -1202,9 +1203,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
         new ChoiceThread(product, mContext).start();
 
         // When not every required modifier is chosen, nothing is added.
-        if (product.isItOk()) {
-            Snackbar.make(rootView, R.string.productAdded, Snackbar.LENGTH_SHORT).show();
-        } else {
+        if (!product.isItOk()) {
             Toast.makeText(mContext, "Выбраны не все модификаторы", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1239,6 +1238,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
                 GiftsData.setGiftsCurrentBalance(mContext, order.getGiftsBalance());
             }
         }
+        Snackbar.make(rootView, R.string.productAdded, Snackbar.LENGTH_SHORT).show();
         AnalyticsAWS.createEvent("ItemPricePressed").addAttribute("item_id", item.itemID)
                 .addMetric("item_price", item.price)
                 .addMetric("new_sum", order.getFullPrice())
