@@ -106,6 +106,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile profile) {
+                if (profile == null) {
+                    return;
+                }
                 // Stores the 500x500 picture URI, and the same URI again as the user picture.
                 SocialNetworksData.auth(SocialNetworksData.Network.FB,
                         profile.getFirstName(),
@@ -211,6 +214,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
         if(!SocialNetworksData.isAuth(SocialNetworksData.Network.FB, getActivity())){
             fb.setAlpha(127);
+        } else {
+            fb.setAlpha(255);
         }
         if(!SocialNetworksData.isAuth(SocialNetworksData.Network.INSTA, getActivity())){
             insta.setAlpha(127);
@@ -475,6 +480,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         // manager is released before the fragment's own teardown.
         manager.onDestroy();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
         super.onDestroy();
     }
 
