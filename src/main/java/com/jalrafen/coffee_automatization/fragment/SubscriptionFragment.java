@@ -73,6 +73,15 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 
 	private PaymentManager manager;
 
+	private static RequestQueue requestQueue;
+
+	private RequestQueue getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		return requestQueue;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_subscription, container, false);
@@ -174,7 +183,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 
 							final ProgressDialog progressDialog = ProgressDialog.show(mContext, "", getString(R.string.sms_sending));
 
-							RequestQueue queue = Volley.newRequestQueue(mContext);
+							RequestQueue queue = getRequestQueue();
 							queue.add(new PhoneVerificationRequest(mContext, phoneNumber, new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -284,6 +293,9 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Indefinite, so it stays until the user retries or onDestroyView dismisses it.
 				tariffsSnackBar = Snackbar.make(tariffsListView,
 						getString(R.string.subscription_tariffs_loading_error), Snackbar.LENGTH_INDEFINITE);
@@ -291,7 +303,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 					@Override
 					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(mContext, R.string.abonementScreen, "abonement_load_repeat", "");
-						// A retry rebuilds the request and a new queue through the same method.
+						// A retry rebuilds the request through the same method.
 						loadTariffs();
 					}
 				});
@@ -302,7 +314,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 			}
 		});
 
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		RequestQueue queue = getRequestQueue();
 		queue.add(request);
 	}
 
@@ -318,6 +330,11 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 
 	@Override
 	public void requestValidateDialog(View view) {
+		if (tariffsAdapter == null || tariffList == null) {
+			Snackbar.make(rootView, getString(R.string.subscription_tariffs_loading_error), Snackbar.LENGTH_LONG)
+					.show();
+			return;
+		}
 		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setMessage(getString(R.string.processing_payment));
 		// Not cancelable, so the dialog stays up until one of the listeners below dismisses it.
@@ -398,8 +415,8 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 		// ABONEMENT PAYMENT SHOULD BE SENT ONLY ONCE
 		abonementBuyRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 0.0F));
 
-		// Each call builds a new request queue for this single request.
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		// Each call adds this single request to the shared request queue.
+		RequestQueue requestQueue = getRequestQueue();
 		requestQueue.add(abonementBuyRequest);
 
 		AnalyticsTracker.sendEvent(mContext, R.string.abonementScreen, "abonement_purchase_try", "");
