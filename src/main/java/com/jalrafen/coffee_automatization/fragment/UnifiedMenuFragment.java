@@ -86,6 +86,7 @@ public class UnifiedMenuFragment extends Fragment {
                 try {
                     // Only the "items" array is parsed. On an IOException a toast appears and
                     // items keeps its previous value.
+                    if (response.optJSONArray("items") == null) throw new IOException("Response has no items array");
                     items = LoganSquare.parseList(response.optJSONArray("items").toString(), Item.class);
                     setUpMenu();
                 } catch (IOException e){
@@ -99,6 +100,7 @@ public class UnifiedMenuFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                Toast.makeText(mContext, "ERRORKA", Toast.LENGTH_SHORT).show();
                 progressBar.hide();
             }
         }) {
