@@ -82,7 +82,9 @@ public class AskToConfirmDialogFragment extends DialogFragment {
         builder.setPositiveButton(getString(R.string.get_code), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                smsCallback.onSMSSend(UserData.getUserPhone(context));
+                if (smsCallback != null) {
+                    smsCallback.onSMSSend(UserData.getUserPhone(context));
+                }
             }
         });
 
