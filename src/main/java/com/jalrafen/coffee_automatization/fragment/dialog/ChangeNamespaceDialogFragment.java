@@ -44,7 +44,7 @@ public class ChangeNamespaceDialogFragment extends DialogFragment {
                                 ((EditText) getDialog().findViewById(R.id.dialog_change_namespace))
                                         .getText().toString());
                         Intent intent = new Intent(getContext(), SplashActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivity(intent);
                         // Finishing the host removes the screen that was loaded from the previous
