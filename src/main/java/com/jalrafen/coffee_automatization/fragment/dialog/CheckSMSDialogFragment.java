@@ -64,6 +64,17 @@ public class CheckSMSDialogFragment extends DialogFragment {
         this.callback = callback;
     }
 
+    private CheckSMSDialogCallbacks resolveCallback() {
+        if (callback == null) {
+            if (getParentFragment() instanceof CheckSMSDialogCallbacks) {
+                callback = (CheckSMSDialogCallbacks) getParentFragment();
+            } else if (getActivity() instanceof CheckSMSDialogCallbacks) {
+                callback = (CheckSMSDialogCallbacks) getActivity();
+            }
+        }
+        return callback;
+    }
+
     public static CheckSMSDialogFragment newInstance() {
         return new CheckSMSDialogFragment();
     }
@@ -127,18 +138,24 @@ public class CheckSMSDialogFragment extends DialogFragment {
                                 // can already rely on it.
                                 UserData.setToken(context, response.optString("token"));
                                 Helper.logDebug("CODE_TOKEN", "CheckSMS: token received");
-                                callback.onCodeCorrect(response.optString("description"));
+                                if (resolveCallback() != null) {
+                                    callback.onCodeCorrect(response.optString("description"));
+                                }
                                 progressBar.setVisibility(View.GONE);
                             } else {
                                 // On rejection or a network error the input stays disabled and the
                                 // progress bar visible, so recovery is left to the callback.
-                                callback.onCodeError(response.optString("description"));
+                                if (resolveCallback() != null) {
+                                    callback.onCodeError(response.optString("description"));
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            callback.onRequestError(error);
+                            if (resolveCallback() != null) {
+                                callback.onRequestError(error);
+                            }
                         }
                     }));
                 }
@@ -154,7 +171,9 @@ public class CheckSMSDialogFragment extends DialogFragment {
             public void onClick(View view) {
                 // The dialog is dismissed before the caller is told to start over.
                 dismiss();
-                callback.onTryAgainPressed();
+                if (resolveCallback() != null) {
+                    callback.onTryAgainPressed();
+                }
             }
         });
 
