@@ -28,8 +28,7 @@ import java.util.List;
  * weekday.
  */
 public class DateSlotPicker extends DialogFragment {
-    final List<Slot> slots = DeliveryType.getById(UserData.getDeliveryId(getActivity()),
-            CompanyData.getDeliveryTypes(getActivity())).getSlots();
+    List<Slot> slots;
     private String[] datesValues;
     private ArrayList<ArrayList<Slot>> slotsValues;
     private Slot currentSlot;
@@ -84,6 +83,9 @@ public class DateSlotPicker extends DialogFragment {
 
         AlertDialog dialog = builder.create();
 
+        slots = DeliveryType.getById(UserData.getDeliveryId(getActivity()),
+                CompanyData.getDeliveryTypes(getActivity())).getSlots();
+
         // Must run before initDatePicker, whose setSlotPicker call reads slotsValues.
         formSlotValues();
 
@@ -127,6 +129,15 @@ public class DateSlotPicker extends DialogFragment {
 
         setSlotPicker(0,  dialog);
 
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                if (slotsValues.get(datePicker.getValue() % 7).isEmpty()) {
+                    setSlotPicker(datePicker.getValue(), dialog);
+                }
+            }
+        });
+
         Helper.logDebug("VodaOnline", "StartWeekDay after substraction: " + startWeekDay);
 
         Helper.logDebug("VodaOnline", "StartWeekDay before substraction: " + c.get(Calendar.DAY_OF_WEEK));
@@ -144,6 +155,7 @@ public class DateSlotPicker extends DialogFragment {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 setSlotPicker(newVal, dialog);
+                slotPicker.setValue(0);
                 if(slotsValues.get(datePicker.getValue() % 7).size() > 0)
                     currentSlot = slotsValues.get(datePicker.getValue() % 7).get(0);
             }
@@ -157,7 +169,7 @@ public class DateSlotPicker extends DialogFragment {
     private void formSlotValues() {
         Calendar calendar = Calendar.getInstance();
         // Номер текущего дня воедели
-        startOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 2;
+        startOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         slotsValues = new ArrayList<ArrayList<Slot>>();
         for(int x = 0; x < 7; x++){
             ArrayList<Slot> s = new ArrayList<Slot>();
@@ -219,6 +231,7 @@ public class DateSlotPicker extends DialogFragment {
             slotPicker.setDisplayedValues(str);
             if(dialog.getButton(AlertDialog.BUTTON_POSITIVE) != null) {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                firstLaunch = false;
             }
         }
         else {
@@ -250,8 +263,8 @@ public class DateSlotPicker extends DialogFragment {
         }
     }
     /**
-     * Keeps the current year and time of day and replaces only the day and the 0-based month from
-     * the entry.
+     * Keeps the time of day and replaces the day and the 0-based month from the entry, moving to
+     * the next year when that month is earlier than the current one.
      */
     private long getTimeInMillisByStringDate() {
         String str = datesValues[datePicker.getValue()];
@@ -261,9 +274,13 @@ public class DateSlotPicker extends DialogFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         String day = array[1], month = array[2];
+        int nowMonth = calendar.get(Calendar.MONTH);
 
         calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(day));
         calendar.set(Calendar.MONTH, Integer.parseInt(month));
+        if (Integer.parseInt(month) < nowMonth) {
+            calendar.add(Calendar.YEAR, 1);
+        }
         return calendar.getTimeInMillis();
     }
     private String getWeekDay(int weekDayNumber){
