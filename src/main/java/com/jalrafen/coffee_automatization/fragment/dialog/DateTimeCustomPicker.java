@@ -46,6 +46,13 @@ public class DateTimeCustomPicker extends DialogFragment {
         this.callback = callback;
     }
 
+    /**
+     * Used by the framework to re-create the dialog; the callback is then not set.
+     */
+    public DateTimeCustomPicker(){
+        initArrays();
+    }
+
     public DateTimeCustomPicker(TimeSetCallback callback, DeliveryType deliveryType){
         initArrays();
         this.callback = callback;
@@ -70,12 +77,21 @@ public class DateTimeCustomPicker extends DialogFragment {
         initTimePicker();
         Calendar calendar = Calendar.getInstance();
         long timestamp = UserData.getTimestamp(getContext(), UserData.getDeliveryId(getContext()));
-        // A stored timestamp of 0 means none was saved, so the earliest allowed time is used. For
+        // A stored timestamp of 0 (none saved) or one earlier than allowed is replaced by the
+        // earliest allowed time. For
         // example, timePickerMin 3600 starts one hour from now.
-        if(timestamp == 0){
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + timePickerMin * 1000);
+        long earliest = calendar.getTimeInMillis() + timePickerMin * 1000;
+        if(timestamp == 0 || timestamp * 1000 < earliest){
+            calendar.setTimeInMillis(earliest);
         } else {
             calendar.setTimeInMillis(timestamp * 1000);
+        }
+        for (int i = 0; i < datesValues.length; i++) {
+            String[] parts = datesValues[i].split(" ");
+            if (Integer.parseInt(parts[1]) == calendar.get(Calendar.DAY_OF_MONTH)
+                    && Integer.parseInt(parts[2]) % 12 == calendar.get(Calendar.MONTH)) {
+                datePicker.setValue(i);
+            }
         }
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minutes = calendar.get(Calendar.MINUTE);
@@ -92,6 +108,8 @@ public class DateTimeCustomPicker extends DialogFragment {
                 .setView(pickerForm)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
+                        UserData.setTimestamp(getActivity(), UserData.getDeliveryId(getActivity()),
+                                getTimeInMillisByStringDate() / 1000);
                         if (callback != null) {
                             Calendar c = Calendar.getInstance();
 
@@ -178,10 +196,14 @@ public class DateTimeCustomPicker extends DialogFragment {
                     c.setTimeInMillis(c.getTimeInMillis() + timePickerMin * 1000);
 
                     int hour = c.get(Calendar.HOUR_OF_DAY);
-                    c.get(Calendar.MINUTE);
+                    int minute = c.get(Calendar.MINUTE);
 
-                    if (hour == 24 && datePicker.getDisplayedValues().length - 1 != datePicker.getValue()) {
+                    if (c.get(Calendar.DAY_OF_MONTH) != Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                            && datePicker.getDisplayedValues().length - 1 != datePicker.getValue()) {
                         datePicker.setValue(datePicker.getValue() + 1);
+                    } else if (c.getTimeInMillis() > getTimeInMillisByStringDate()) {
+                        timePickerHours.setValue(hour);
+                        timePickerMinutes.setValue(minute);
                     }
                 }
             }
@@ -234,7 +256,7 @@ public class DateTimeCustomPicker extends DialogFragment {
 
                     c.setTimeInMillis(c.getTimeInMillis() + timePickerMin * 1000);
 
-                    // Each call also saves the timestamp to UserData.
+                    // The selected date and time in milliseconds.
                     long selectedTime = getTimeInMillisByStringDate();
 
                     if (c.getTimeInMillis() > selectedTime) {
@@ -262,8 +284,8 @@ public class DateTimeCustomPicker extends DialogFragment {
     }
 
     /**
-     * Builds the selected date and time in the current year, keeping the current seconds. It saves
-     * the result to UserData in seconds and returns milliseconds.
+     * Builds the selected date and time in the current year, keeping the current seconds. It
+     * returns milliseconds.
      */
     private long getTimeInMillisByStringDate() {
         String str = datesValues[datePicker.getValue()];
@@ -278,8 +300,6 @@ public class DateTimeCustomPicker extends DialogFragment {
         calendar.set(Calendar.MONTH, Integer.parseInt(month));
         calendar.set(Calendar.MINUTE, Integer.parseInt(minute));
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour));
-        UserData.setTimestamp(getActivity(), UserData.getDeliveryId(getActivity()),
-                calendar.getTimeInMillis() / 1000);
         Helper.logDebug("TIMEPICKERBUG", "getTimeInMillisSet: "
                 + calendar.getTimeInMillis());
         return calendar.getTimeInMillis();
