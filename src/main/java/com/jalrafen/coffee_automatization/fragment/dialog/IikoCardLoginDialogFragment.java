@@ -258,9 +258,6 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
 
         switch (state) {
             case STATE_LOGIN: {
-                // This stops the phone mask from formatting the field before it is reused for the
-                // SMS code.
-                editText.removeTextChangedListener(listener);
                 // Re-sending is blocked within 30 s of the last SMS. For example, 12.9 s elapsed
                 // shows 30 - 12 = 18 seconds, because of integer division.
                 if (timestamp != 0 && (System.currentTimeMillis() - timestamp < 30 * 1000)) {
@@ -326,6 +323,7 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
         super.onDestroy();
         // Pending requests are cancelled so Volley delivers no response to this destroyed dialog.
         VolleyRequestQueue.getInstance(getActivity()).cancelAll(TAG);
+        if (smsCountDownTimer != null) smsCountDownTimer.cancel();
     }
 
     //код для перехода к вводу кода смс
@@ -336,6 +334,9 @@ public class IikoCardLoginDialogFragment extends DialogFragment {
                     public void onResponse(IikoCardPhoneVerificationResponse response) {
                         Toast.makeText(getActivity(), response.getDescription(), Toast.LENGTH_SHORT).show();
                         if (response.getSuccess()) {
+                            // This stops the phone mask from formatting the field before it is
+                            // reused for the SMS code.
+                            editText.removeTextChangedListener(listener);
                             // `state` must change before `setUpView` so the code view is built.
                             // The retry button is then hidden until the countdown ends.
                             state = STATE_CODE;
