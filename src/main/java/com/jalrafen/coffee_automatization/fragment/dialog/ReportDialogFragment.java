@@ -101,7 +101,7 @@ public class ReportDialogFragment extends DialogFragment {
                         // Stays up until the SMS request answers. Both the response listener and
                         // the error listener dismiss it.
                         final ProgressDialog progressDialog = ProgressDialog.show(context, "", getString(R.string.sms_sending));
-                        Volley.newRequestQueue(context).add(new PhoneVerificationRequest(context, phone, new Response.Listener<JSONObject>() {
+                        VolleyRequestQueue.getInstance(context).add(new PhoneVerificationRequest(context, phone, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 progressDialog.dismiss();
