@@ -101,6 +101,15 @@ public class ReviewDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        AnalyticsTracker.sendEvent(getActivity(), R.string.reviewScreen, "cancel_click",
+                "food: " + foodRatingBar.getRating()
+                        + ", service: " + serviceRatingBar.getRating()
+                        + ", comment: " + commentEditText.getText().toString());
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
 
