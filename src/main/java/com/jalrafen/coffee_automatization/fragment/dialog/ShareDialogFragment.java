@@ -64,9 +64,9 @@ public class ShareDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.mContext = context;
-        // The target is static, so each attach replaces it. The context of the last attached
-        // fragment decides where the image is saved.
-        createTarget(mContext);
+        // The target is static, so each attach replaces it. The application context of the last
+        // attached fragment decides where the image is saved.
+        createTarget(mContext.getApplicationContext());
     }
 
     @Override
@@ -138,6 +138,12 @@ public class ShareDialogFragment extends DialogFragment {
                 .create();
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        AnalyticsTracker.sendEvent(getActivity(), shareScreen, "share_dialog_dismiss", "");
+    }
+
     public void share() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -184,7 +190,9 @@ public class ShareDialogFragment extends DialogFragment {
                         viewIntent.setType("image/*");
                         // "urls" is indexed by the code packageToSNCode returns for the chosen
                         // package, which gives each network its own link.
-                        String shareUrl = shareUrlArray.optJSONObject(Helper.packageToSNCode(info.activityInfo.packageName)).optString("url");
+                        JSONObject shareUrlObject = shareUrlArray == null ? null
+                                : shareUrlArray.optJSONObject(Helper.packageToSNCode(info.activityInfo.packageName));
+                        String shareUrl = shareUrlObject == null ? "" : shareUrlObject.optString("url");
                         // Example: text "Come in", url "u" and promo_code "ABC" give "Come in u",
                         // then a newline, then the share_promocode string, a space and "ABC".
                         shareMessage += " " + shareUrl;
