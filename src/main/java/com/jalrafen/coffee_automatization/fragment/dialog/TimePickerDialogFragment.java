@@ -66,6 +66,10 @@ public class TimePickerDialogFragment extends DialogFragment implements
 	public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 		Calendar c = Calendar.getInstance();
 		c.set(year, month, day, hourOfDay, minute);
+		long minTime = System.currentTimeMillis() + type.getTimePickerMin() * 1000L;
+		if (isCurrentDay() && c.getTimeInMillis() < minTime) {
+			c.setTimeInMillis(minTime);
+		}
 		UserData.setTimestamp(getActivity(), UserData.getDeliveryId(getActivity()), c.getTimeInMillis() / 1000);
 		callback.timeSet(c.getTimeInMillis(), false);
 
