@@ -91,6 +91,9 @@ public class CurrentOrderItem implements Parcelable {
      * entry matches. An entry with a null venue throws here.
      */
     public double getPrice(String venueId) {
+        if (prices == null) {
+            return price;
+        }
         Helper.logError("hello", "prices size: " + prices.size());
         for (int i = 0; i < prices.size(); i++) {
             if (prices.get(i).getVenue().equals(venueId)) {
@@ -263,8 +266,8 @@ public class CurrentOrderItem implements Parcelable {
                 cur.setMin(modifier.getMin());
                 cur.setOrder(modifier.getOrder());
                 cur.setId(modifier.getId());
-                List<Choice> choices = new ArrayList<>();
-                for (Choice c : modifier.getChoices()) {
+                List<Choice> choices = modifier.getChoices() != null ? new ArrayList<Choice>() : null;
+                if (choices != null) for (Choice c : modifier.getChoices()) {
                     choices.add(new Choice(c.getPicture(),
                             c.getDescription(),
                             c.getTitle(),
@@ -288,7 +291,7 @@ public class CurrentOrderItem implements Parcelable {
     @Override
     public boolean equals(Object o) {
         CurrentOrderItem curOrder = (CurrentOrderItem) o;
-        if (!this.getItemID().equals(curOrder.getItemID())) {
+        if (!TextUtils.equals(this.getItemID(), curOrder.getItemID())) {
             return false;
         }
         if (!this.singleModifiersToString().equals(curOrder.singleModifiersToString())) {
