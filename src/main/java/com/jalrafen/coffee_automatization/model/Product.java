@@ -393,8 +393,8 @@ public class Product implements Parcelable {
             for (int i = 0; i < singleModifiers.size(); i++) {
                 SingleModifier sm = singleModifiers.get(i);
                 if (sm.getCount() != 0) {
+                    if (!result.isEmpty()) result += ",\n";
                     result += sm.getTitle() + " x" + sm.getCount();
-                    if (i != singleModifiers.size() - 1) result += ",\n";
                 }
             }
         }
