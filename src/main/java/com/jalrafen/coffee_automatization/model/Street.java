@@ -82,6 +82,8 @@ public class Street  implements Parcelable{
     public boolean equals(Object o) {
         if (o instanceof Street) {
             Street street = (Street) o;
+            if (this.address == null)
+                return street.getAddress() == null;
             return this.address.equals(street.getAddress());
         }
         return super.equals(o);
