@@ -26,22 +26,22 @@ public class PayPalBindRequest extends PrettyBaseRequest<JSONObject> {
     private String authCode;
 
     /**
-     * This field is static so the anonymous listeners can reach it. It is assigned after super(),
-     * which is enough because the listeners read it only when a response is delivered.
+     * The callback of this request. The anonymous listeners use the constructor parameter
+     * directly, so each request answers its own callback.
      */
-    private static PayPalCallback callback;
+    private PayPalCallback callback;
 
-    public PayPalBindRequest(final Context mContext, PayPalCallback payPalCallback, String code) {
+    public PayPalBindRequest(final Context mContext, final PayPalCallback payPalCallback, String code) {
         super(mContext, Method.POST, Constants.BIND_PAYPAL_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // true tells the callback this result belongs to a bind, not an unbind.
-                callback.successResponse(true, jsonObject);
+                payPalCallback.successResponse(true, jsonObject);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                callback.errorResponse(true, volleyError);
+                payPalCallback.errorResponse(true, volleyError);
                 // A timeout or dropped connection has no networkResponse, so this line throws. A
                 // non-JSON body also throws. Both cases land in the catch, which shows the generic
                 // failure text.
