@@ -25,17 +25,17 @@ public class PayPalUnbindRequest extends PrettyBaseRequest<JSONObject> {
 
     private static PayPalCallback callback;
 
-    public PayPalUnbindRequest(final Context mContext, PayPalCallback payPalUnbindCallback) {
+    public PayPalUnbindRequest(final Context mContext, final PayPalCallback payPalUnbindCallback) {
         super(mContext, Method.POST, Constants.UNBIND_PAYPAL_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // false marks this as an unbind for a callback that also handles binds.
-                callback.successResponse(false, jsonObject);
+                payPalUnbindCallback.successResponse(false, jsonObject);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                callback.errorResponse(false, volleyError);
+                payPalUnbindCallback.errorResponse(false, volleyError);
                 // If networkResponse is missing or the body is not JSON, this throws and the catch
                 // shows the generic failure message.
                 try {
@@ -53,7 +53,6 @@ public class PayPalUnbindRequest extends PrettyBaseRequest<JSONObject> {
 
             }
         });
-        callback = payPalUnbindCallback;
     }
 
     @Override
