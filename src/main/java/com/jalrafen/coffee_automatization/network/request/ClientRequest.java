@@ -49,9 +49,9 @@ public class ClientRequest extends PrettyBaseRequest<JSONObject> {
 
     @Override
     protected Map<String, String> getParams() {
-        // A fresh map replaces the static one on every call, so values from an earlier request
+        // A fresh local map is built on every call, so values from an earlier request
         // never carry over.
-        attribute = new HashMap<>();
+        Map<String, String> attribute = new HashMap<>();
         attribute.put("client_id", UserData.getClientID(context));
         attribute.put("client_name", UserData.getUserName(context));
         attribute.put("client_phone", UserData.getUserPhone(context));
