@@ -46,8 +46,12 @@ public class CustomRequest extends Request<JSONObject> {
                 // fallback also fails, its JSONException reaches the outer catch.
                 jObj = new JSONObject(json);
             } catch (JSONException e) {
-                // fall back to the last JSON object in the body
-                jObj = new JSONObject(json.substring(json.lastIndexOf("{")));
+                // fall back to the first JSON object in the body
+                int start = json.indexOf("{");
+                if (start < 0) {
+                    throw e;
+                }
+                jObj = new JSONObject(json.substring(start));
             }
             Helper.logError("CANCEL_RESPONSE", json);
             // Passing the parsed cache headers lets Volley cache this reply. The other requests
