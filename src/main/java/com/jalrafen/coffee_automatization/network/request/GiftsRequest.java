@@ -24,7 +24,9 @@ public class GiftsRequest extends PrettyBaseRequest<JSONObject> {
             @Override
             public void onResponse(JSONObject jObj) {
                 Helper.logError("GIFTS", "gifts: " + jObj.toString());
-                LoadedData.setGifts(mContext, jObj.optJSONArray("items").toString());
+                if (jObj.optJSONArray("items") != null) {
+                    LoadedData.setGifts(mContext, jObj.optJSONArray("items").toString());
+                }
             }
         }, new Response.ErrorListener() {
             @Override
