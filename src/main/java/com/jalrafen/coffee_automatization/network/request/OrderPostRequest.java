@@ -51,8 +51,8 @@ import org.json.JSONObject;
  */
 public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
     /**
-     * Static, so the listeners below always report to whichever callback the most recently
-     * constructed request stored, not to the one passed with their own request.
+     * Static. The listeners below report to the callback passed with their own request, not to
+     * this field.
      */
     private static OrderPostCallback callback;
     private CurrentOrder currentOrder;
@@ -75,7 +75,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         super(mContext, Method.POST, Constants.ORDER_URL + "?timestamp=" + System.currentTimeMillis(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                OrderPostRequest.callback.successResponse(response);
+                callback.successResponse(response);
                 // Asks for the status of the order id the server just returned.
                 VolleyRequestQueue.getInstance(mContext).add(new StatusRequest(mContext, response.optString("order_id")));
                 VolleyRequestQueue.getInstance(mContext).add(new AbonementInfoRequest(mContext));
@@ -83,7 +83,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                OrderPostRequest.callback.errorResponse(error);
+                callback.errorResponse(error);
                 // A timeout with no response sets the error flag, which the next order sends as
                 // "after_error".
                 if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
@@ -106,7 +106,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
             }
         });
         // Stored after super() because the listeners cannot refer to this instance before it
-        // exists. They read the field only when a response arrives.
+        // exists. They use the callback parameter captured by this constructor.
         OrderPostRequest.callback = callback;
         this.currentOrder = currentOrder;
         this.venueId = venueId;
