@@ -97,13 +97,13 @@ public class ReturnRequest extends PrettyBaseRequest<JSONObject>{
                         try{
                             obj = new JSONObject(jsonString);
                         }catch (JSONException e){
-                            // If the body is not pure JSON, parsing retries from the last "{". For
+                            // If the body is not pure JSON, parsing retries from the first "{". For
                             // example, "x{"error":1}" parses as {"error":1}.
-                            obj = new JSONObject(jsonString.substring(jsonString.lastIndexOf("{")));
+                            obj = new JSONObject(jsonString.substring(jsonString.indexOf("{")));
                         }
                         // An error reply whose body says error 0 is still treated as a successful
                         // cancel.
-                        if (obj.optInt(ERROR, 0) == 0) {
+                        if (obj.has(ERROR) && obj.optInt(ERROR, 0) == 0) {
                             order.setStatus(2);
                             historyOrderActivity.updateData();
                             Helper.toast(mContext, mContext.getString(R.string.orderCanceled));
