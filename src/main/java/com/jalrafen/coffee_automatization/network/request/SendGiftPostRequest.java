@@ -88,9 +88,8 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                     if (singleModifiers.get(j).getCount() > 0) {
 
                         JSONObject jsonSingleModifier = new JSONObject();
-                        // Modifier ids are sent as numbers. A non-numeric id throws, the catch
-                        // below skips the rest of the item, and the item is still added with the
-                        // fields set so far.
+                        // Modifier ids are sent as numbers. A non-numeric id throws, and the catch
+                        // below fails the request instead of sending the item.
                         jsonSingleModifier.put("single_modifier_id", Long.parseLong(singleModifiers.get(j).getModifier_id()));
                         jsonSingleModifier.put("quantity", singleModifiers.get(j).getCount());
                         jsonSingleModifierArray.put(jsonSingleModifier);
@@ -114,6 +113,9 @@ public class SendGiftPostRequest extends PrettyBaseRequest<GiftResponse> {
                 jsonItem.put("group_modifiers", jsonGroupModifierArray);
 
 
+            }catch (NumberFormatException e){
+                e.printStackTrace();
+                throw new AuthFailureError("Invalid gift item", e);
             }catch (Exception e){
                 e.printStackTrace();
             }
