@@ -24,14 +24,14 @@ public class StripeBindRequest extends PrettyBaseRequest<JSONObject> {
     private String token;
 
     /**
-     * Both listeners report through the callback field set at the end of this constructor, and the
+     * Both listeners report through the callback passed to this constructor, and the
      * true flag marks a bind result (unbind passes false).
      */
-    public StripeBindRequest(final Context mContext, StripeCallback callback, String token) {
+    public StripeBindRequest(final Context mContext, final StripeCallback callback, String token) {
         super(mContext, Method.POST, Constants.BIND_STRIPE_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                StripeBindRequest.callback.successResponse(true, response);
+                callback.successResponse(true, response);
             }
         },
                 new Response.ErrorListener() {
@@ -39,7 +39,7 @@ public class StripeBindRequest extends PrettyBaseRequest<JSONObject> {
                     public void onErrorResponse(VolleyError error) {
                         // The callback runs before any toast, so it sees every error, including
                         // ones the toast code cannot read.
-                        StripeBindRequest.callback.errorResponse(true, error);
+                        callback.errorResponse(true, error);
                         try {
                             // A missing network response, a body that is not JSON, or a body
                             // without an "error" object throws here and falls through to the
