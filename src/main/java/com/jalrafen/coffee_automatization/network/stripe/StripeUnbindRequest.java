@@ -24,14 +24,14 @@ public class StripeUnbindRequest extends PrettyBaseRequest<JSONObject> {
     private String cardID;
 
     /**
-     * Both listeners report through the callback field set at the end of this constructor, and the
+     * Both listeners report through the callback passed to this constructor, and the
      * false flag marks an unbind result (bind passes true).
      */
-    public StripeUnbindRequest(final Context mContext, StripeCallback callback, String cardId) {
+    public StripeUnbindRequest(final Context mContext, final StripeCallback callback, String cardId) {
         super(mContext, Method.POST, Constants.UNBIND_STRIPE_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                StripeUnbindRequest.callback.successResponse(false, response);
+                callback.successResponse(false, response);
             }
         },
                 new Response.ErrorListener() {
@@ -39,7 +39,7 @@ public class StripeUnbindRequest extends PrettyBaseRequest<JSONObject> {
                     public void onErrorResponse(VolleyError error) {
                         // The callback runs before any toast, so it sees every error, including
                         // ones the toast code cannot read.
-                        StripeUnbindRequest.callback.errorResponse(false, error);
+                        callback.errorResponse(false, error);
 
                         try {
                             // A missing network response, a body that is not JSON, or a body
