@@ -32,10 +32,10 @@ public class NotificationUtil {
         notificationIntent.putExtra("push_type", pushType);
         notificationIntent.putExtra("should_popup", shouldPopUp);
 
-        // Extras are not part of PendingIntent identity, so with request code 0 every call maps to
-        // the same PendingIntent; FLAG_CANCEL_CURRENT replaces it so the newest extras are
+        // Extras are not part of PendingIntent identity, so the request code matches the
+        // notification id; FLAG_CANCEL_CURRENT replaces it so the newest extras are
         // delivered.
-        intent = PendingIntent.getActivity(context, 0,
+        intent = PendingIntent.getActivity(context, extraData.hashCode(),
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat notificationManager =
@@ -70,7 +70,7 @@ public class NotificationUtil {
         notificationIntent.putExtra("analytics_id", analyticsId);
         notificationIntent.putExtra("push_head", headMessage);
 
-        intent = PendingIntent.getActivity(context, 0,
+        intent = PendingIntent.getActivity(context, textMessage.hashCode(),
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManagerCompat notificationManager =
