@@ -158,8 +158,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // For news pushes the news text is what gets passed as the notification's extra
                 // data.
-                activeOrderId = news.getText();
-                NewsDatabase.updateOneNews(news, getApplicationContext());
+                if (news != null) {
+                    activeOrderId = news.getText();
+                    NewsDatabase.updateOneNews(news, getApplicationContext());
+                }
                 break;
 
             case NotificationReceiver.TYPE_REVIEW_PUSH:
