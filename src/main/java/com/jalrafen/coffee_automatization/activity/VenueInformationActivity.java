@@ -1,5 +1,6 @@
 package com.jalrafen.coffee_automatization.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,7 +102,11 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(venue.getHomePage()));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException exception) {
+                        exception.printStackTrace();
+                    }
                 }
             });
         } else {
