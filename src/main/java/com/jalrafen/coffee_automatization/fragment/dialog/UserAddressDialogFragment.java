@@ -58,7 +58,7 @@ public class UserAddressDialogFragment extends DialogFragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				callback.setUserAddress(streetList.get(position));
+				if (callback != null) callback.setUserAddress(streetList.get(position));
 
 				AnalyticsTracker.sendEvent(mContext, R.string.addresses_popup_screen, "select_address_click",
 						position + "");
