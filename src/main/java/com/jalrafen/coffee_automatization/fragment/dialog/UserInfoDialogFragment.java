@@ -441,7 +441,7 @@ public class UserInfoDialogFragment extends DialogFragment {
                     UserData.setToken(context, "");
                     PrettyBaseRequest.TOKEN_VALUE = "";
                     Helper.logDebug("NeftPhone", "Token is: " + UserData.getToken(context));
-                    phoneCallback.onPhoneConfirm(editPhoneDigits);
+                    if (phoneCallback != null) phoneCallback.onPhoneConfirm(editPhoneDigits);
                 }
 
                 // The warning comes after the values have already been saved and the requests
