@@ -1,6 +1,7 @@
 package com.jalrafen.coffee_automatization.model;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
@@ -173,7 +174,7 @@ public class CurrentOrder {
      */
     public int getItemQuantity(String ID){
         for (CurrentOrderItem item: getItems()){
-            if (item.getItemID().equals(ID)){
+            if (TextUtils.equals(item.getItemID(), ID)){
                 return item.quantity;
             }
         }
