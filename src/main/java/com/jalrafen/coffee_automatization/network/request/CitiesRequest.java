@@ -27,6 +27,10 @@ public class CitiesRequest extends PrettyBaseRequest<JSONObject> {
             public void onResponse(JSONObject response) {
                 // "cities" must be present. The array is stored and forwarded as a raw JSON
                 // string, not parsed.
+                if (response.optJSONArray("cities") == null) {
+                    callback.errorResponse(new VolleyError("Response has no cities array"));
+                    return;
+                }
                 String havingCities = response.optJSONArray("cities").toString();
                 AppConfigData.setCities(mContext, havingCities);
                 callback.successResponse(havingCities);
