@@ -73,15 +73,6 @@ public class ChooseVenueDialogFragment extends DialogFragment {
         listView.setDrawSelectorOnTop(true);
         listView.setAdapter(new VenuesAdapter(context, venueList, true));
 
-        // Cancel fires on back press or an outside touch, not on dismiss() after a selection, so
-        // this event counts only closing without a choice.
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                AnalyticsTracker.sendEvent(context, R.string.orderScreen, "venues_popup_closed", "");
-            }
-        });
-
         // The map button is offered only when there is more than one venue to choose from.
         if (venueList.size() > 1) {
             builder.setPositiveButton(getString(R.string.map), new DialogInterface.OnClickListener() {
@@ -144,5 +135,15 @@ public class ChooseVenueDialogFragment extends DialogFragment {
 
     public void setCallback(ChooseVenueCallback callback) {
         this.callback = callback;
+    }
+
+    /**
+     * Cancel fires on back press or an outside touch, not on dismiss() after a selection, so
+     * this event counts only closing without a choice.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        AnalyticsTracker.sendEvent(context, R.string.orderScreen, "venues_popup_closed", "");
     }
 }
