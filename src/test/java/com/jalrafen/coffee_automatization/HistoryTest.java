@@ -137,6 +137,20 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void aCancelTheBackendFailsOnLeavesTheOrderAsItWas() throws Exception {
+        Activity main = startMain();
+        JsonObject order = placed(main, "5010", 0, 0);
+        HistoryOrderActivity detail = openDetail(main, "A-5010");
+        order.remove("status"); // the backend then fails the cancel: HTTP 500 with only a description
+        click(detail, R.id.cancelButton);
+        ShadowDialog.getLatestDialog().findViewById(R.id.firstLayout).performClick();
+        awaitAnswers();
+        assertTrue(BACKEND.calls.contains("POST /api/return"));
+        assertEquals(0, OrdersHistoryDataBase.readHistoryFromDataBase(detail).get(0).getStatus());
+        assertTrue(detail.findViewById(R.id.cancelButton).isShown());
+    }
+
+    @Test
     public void refreshingTheHistoryKeepsAStatusChangedOnTheBackend() throws Exception {
         Activity main = startMain();
         JsonObject order = placed(main, "5005", 0, 0);

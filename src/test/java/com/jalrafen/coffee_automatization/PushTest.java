@@ -83,6 +83,12 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aNewsPushWhoseNewsDoesNotParseIsStillShown() {
+        push("type", "4", "head", "News", "text", "Something new", "news_data", "not json");
+        assertNotNull(notification("Something new"));
+    }
+
+    @Test
     public void tappingAReviewPushAsksForTheReview() throws Exception {
         push("type", "3", "head", "How was it?", "text", "Rate your order", "review", "{\"order_id\":\"o1\"}");
         launch(shadowOf(notification("Rate your order").contentIntent).getSavedIntent());

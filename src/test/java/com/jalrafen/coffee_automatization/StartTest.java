@@ -11,7 +11,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.jalrafen.coffee_automatization.activity.MainActivity;
 import com.jalrafen.coffee_automatization.activity.PrivacyPolicyActivity;
 import com.jalrafen.coffee_automatization.activity.SplashActivity;
+import com.jalrafen.coffee_automatization.cache.AppConfigData;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.util.Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +49,21 @@ public class StartTest extends AppTestBase {
         // the registration reached the backend, which keeps the client it made
         String clientId = UserData.getClientID(activity);
         assertTrue(BACKEND.clients.containsKey(clientId));
+    }
+
+    @Test
+    public void anAppearanceColourWithAlphaIsKeptWithIt() throws Exception {
+        com.google.gson.JsonObject color = BACKEND.company("picasso").getAsJsonObject("config").getAsJsonObject("appearance")
+                .getAsJsonObject("android").getAsJsonObject("color");
+        color.addProperty("base_color", "806D4C41");
+        try {
+            startAndAccept();
+            assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals("#806D4C41", AppConfigData.Colors.getBaseColor(RuntimeEnvironment.getApplication()));
+            assertTrue(Helper.hasColors(RuntimeEnvironment.getApplication()));
+        } finally {
+            color.addProperty("base_color", "FF6D4C41");
+        }
     }
 
     @Test
