@@ -169,6 +169,21 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
+    public void aSubcategoryWithAPictureButNoBackgroundColourStillListsItsProducts() throws Exception {
+        com.google.gson.JsonObject cakes = BACKEND.company("picasso").getAsJsonArray("menu").get(3).getAsJsonObject()
+                .getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonObject("info");
+        cakes.addProperty("pic", "http://127.0.0.1:9/cakes.jpg");
+        try {
+            Activity main = main(null);
+            tap(main, "Desserts");
+            tap(main, "Cakes");
+            pumpUntil(() -> row(main, "Cheesecake") != null);
+        } finally {
+            cakes.remove("pic");
+        }
+    }
+
+    @Test
     public void searchOpensTheTappedSuggestionsCard() throws Exception {
         Activity main = main(null);
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();

@@ -335,6 +335,25 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void aStaleTimeFromYesterdayIsNotConfirmedInThePast() throws Exception {
+        OrderActivity a = openBasket("p2");
+        click(a, R.id.delivery);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.Calendar yesterday = java.util.Calendar.getInstance();
+        yesterday.add(java.util.Calendar.DATE, -1);
+        yesterday.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        yesterday.set(java.util.Calendar.MINUTE, 0);
+        UserData.setTimestamp(a, 2L, yesterday.getTimeInMillis() / 1000);
+        // the picker opens on the stored time and the user presses OK without turning the wheels
+        click(a, R.id.delivery_title);
+        pumpUntil(() -> a.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+        ((android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog())
+                .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(UserData.getTimestamp(a, 2L) * 1000 > System.currentTimeMillis());
+    }
+
+    @Test
     public void slotsAndTheChooseTimeRowFollowTheDeliveryTypesMode() throws Exception {
         JsonObject company = BACKEND.company("picasso").getAsJsonObject("company");
         com.google.gson.JsonArray original = company.getAsJsonArray("delivery_types").deepCopy();

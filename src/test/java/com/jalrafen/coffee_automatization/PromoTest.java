@@ -250,6 +250,27 @@ public class PromoTest extends AppTestBase {
     }
 
     @Test
+    public void invitationWithoutLinksIsSharedWithItsText() throws Exception {
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.messaging";
+        sms.activityInfo.name = "com.android.messaging.ShareActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), sms);
+        MainActivity main = start("promo");
+        pumpUntil(() -> !CompanyData.getShareInfo(main).isEmpty());
+        // the share info as a backend without "urls" sends it
+        CompanyData.setShareInfo(main, "{\"text\":\"Coffee at Picasso is on me:\",\"image\":\"\",\"promo_code\":\"FRIEND\"}");
+        drawerItem(main, R.id.drawer_item_share);
+        pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog apps = (AlertDialog) ShadowDialog.getLatestDialog();
+        apps.getListView().performItemClick(apps.getListView().getAdapter().getView(0, null, apps.getListView()), 0, 0);
+        assertEquals("Coffee at Picasso is on me: \n" + main.getString(R.string.share_promocode) + " FRIEND",
+                nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void giftChosenAndPaidIsHandedToTheMessagingApp() throws Exception {
         MainActivity main = start("promo");
         PaymentTypesData.setPayment(main, 1); // card payment chosen earlier, its card not saved on this device
