@@ -319,12 +319,12 @@ public class Product implements Parcelable {
             }
         if (hasGroupModifiers()) {
             for (int i = 0; i < groupModifiers.size(); i++) {
-                GroupModifier singleModifier = groupModifiers.get(i);
-                int choicesCount = singleModifier.getChoicesCount();
+                GroupModifier groupModifier = groupModifiers.get(i);
+                int choicesCount = groupModifier.getChoicesCount();
                 // Every choice in a group with at least one choice is added, each weighted by its
                 // own count.
                 if (choicesCount > 0) {
-                    for (Choice choice : singleModifier.getChoices()) {
+                    for (Choice choice : groupModifier.getChoices()) {
                         result += choice.getPrice(venue) * choice.getCount();
                     }
                 }
@@ -346,10 +346,10 @@ public class Product implements Parcelable {
             }
         if (hasGroupModifiers()) {
             for (int i = 0; i < groupModifiers.size(); i++) {
-                GroupModifier singleModifier = groupModifiers.get(i);
-                int choicesCount = singleModifier.getChoicesCount();
+                GroupModifier groupModifier = groupModifiers.get(i);
+                int choicesCount = groupModifier.getChoicesCount();
                 if (choicesCount > 0) {
-                    for (Choice choice : singleModifier.getChoices()) {
+                    for (Choice choice : groupModifier.getChoices()) {
                         result += choice.getPrice(venue) * choice.getCount();
                     }
                 }
@@ -371,10 +371,10 @@ public class Product implements Parcelable {
             }
         if (hasGroupModifiers()) {
             for (int i = 0; i < groupModifiers.size(); i++) {
-                GroupModifier singleModifier = getGroupModifiers().get(i);
-                int choicesCount = singleModifier.getChoicesCount();
+                GroupModifier groupModifier = getGroupModifiers().get(i);
+                int choicesCount = groupModifier.getChoicesCount();
                 if (choicesCount > 0) {
-                    for (Choice choice : singleModifier.getChoices()) {
+                    for (Choice choice : groupModifier.getChoices()) {
                         result += choice.getPrice(correctVenue) * choice.getCount();
                     }
                 }
@@ -441,12 +441,12 @@ public class Product implements Parcelable {
         // Both groupModifiers and singleModifiers must be non-null here. Each failing title is
         // followed by ", ", e.g. "Size, Milk, ".
         for (int i = 0; i < groupModifiers.size(); i++) {
-            GroupModifier singleModifier = groupModifiers.get(i);
+            GroupModifier groupModifier = groupModifiers.get(i);
             // Only required groups are checked. They fail with no choices or with fewer than their
             // min.
-            if (singleModifier.isRequired() &&
-                    (singleModifier.getChoicesCount() == 0 || singleModifier.getChoicesCount() < singleModifier.getMin())) {
-                result += singleModifier.getTitle() + ", ";
+            if (groupModifier.isRequired() &&
+                    (groupModifier.getChoicesCount() == 0 || groupModifier.getChoicesCount() < groupModifier.getMin())) {
+                result += groupModifier.getTitle() + ", ";
             }
         }
 
