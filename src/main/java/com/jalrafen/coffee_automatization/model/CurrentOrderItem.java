@@ -218,7 +218,7 @@ public class CurrentOrderItem implements Parcelable {
         setItemID(p.getId());
         // The base price includes modifiers for venueID. The per-venue prices below are
         // recalculated the same way for their own venue.
-        setPrice(p.getPriceWithModifiersShit(venueID));
+        setPrice(p.getPriceWithModifiersFromDefaultPrice(venueID));
         setPic(p.getPic());
 
         List<Price> pricesList = new ArrayList<>();

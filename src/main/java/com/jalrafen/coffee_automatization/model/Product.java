@@ -334,7 +334,7 @@ public class Product implements Parcelable {
     }
 
     // Same as getPriceWithModifiers, but starts from the default price instead of the venue price.
-    public double getPriceWithModifiersShit(String venue) {
+    public double getPriceWithModifiersFromDefaultPrice(String venue) {
         Helper.logError("hello", "product: " + title + ", prices: " + prices.toString());
         double result;
         result = getPrice();
@@ -359,7 +359,7 @@ public class Product implements Parcelable {
     }
 
     // Base price and group choices use correctVenue; single modifiers use venue.
-    public double getPriceWithModifiersShitShit(String venue, String correctVenue) {
+    public double getPriceWithModifiersFromCorrectVenue(String venue, String correctVenue) {
         Helper.logError("hello", "product: " + title + ", prices: " + prices.toString());
         double result;
         result = getPrice(correctVenue);
