@@ -1045,7 +1045,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
             public void onClick(View v) {
                 // An empty result means every required modifier is chosen and the product can be
                 // added.
-                String possibleToAdd = product.isPossibleToAdd();
+                String possibleToAdd = product.getUnmetRequiredModifierTitles();
                 Helper.logError("possibleToAdd first: " + possibleToAdd);
                 if (TextUtils.isEmpty(possibleToAdd)) {
                     addProductToBasket(category, product, rootView, position);

@@ -436,7 +436,7 @@ public class Product implements Parcelable {
 
 
     // Returns the titles of modifiers whose requirements are not yet met, or an empty string.
-    public String isPossibleToAdd() {
+    public String getUnmetRequiredModifierTitles() {
         String result = "";
         // Both groupModifiers and singleModifiers must be non-null here. Each failing title is
         // followed by ", ", e.g. "Size, Milk, ".
