@@ -83,8 +83,8 @@ public class CurrentOrderDatabase extends SQLiteOpenHelper implements BaseColumn
 
 
     public static void addOrderToCurrentOrderDatabase(CurrentOrder currentOrder, Context context) {
-        CurrentOrderDatabase mOrderHistoryDB = getInstance(context);
-        SQLiteDatabase db = mOrderHistoryDB.getMyWritableDatabase();
+        CurrentOrderDatabase currentOrderDB = getInstance(context);
+        SQLiteDatabase db = currentOrderDB.getMyWritableDatabase();
 
         try {
             ContentValues cv = new ContentValues();
@@ -103,12 +103,12 @@ public class CurrentOrderDatabase extends SQLiteOpenHelper implements BaseColumn
 
             db.replace(TABLE_NAME, null, cv);
             // Each save closes both helper and handle, so every call reopens the database.
-            mOrderHistoryDB.close();
+            currentOrderDB.close();
             db.close();
 
         } catch (SQLiteException se) {
             se.printStackTrace();
-            mOrderHistoryDB.close();
+            currentOrderDB.close();
             db.close();
             Helper.logError("error", "error db");
         }
@@ -120,8 +120,8 @@ public class CurrentOrderDatabase extends SQLiteOpenHelper implements BaseColumn
      * parsed.
      */
     public static CurrentOrder readCurrentOrderFromDataBase(Context context) {
-        CurrentOrderDatabase mOrdersHistoryDB = getInstance(context);
-        SQLiteDatabase db = mOrdersHistoryDB.getMyWritableDatabase();
+        CurrentOrderDatabase currentOrderDB = getInstance(context);
+        SQLiteDatabase db = currentOrderDB.getMyWritableDatabase();
 
 
         // Stays this empty order if parsing below throws.
@@ -141,14 +141,14 @@ public class CurrentOrderDatabase extends SQLiteOpenHelper implements BaseColumn
         }
         else {
             dbCursor.close();
-            mOrdersHistoryDB.close();
+            currentOrderDB.close();
             db.close();
             return null;
         }
 
         dbCursor.close();
 
-        mOrdersHistoryDB.close();
+        currentOrderDB.close();
         db.close();
 
         return currentOrder;

@@ -300,8 +300,8 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
     public static List<News> readAllNews(Context context) {
         List<News> listToReturn = new ArrayList<>();
 
-        NewsDatabase coffeeDBHelper = NewsDatabase.getInstance(context);
-        SQLiteDatabase db = coffeeDBHelper.getMyWritableDatabase();
+        NewsDatabase newsDatabase = NewsDatabase.getInstance(context);
+        SQLiteDatabase db = newsDatabase.getMyWritableDatabase();
         String sortOrder = null;
         try {
             Cursor cursor = db.query(TABLE_NAME,  // The table to query
@@ -349,8 +349,8 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
      * two rows sharing that id.
      */
     public static void addOneNews(News news, Context context) {
-        NewsDatabase coffeeDBHelper = NewsDatabase.getInstance(context);
-        SQLiteDatabase db = coffeeDBHelper.getMyWritableDatabase();
+        NewsDatabase newsDatabase = NewsDatabase.getInstance(context);
+        SQLiteDatabase db = newsDatabase.getMyWritableDatabase();
         try {
             db.insert(TABLE_NAME, null, createCVFromNewsObjectForInserting(news));
         } catch (SQLiteException e) {
@@ -363,8 +363,8 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
      * read to decide which.
      */
     public static void updateOneNews(News news, Context context) {
-        NewsDatabase coffeeDBHelper = NewsDatabase.getInstance(context);
-        SQLiteDatabase db = coffeeDBHelper.getMyWritableDatabase();
+        NewsDatabase newsDatabase = NewsDatabase.getInstance(context);
+        SQLiteDatabase db = newsDatabase.getMyWritableDatabase();
         try {
             List<News> listFromDataBase = new ArrayList<>();
 
@@ -422,8 +422,8 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
      * Removes every row but keeps the table.
      */
     public static void clearDatabase(Context context) {
-        NewsDatabase coffeeDBHelper = NewsDatabase.getInstance(context);
-        SQLiteDatabase db = coffeeDBHelper.getMyWritableDatabase();
+        NewsDatabase newsDatabase = NewsDatabase.getInstance(context);
+        SQLiteDatabase db = newsDatabase.getMyWritableDatabase();
 
         try {
             db.delete(TABLE_NAME, null, null);
