@@ -934,8 +934,8 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
             mFragmentTransaction.remove(prev);
         }
         mFragmentTransaction.addToBackStack(null);
-        SubscriptionDialogFragment categoryDialog = SubscriptionDialogFragment.newInstance();
-        categoryDialog.show(mFragmentTransaction, "subscription-dialog-fragment-tag");
+        SubscriptionDialogFragment subscriptionDialogFragment = SubscriptionDialogFragment.newInstance();
+        subscriptionDialogFragment.show(mFragmentTransaction, "subscription-dialog-fragment-tag");
     }
 
     public void updateFloatingButton() {

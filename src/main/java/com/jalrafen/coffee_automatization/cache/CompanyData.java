@@ -85,8 +85,8 @@ public class CompanyData {
             // list of strings rather than untyped objects.
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            List<String> modifiedEmployee = gson.fromJson(json, type);
-            return modifiedEmployee;
+            List<String> deliveryCities = gson.fromJson(json, type);
+            return deliveryCities;
         }
     }
 
@@ -114,8 +114,8 @@ public class CompanyData {
         else {
             Type type = new TypeToken<ArrayList<String>>() {
             }.getType();
-            ArrayList<String> modifiedEmployee = gson.fromJson(json, type);
-            return modifiedEmployee;
+            ArrayList<String> emails = gson.fromJson(json, type);
+            return emails;
         }
     }
 

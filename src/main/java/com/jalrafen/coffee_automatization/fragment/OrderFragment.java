@@ -2041,8 +2041,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             if (CompanyData.getDeliveryCities(mContext) == null || CompanyData.getDeliveryCities(mContext).size() < 1) {
                 pushDialogAlert(CompanyData.getAppName(mContext), getString(R.string.cities_not_set_admin));
             } else {
-                Intent allVenuesIntent = new Intent(mContext, DeliveryAddressActivity.class);
-                startActivityForResult(allVenuesIntent, ACTIVITY_DELIVERY_ADDRESS);
+                Intent deliveryAddressIntent = new Intent(mContext, DeliveryAddressActivity.class);
+                startActivityForResult(deliveryAddressIntent, ACTIVITY_DELIVERY_ADDRESS);
                 getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
             }
         } else {
