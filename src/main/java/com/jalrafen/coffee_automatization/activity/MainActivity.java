@@ -1179,11 +1179,11 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             floatingActionButtonAnimationSet.start();
         }
 
-        CurrentOrder s = StaticData.getInstance().getOrder();
+        CurrentOrder currentOrder = StaticData.getInstance().getOrder();
         // With no current order the badge shows 0.
-        int z = s != null ? s.getCount() : 0;
+        int orderCount = currentOrder != null ? currentOrder.getCount() : 0;
         Drawable icon = getResources().getDrawable(R.drawable.ic_add_shopping_cart_24dp);
-        Drawable marker = createMarkerIcon(icon, String.valueOf(z), 24, 24);
+        Drawable marker = createMarkerIcon(icon, String.valueOf(orderCount), 24, 24);
         floatingActionButton.setImageDrawable(marker);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -205,10 +205,10 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
             city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    String z = (String)parent.getAdapter().getItem(position);
+                    String selectedCity = (String)parent.getAdapter().getItem(position);
 
                     AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "city_spinner_show", "");
-                    AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "city_spinner_selected", z);
+                    AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "city_spinner_selected", selectedCity);
                 }
 
                 @Override
@@ -450,9 +450,9 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
                     street.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            Street z = (Street)parent.getAdapter().getItem(position);
+                            Street selectedStreet = (Street)parent.getAdapter().getItem(position);
                             AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "autocomplete_spinner_show", "");
-                            AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "autocomplete_spinner_selected", z.toString());
+                            AnalyticsTracker.sendEvent(getApplicationContext(), R.string.addressScreen, "autocomplete_spinner_selected", selectedStreet.toString());
                         }
 
                         @Override

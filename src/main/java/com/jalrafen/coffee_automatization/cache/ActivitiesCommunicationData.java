@@ -101,11 +101,11 @@ public class ActivitiesCommunicationData {
 	}
 
 	public static int getFromFragment(Context context) {
-		int df = getInstance(context).getInt(FROM_FRAGMENT, 0);
+		int fromFragment = getInstance(context).getInt(FROM_FRAGMENT, 0);
 		// A stored -1 is reported as 0, the same as when nothing is stored.
-		if (df == -1)
+		if (fromFragment == -1)
 			return 0;
-		return df;
+		return fromFragment;
 	}
 
 

@@ -527,27 +527,27 @@ public class CategoriesPageFragment extends Fragment
 
             // A product matches when its lowercased title contains any word of the query. An empty
             // query splits to [""], which every title contains, so all products are listed.
-            String[] temp = query.toLowerCase().split(" ");
+            String[] queryWords = query.toLowerCase().split(" ");
             String[] array = Arrays.copyOf(productsNames.toArray(), productsNames.size(), String[].class);
 
             for (int i = 0; i < array.length; i++) {
-                String[] arr = array[i].split(";");
+                String[] fields = array[i].split(";");
                 // String.split drops trailing empty strings, so "3;Latte;150;" gives three fields;
                 // PIC is padded with "".
-                if (arr.length < 4) {
-                    arr = new String[4];
-                    String[] t = array[i].split(";");
-                    arr[0] = t[0];
-                    arr[1] = t[1];
-                    arr[2] = t[2];
-                    arr[3] = "";
+                if (fields.length < 4) {
+                    fields = new String[4];
+                    String[] parts = array[i].split(";");
+                    fields[0] = parts[0];
+                    fields[1] = parts[1];
+                    fields[2] = parts[2];
+                    fields[3] = "";
                 }
-                String example = arr[1].toLowerCase();
+                String lowercaseTitle = fields[1].toLowerCase();
 
                 Helper.logError("filtering array", array[i]);
-                for (int j = 0; j < temp.length; j++) {
-                    if (example.contains(temp[j])) {
-                        cursor.addRow(arr);
+                for (int j = 0; j < queryWords.length; j++) {
+                    if (lowercaseTitle.contains(queryWords[j])) {
+                        cursor.addRow(fields);
                         break;
                     }
                 }

@@ -81,7 +81,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
     private EditText email;
     private AppCompatButton authorizeButton;
     private RecyclerView balancesView;
-    private TextView no;
+    private TextView noBalanceView;
     IikoCardLogoutCallback callback;
     private Context context;
     private List<Balance> balances;
@@ -143,7 +143,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
             if (drawable != null && !AppConfigData.IikoCardSettings.getActiveElementsColor(context).isEmpty()) DrawableCompat.setTint(drawable, Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(context)));
         }
         balancesView = (RecyclerView) layout.findViewById(R.id.iiko_user_profile_balances);
-        no = (TextView) layout.findViewById(R.id.iiko_user_profile_no_balance);
+        noBalanceView = (TextView) layout.findViewById(R.id.iiko_user_profile_no_balance);
         birthday.setOnClickListener(birthdayViewClickListener);
         authorizeButton = (AppCompatButton) layout.findViewById(R.id.button_authorize);
         authorizeButton.setOnClickListener(new View.OnClickListener() {
@@ -558,7 +558,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
         // When logged out, the phone field is emptied even though retrieveCachedData just filled
         // it.
         if (!UserData.isIikoCardAuthenticated(context)) {
-            no.setVisibility(View.VISIBLE);
+            noBalanceView.setVisibility(View.VISIBLE);
             balancesView.setVisibility(View.GONE);
             authorizeButton.setVisibility(View.VISIBLE);
             watcher.removeFromTextView();
@@ -570,7 +570,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
             }
             phone.setText("");
         } else {
-            no.setVisibility(View.GONE);
+            noBalanceView.setVisibility(View.GONE);
             balancesView.setVisibility(View.VISIBLE);
             authorizeButton.setVisibility(View.GONE);
         }

@@ -2477,15 +2477,15 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             order.setNumber(response.optString("number"));
             int deliveryID = UserData.getDeliveryId(mContext);
             SimpleDateFormat formatterShow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date t = new Date();
+            Date deliveryTime = new Date();
             try {
                 // If delivery_time is missing or does not match yyyy-MM-dd HH:mm:ss, the current
                 // time stays as the delivery time.
-                t = formatterShow.parse(response.optString("delivery_time"));
+                deliveryTime = formatterShow.parse(response.optString("delivery_time"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            order.setDeliveryTime(t.getTime());
+            order.setDeliveryTime(deliveryTime.getTime());
             order.setDeliveryType(deliveryID);
             if (deliveryID == 2) {
                 Street street = UserData.getDeliveryStreet(mContext);

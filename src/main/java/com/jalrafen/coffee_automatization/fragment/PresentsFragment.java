@@ -353,26 +353,26 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         ft.addToBackStack(null);
 
         // Create and show the dialog.
-        int d = 0;
+        int typeCount = 0;
         // Each configured payment type expands to one or two codes for the chooser. Five slots fit
-        // all three cases at once (2 + 2 + 1). With paymentTypes {1}, d ends at 2, and copyOf
+        // all three cases at once (2 + 2 + 1). With paymentTypes {1}, typeCount ends at 2, and copyOf
         // passes exactly {0, 2}.
         int types[] = new int[5];
         for (int el : paymentTypes) {
             switch (el) {
                 case 1:
-                    types[d++] = 0;types[d++]=2;
+                    types[typeCount++] = 0;types[typeCount++]=2;
                     break;
                 case 4:
-                    types[d++] = 4;types[d++]=3;
+                    types[typeCount++] = 4;types[typeCount++]=3;
                     break;
                 case 0:
-                    types[d++] = 1;
+                    types[typeCount++] = 1;
                     break;
             }
         }
 
-        PaymentChooseDialogFragment dialogFragment = PaymentChooseDialogFragment.newInstance(Arrays.copyOf(types, d));
+        PaymentChooseDialogFragment dialogFragment = PaymentChooseDialogFragment.newInstance(Arrays.copyOf(types, typeCount));
         dialogFragment.setCallback(this);
         dialogFragment.show(ft, "PAYMENT_CHOOSE_DIALOG_FRAGMENT_TAG");
     }
