@@ -114,7 +114,7 @@ public class PaymentManager {
      * activity. Every later call overwrites the shared URLs, header, namespace and activity for
      * all users of the instance.
      */
-    public static PaymentManager getInstanсe(String REQUEST_REGISTER, String REQUEST_STATUS,
+    public static PaymentManager getInstance(String REQUEST_REGISTER, String REQUEST_STATUS,
                                              String REQUEST_REVERSE, String REQUEST_UNBIND,
                                              String HEADER, Activity activity, String
                                                      NAMESPACE) {

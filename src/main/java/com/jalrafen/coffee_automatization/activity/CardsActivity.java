@@ -149,7 +149,7 @@ public class CardsActivity extends BaseAppCompatActivity implements UserInfoDial
     }
 
     private void setUpPayment() {
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER,
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER,
                 Constants.REQUEST_STATUS, Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", this, PrettyBaseRequest.NAMESPACE_AGENT);
         manager.setAlfaBankListener(new PaymentManager.AlfaBankListener() {
             @Override

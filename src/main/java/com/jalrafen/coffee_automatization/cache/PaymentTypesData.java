@@ -18,10 +18,7 @@ public class PaymentTypesData {
     public static final int CASH_TYPE = 0;
     public static final int CARD_TYPE = 1;
     public static final int PAYPAL_TYPE = 4;
-    /**
-     * The "С" in this name is a Cyrillic letter, so every reference must use the same character.
-     */
-    public static final int CARD_СOURIER_TYPE = 5;
+    public static final int CARD_COURIER_TYPE = 5;
     public static final int CUSTOM_TYPE = 8;
     public static final int CARD_IN_PLACE_TYPE = 10;
 
@@ -31,7 +28,7 @@ public class PaymentTypesData {
     private static String CARD = "card";
     private static String PAYPAL = "paypal";
     private static String PAYPAL_HAS = "paypal_has";
-    private static String CARD_СOURIER = "card_courier";
+    private static String CARD_COURIER = "card_courier";
     private static String CUSTOM_TYPE_AVAILABLE = "custom_type";
     private static String CARD_IN_PLACE = "card_in_place";
     private static String PAYMENT = "payment";
@@ -71,8 +68,8 @@ public class PaymentTypesData {
         List<Integer> paymentTypes = new ArrayList<>();
         if(getCardFlag(context))
             paymentTypes.add(CARD_TYPE);
-        if(getCardСourierFlag(context))
-            paymentTypes.add(CARD_СOURIER_TYPE);
+        if(getCardCourierFlag(context))
+            paymentTypes.add(CARD_COURIER_TYPE);
         if(getCashFlag(context))
             paymentTypes.add(CASH_TYPE);
         // Depends on the "paypal_has" flag from setHavePayPal, not on the flag written by
@@ -106,18 +103,18 @@ public class PaymentTypesData {
         return sharedPreferences.getBoolean(CARD, false);
     }
 
-    public static void setCardСourierFlag(Context context, Boolean flag) {
+    public static void setCardCourierFlag(Context context, Boolean flag) {
         SharedPreferences.Editor editor = getEditor(context);
         // Unlike the other setters, this one has no remove step. The put alone overwrites the
         // value.
-        editor.putBoolean(CARD_СOURIER, flag);
+        editor.putBoolean(CARD_COURIER, flag);
         editor.commit();
     }
 
-    public static boolean getCardСourierFlag(Context context) {
+    public static boolean getCardCourierFlag(Context context) {
         SharedPreferences sharedPreferences = getInstance(context);
 
-        return sharedPreferences.getBoolean(CARD_СOURIER, false);
+        return sharedPreferences.getBoolean(CARD_COURIER, false);
     }
 
     public static void setPayPalFlag(Context context, Boolean flag) {

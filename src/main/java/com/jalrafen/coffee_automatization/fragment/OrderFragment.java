@@ -944,7 +944,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
      * successful bind selects card payment (1).
      */
     private void setUpPayment() {
-        manager = PaymentManager.getInstanсe(
+        manager = PaymentManager.getInstance(
                 Constants.REQUEST_REGISTER,
                 Constants.REQUEST_STATUS,
                 Constants.REQUEST_REVERSE,

@@ -511,7 +511,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     private void setUpPayment() {
         // Creates the bank payment manager used for binding and unbinding cards; its listener
         // updates the stored card and shows toasts.
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS, Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", getActivity(), PrettyBaseRequest.NAMESPACE_AGENT);
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER, Constants.REQUEST_STATUS, Constants.REQUEST_REVERSE, Constants.REQUEST_UNBIND, "User-agent", getActivity(), PrettyBaseRequest.NAMESPACE_AGENT);
 
         manager.setAlfaBankListener(new PaymentManager.AlfaBankListener() {
             @Override

@@ -410,7 +410,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setUpPayment(){
-        manager = PaymentManager.getInstanсe(Constants.REQUEST_REGISTER,
+        manager = PaymentManager.getInstance(Constants.REQUEST_REGISTER,
                 Constants.REQUEST_STATUS,
                 Constants.REQUEST_REVERSE,
                 Constants.REQUEST_UNBIND,

@@ -438,7 +438,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 	private void setUpPayment() {
 		// Configured with the register, status, reverse and unbind endpoints from Constants and
 		// the agent namespace.
-		manager = PaymentManager.getInstanсe(
+		manager = PaymentManager.getInstance(
 				Constants.REQUEST_REGISTER,
 				Constants.REQUEST_STATUS,
 				Constants.REQUEST_REVERSE,

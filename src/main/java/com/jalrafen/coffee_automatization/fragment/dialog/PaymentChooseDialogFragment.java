@@ -252,7 +252,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                 case 5: // card to the courier
                     // The courier card shows only when the delivery id is neither 0 nor 1. Code 10
                     // requires exactly 0 or 1, so these two rows never appear together.
-                    if (PaymentTypesData.getCardСourierFlag(context) && !fromAbonement &&
+                    if (PaymentTypesData.getCardCourierFlag(context) && !fromAbonement &&
                             UserData.getDeliveryId(getActivity()) != 1 &&
                             UserData.getDeliveryId(getActivity()) != 0) {
                         list.add(new PaymentOrderItem(5, null, new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
                 PaymentTypesData.setCashFlag(mContext, false);
                 PaymentTypesData.setCardFlag(mContext, false);
                 PaymentTypesData.setPayPalFlag(mContext, false);
-                PaymentTypesData.setCardСourierFlag(mContext, false);
+                PaymentTypesData.setCardCourierFlag(mContext, false);
                 PaymentTypesData.setCardInPlaceFlag(mContext, false);
                 PaymentTypesData.setCustomTypeFlag(mContext, false);
 
@@ -47,7 +47,7 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
                             PaymentTypesData.setPayPalFlag(mContext, true);
                             break;
                         case 5:
-                            PaymentTypesData.setCardСourierFlag(mContext, true);
+                            PaymentTypesData.setCardCourierFlag(mContext, true);
                             break;
                         case 8:
                             PaymentTypesData.setCustomTypeFlag(mContext, true);
