@@ -124,7 +124,7 @@ public class MenuActivity extends BaseAppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // onBackPressed already logs back_pressed and applies the transition, so one arrow tap
         // sends both events and applies the transition twice, then still falls through to super.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             AnalyticsTracker.sendEvent(this.mContext, R.string.menuScreen, "back_arrow_pressed", "");
             overridePendingTransition(R.anim.stay, R.anim.right);
