@@ -64,7 +64,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                             Intent intent = new Intent(LoginActivity.this.mContext, SplashActivity.class);
                             // Uses the same launch flag as the demo path. This screen finishes
                             // right after, so it does not stay on the back stack.
-                            intent.addFlags(67108864);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             LoginActivity.this.startActivity(intent);
                             LoginActivity.this.finish();
                             LoginActivity.this.overridePendingTransition(R.anim.stay, R.anim.right);
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseAppCompatActivity {
                 ProxyData.setLogin(LoginActivity.this.mContext, true);
                 LoginActivity.this.progressBar.setVisibility(View.VISIBLE);
                 Intent intent = new Intent(LoginActivity.this.mContext, SplashActivity.class);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 LoginActivity.this.startActivity(intent);
                 LoginActivity.this.finish();
                 LoginActivity.this.overridePendingTransition(R.anim.stay, R.anim.right);
