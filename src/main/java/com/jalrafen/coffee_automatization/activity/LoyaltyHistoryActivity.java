@@ -70,8 +70,8 @@ public class LoyaltyHistoryActivity extends BaseAppCompatActivity {
                     // A new adapter is built on every successful load, including after a retry.
                     LoyaltyHistoryActivity.this.adapter = new LoyaltyHistoryStatePagerAdapter(LoyaltyHistoryActivity.this.getSupportFragmentManager(), LoyaltyHistoryActivity.this.context, walletData, pointsData);
                     LoyaltyHistoryActivity.this.viewPager.setAdapter(LoyaltyHistoryActivity.this.adapter);
-                    LoyaltyHistoryActivity.this.tabLayout.setTabMode(1);
-                    LoyaltyHistoryActivity.this.tabLayout.setTabGravity(0);
+                    LoyaltyHistoryActivity.this.tabLayout.setTabMode(TabLayout.MODE_FIXED);
+                    LoyaltyHistoryActivity.this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
                     // This runs after the adapter is set, so the tabs are created from the
                     // adapter's pages.
                     LoyaltyHistoryActivity.this.tabLayout.setupWithViewPager(LoyaltyHistoryActivity.this.viewPager);

@@ -78,7 +78,7 @@ public class MenuActivity extends BaseAppCompatActivity {
         // Only with three or fewer categories is the tab mode changed. Otherwise the layout's mode
         // is kept.
         if (this.menu.size() < 4) {
-            tabLayout.setTabMode(1);
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
         }
         tabLayout.setupWithViewPager(this.viewPager);
         // Hiding the tabs depends on the separate "gifts" boolean extra, not on GIFTS_ARG.
