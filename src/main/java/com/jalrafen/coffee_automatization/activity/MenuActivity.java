@@ -159,7 +159,7 @@ public class MenuActivity extends BaseAppCompatActivity {
 
     public static void hideSoftKeyboard(Activity activity) {
         if (activity != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             // Only acts when a view has focus, since the window token is taken from the focused
             // view.
             if (activity.getCurrentFocus() != null) {
