@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1649,7 +1650,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             if (geoPushInfo != null) {
                 AnalyticsTracker.sendEvent(context, R.string.geoPushScreen, "geo_push_on_success",
                         String.valueOf((System.currentTimeMillis() -
-                                geoPushInfo.getLastOrderTimestamp() * 1000) / 86400000));
+                                geoPushInfo.getLastOrderTimestamp() * 1000) / DateUtils.DAY_IN_MILLIS));
             }
         } else {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
