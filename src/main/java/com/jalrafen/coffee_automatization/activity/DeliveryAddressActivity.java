@@ -138,7 +138,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                 Intent intent = new Intent(mContext, AddressMapActivity.class);
                 intent.putExtra("selected_city", ((String) city.getSelectedItem()));
                 // The request code must match the case handled in onActivityResult.
-                startActivityForResult(intent, 8562);
+                startActivityForResult(intent, AddressMapActivity.ADDRESS_MAP);
             }
         });
 
@@ -396,7 +396,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, AddressMapActivity.class);
                 intent.putExtra("selected_city", ((String) city.getSelectedItem()));
-                startActivityForResult(intent, 8562);
+                startActivityForResult(intent, AddressMapActivity.ADDRESS_MAP);
             }
         });
     }
@@ -653,7 +653,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Must match the request code passed to startActivityForResult for AddressMapActivity.
-            case 8562:
+            case AddressMapActivity.ADDRESS_MAP:
                 if (resultCode == Activity.RESULT_OK) {
                     String city = data.getStringExtra("city");
                     if (city != null) {

@@ -822,7 +822,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             }
         }
         // A venue chosen on the map that the venue dialog opened.
-        if (requestCode == 3432 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == OrderFragment.ACTIVITY_ALL_VENUES_CODE && resultCode == RESULT_OK && data != null) {
             Venue venue = LoadedData.getVenues(context).get(data.getIntExtra(AllVenuesActivity.SELECTED_VENUE, 0));
             UserData.setShopId(context, venue.getId());
             UserData.setVenueTitle(context, venue.getTitle());
@@ -830,7 +830,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         }
         // Request 754 with result code 1 carries a review. The ratings default to 1.0 when an
         // extra is missing.
-        if (requestCode == 754 && resultCode == 1
+        if (requestCode == ReviewDialogFragment.REVIEW_REQUEST_CODE && resultCode == 1
                 && data != null) {
             float ratingFood = data.getFloatExtra("REVIEW_RATING_FOOD", 1.0f);
             float ratingService = data.getFloatExtra("REVIEW_RATING_SERVICE", 1.0f);

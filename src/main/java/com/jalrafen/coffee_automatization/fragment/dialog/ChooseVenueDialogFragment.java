@@ -24,6 +24,7 @@ import com.jalrafen.coffee_automatization.adapter.VenuesAdapter;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.callback.ChooseVenueCallback;
+import com.jalrafen.coffee_automatization.fragment.OrderFragment;
 import com.jalrafen.coffee_automatization.model.StaticData;
 import com.jalrafen.coffee_automatization.model.StopListPositions;
 import com.jalrafen.coffee_automatization.model.Venue;
@@ -82,7 +83,7 @@ public class ChooseVenueDialogFragment extends DialogFragment {
                     intent.putExtra("show_button", true);
                     // Called on the activity: the button dismisses this dialog, so the host takes the
                     // result.
-                    getActivity().startActivityForResult(intent, 3432);
+                    getActivity().startActivityForResult(intent, OrderFragment.ACTIVITY_ALL_VENUES_CODE);
                 }
             });
         }

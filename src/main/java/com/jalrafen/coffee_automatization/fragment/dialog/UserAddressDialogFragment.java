@@ -18,6 +18,7 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.DeliveryAddressActivity;
 import com.jalrafen.coffee_automatization.adapter.UserAddressAdapter;
 import com.jalrafen.coffee_automatization.cache.UserData;
+import com.jalrafen.coffee_automatization.fragment.OrderFragment;
 import com.jalrafen.coffee_automatization.model.Street;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class UserAddressDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(mContext, DeliveryAddressActivity.class);
 						// request code of the delivery address screen
-						getActivity().startActivityForResult(intent, 5792);
+						getActivity().startActivityForResult(intent, OrderFragment.ACTIVITY_DELIVERY_ADDRESS);
 						getActivity().overridePendingTransition(R.anim.left, R.anim.stay);
 
 						AnalyticsTracker.sendEvent(mContext, R.string.addresses_popup_screen, "add_address_click", "");
