@@ -160,7 +160,7 @@ public class AllVenuesActivity extends BaseAppCompatActivity implements ChooseVe
 
         // With module 23 the venues come from these settings instead. On IOException the list from
         // LoadedData is kept.
-        if (ModulesData.hasModule(this, 23)) {
+        if (ModulesData.hasModule(this, ModulesData.IIKO_CARD_MODULE)) {
             try {
                 shopsList = AppConfigData.IikoCardSettings.getVenues(this);
             } catch (IOException e) {

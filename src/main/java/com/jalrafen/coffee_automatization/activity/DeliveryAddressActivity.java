@@ -190,9 +190,9 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
 
     private void setUpCustomFields() {
         // module 18: custom address fields
-        if (ModulesData.hasModule(mContext, 18)) {
+        if (ModulesData.hasModule(mContext, ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE)) {
             customViews = new ArrayList<>();
-            List<CustomAddressField> customAddressFields = (List<CustomAddressField>) ModulesData.getModule(mContext, 18);
+            List<CustomAddressField> customAddressFields = (List<CustomAddressField>) ModulesData.getModule(mContext, ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE);
             Collections.sort(customAddressFields, new CustomAddressFieldsComparator());
 
             // Any custom field replaces the built-in flat row. With an empty list, the flat row

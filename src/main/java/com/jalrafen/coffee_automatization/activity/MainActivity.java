@@ -218,14 +218,14 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     public void onConnected(Bundle connectionHint) {
         // Geofences are added only once while module 5 is present. The pushed flag is reset so a
         // new geo push can fire.
-        if (ModulesData.hasModule(context, 5) && !UserData.isGeofenceAdded(context)) {
+        if (ModulesData.hasModule(context, ModulesData.GEOPUSH_INFO_MODULE) && !UserData.isGeofenceAdded(context)) {
             mGeofenceHelper = new GeofenceHelper(mGoogleApiClient, context, this);
             mGeofenceHelper.addGeofences();
 
             UserData.setGeoPushed(context, false);
         }
         // If module 5 is gone but geofences were added earlier, they are removed.
-        if (!ModulesData.hasModule(context, 5) && UserData.isGeofenceAdded(context)) {
+        if (!ModulesData.hasModule(context, ModulesData.GEOPUSH_INFO_MODULE) && UserData.isGeofenceAdded(context)) {
             mGeofenceHelper = new GeofenceHelper(mGoogleApiClient, context, this);
             mGeofenceHelper.removeGeofences();
         }
@@ -468,7 +468,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             // The menu is the start screen only when module 23 is off and ordering is enabled.
             // Otherwise the card screen is.
             Fragment fragment;
-            if (!(Boolean) ModulesData.getModule(context, 23) && OrderData.getOrderEnabled(context)) {
+            if (!(Boolean) ModulesData.getModule(context, ModulesData.IIKO_CARD_MODULE) && OrderData.getOrderEnabled(context)) {
                 fragment = getMenuFragment();
                 currentMenuItem = R.id.drawer_item_menu;
             } else {
@@ -642,7 +642,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
      * With it, it shows only the raw name and phone.
      */
     private void setUpUserViews() {
-        if (!(Boolean) ModulesData.getModule(context, 23)) {
+        if (!(Boolean) ModulesData.getModule(context, ModulesData.IIKO_CARD_MODULE)) {
             String userName = UserData.getUserName(this);
             String userEmail = UserData.getUserPhone(this);
             String userPhoto = UserData.getUserPic(this);
@@ -1458,7 +1458,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
         coloringNavigationViewItems(context, navigationView);
 
-        if (ModulesData.getModule(context, 0) != null) {
+        if (ModulesData.getModule(context, ModulesData.SUBSCRIPTION_MODULE) != null) {
             navigationView.getMenu().findItem(R.id.drawer_item_subscription).setVisible(true);
         }
 
@@ -1467,7 +1467,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         } else {
             navigationView.getMenu().findItem(R.id.drawer_item_history).setVisible(false);
         }
-        boolean hasIikoCard = (boolean) ModulesData.getModule(context, 23);
+        boolean hasIikoCard = (boolean) ModulesData.getModule(context, ModulesData.IIKO_CARD_MODULE);
         navigationView.getMenu().findItem(R.id.drawer_item_menu).setVisible(OrderData.getOrderEnabled(context));
         Helper.logDebug("ORDER_ENABLE", "Flag: " + OrderData.getOrderEnabled(context));
 
@@ -1480,7 +1480,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         }
 
         navigationView.getMenu().findItem(R.id.drawer_item_platius_white_label).
-                setVisible(ModulesData.hasModule(context, 15));
+                setVisible(ModulesData.hasModule(context, ModulesData.PLATIUS_WHITE_LABEL_MODULE));
         navigationView.getMenu().findItem(R.id.drawer_item_share).
                 setVisible(CompanyData.getShareInvitationFlag(context));
         navigationView.getMenu().findItem(R.id.drawer_item_promocode).
@@ -1491,7 +1491,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         navigationView.getMenu().findItem(R.id.drawer_item_namespace).setVisible(false);
 
         navigationView.getMenu().findItem(R.id.drawer_item_elephant_loyalty).
-                setVisible(ModulesData.hasModule(context, 27));
+                setVisible(ModulesData.hasModule(context, ModulesData.ELEPHANT_MODULE));
 
         // Venues are listed when there is more than one venue or module 23 is on.
         if (venues != null && venues.size() > 1 || hasIikoCard) {
@@ -1646,7 +1646,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     @Override
     public void onResult(Status status) {
         if (status.isSuccess()) {
-            GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(context, 5);
+            GeoPushInfo geoPushInfo = (GeoPushInfo) ModulesData.getModule(context, ModulesData.GEOPUSH_INFO_MODULE);
             if (geoPushInfo != null) {
                 AnalyticsTracker.sendEvent(context, R.string.geoPushScreen, "geo_push_on_success",
                         String.valueOf((System.currentTimeMillis() -
@@ -1661,7 +1661,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
             } catch (Exception ex) {
             }
 
-            if (ModulesData.hasModule(context, 5))
+            if (ModulesData.hasModule(context, ModulesData.GEOPUSH_INFO_MODULE))
                 AnalyticsTracker.sendEvent(context, R.string.geoPushScreen, "geo_push_on_fail", String.valueOf(gps_enabled));
         }
     }

@@ -136,9 +136,9 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
      * the flat field is still the required one.
      */
     private void  setUpCustomFields() {
-        if (ModulesData.hasModule(mContext, 18)) {
+        if (ModulesData.hasModule(mContext, ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE)) {
             customViews = new ArrayList<>();
-            List<CustomAddressField> customAddressFields = (List<CustomAddressField>) ModulesData.getModule(mContext, 18);
+            List<CustomAddressField> customAddressFields = (List<CustomAddressField>) ModulesData.getModule(mContext, ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE);
             Collections.sort(customAddressFields, new CustomAddressFieldsComparator());
             if (customAddressFields.size()>0) {
                 findViewById(R.id.flat_container).setVisibility(View.GONE);

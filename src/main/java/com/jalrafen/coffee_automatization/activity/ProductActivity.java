@@ -206,7 +206,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
         // the view lookups, the progress dialog and mClient are created, since the setup methods
         // use them.
         onNewIntent(getIntent());
-        if (ModulesData.hasModule(mContext, 10)) {
+        if (ModulesData.hasModule(mContext, ModulesData.REMAINDERS_MODULE)) {
             remindersButton.setVisibility(View.VISIBLE);
             remindersButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -130,7 +130,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
     }
 
     public boolean isOnlineOrIikocard() {
-        if ((Boolean) ModulesData.getModule(this, 23)) {
+        if ((Boolean) ModulesData.getModule(this, ModulesData.IIKO_CARD_MODULE)) {
             return true;
         } else {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ((Boolean) ModulesData.getModule(this, 23)).booleanValue();
+        ((Boolean) ModulesData.getModule(this, ModulesData.IIKO_CARD_MODULE)).booleanValue();
         if (!isOnlineOrIikocard() && LoadedData.getMenu(this) != null) {
             startingMainActivityWithoutConnection();
             return;
@@ -485,9 +485,9 @@ public class SplashActivity extends BaseAppCompatActivity implements RegisterCal
                 errorMessage();
             } else {
                 isReady = true;
-                if (ModulesData.hasModule(mContext, 24)) {
+                if (ModulesData.hasModule(mContext, ModulesData.LOGIN_MODULE)) {
                     queue.add(new LoginPostValidationRequest(mContext, this));
-                } else if ((Boolean) ModulesData.getModule(mContext, 23)) {
+                } else if ((Boolean) ModulesData.getModule(mContext, ModulesData.IIKO_CARD_MODULE)) {
                     queue.add(new IikoCardSettingsRequest(mContext, new Response.Listener<JSONObject>() {
 
                         @Override

@@ -284,8 +284,8 @@ public class ElephantLoyaltyFragment extends Fragment {
 
     private void setUpSocialNetworksModule(){
         // module 20 holds the social networks
-        if(ModulesData.hasModule(context, 20)){
-            SocialNetworks socialNetworks = (SocialNetworks) ModulesData.getModule(context, 20);
+        if(ModulesData.hasModule(context, ModulesData.SOCIAL_NETWORKS_MODULE)){
+            SocialNetworks socialNetworks = (SocialNetworks) ModulesData.getModule(context, ModulesData.SOCIAL_NETWORKS_MODULE);
 
             LinearLayout iconsContainer = rootView.findViewById(R.id.social_networks_container);
 

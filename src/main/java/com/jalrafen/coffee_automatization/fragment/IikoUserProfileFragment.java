@@ -102,7 +102,7 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
         if (context instanceof OrderActivity) {
             ((OrderActivity) context).setTitle("Профиль");
         }
-        additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, 4);
+        additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE);
         groups = additionalProfileFields == null ? new ArrayList<>() : additionalProfileFields.getGroups();
     }
 

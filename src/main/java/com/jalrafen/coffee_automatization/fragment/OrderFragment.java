@@ -429,12 +429,12 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         BaseAppCompatActivity.coloringButtonBackground(mContext, orderButton);
 
         // The text of module 19 replaces the order button label.
-        if (ModulesData.hasModule(mContext, 19)) {
-            String noText = (String) ModulesData.getModule(mContext, 19);
+        if (ModulesData.hasModule(mContext, ModulesData.CUSTOM_ORDER_BUTTON_TEXT)) {
+            String noText = (String) ModulesData.getModule(mContext, ModulesData.CUSTOM_ORDER_BUTTON_TEXT);
             orderButton.setText(noText);
         }
 
-        if (ModulesData.hasModule(mContext, 12)) {
+        if (ModulesData.hasModule(mContext, ModulesData.PEOPLE_NUMBER_MODULE)) {
             String number;
             // The count starts as the string "1" and becomes an int after the first change.
             // Readers therefore use toString.
@@ -465,7 +465,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         // The cash change text is saved on every edit, but validation runs only when Done is
         // pressed.
-        if (ModulesData.hasModule(mContext, 13)) {
+        if (ModulesData.hasModule(mContext, ModulesData.CASH_CHANGE_MODULE)) {
             String number;
             if (!modulesData.containsKey("cash_change"))
                 modulesData.put("cash_change", "");
@@ -508,8 +508,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         // Module 11 fields are sorted, then one row is built per field type. Each row writes into
         // extraOrderFieldModuleData and revalidates on change.
-        if (ModulesData.hasModule(mContext, 11)) {
-            AdditionalOrderFields module = (AdditionalOrderFields) ModulesData.getModule(mContext, 11);
+        if (ModulesData.hasModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE)) {
+            AdditionalOrderFields module = (AdditionalOrderFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE);
             if (module != null) {
                 final List<com.jalrafen.coffee_automatization.model.module.type11_12_13.Group> groups = module.getGroups();
 
@@ -700,8 +700,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         // The initial SMS/call choice comes from stored module info. SMS is first in the list and
         // is stored as 1, call as 0. The choice is also persisted as a string.
-        if (ModulesData.hasModule(mContext, 16)) {
-            final boolean initialValue = Boolean.valueOf(ModulesData.getModuleInfo(16, "confirm_by_sms", "confirm_by_sms", mContext));
+        if (ModulesData.hasModule(mContext, ModulesData.CONFIRM_SMS_MODULE)) {
+            final boolean initialValue = Boolean.valueOf(ModulesData.getModuleInfo(ModulesData.CONFIRM_SMS_MODULE, "confirm_by_sms", "confirm_by_sms", mContext));
             if (!modulesData.containsKey("confirm_by_sms"))
                 modulesData.put("confirm_by_sms", (initialValue ? 1 : 0));
             View view = OrderFields.getConfirmSmsView(inflater);
@@ -720,7 +720,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     boolean confirmTypeSms = confirmTypes.get(position).getName().equals(ConfirmationType.CONFIRM_BY_SMS);
-                    ModulesData.setModuleInfo(16, "confirm_by_sms", "confirm_by_sms", Boolean.toString(confirmTypeSms), mContext);
+                    ModulesData.setModuleInfo(ModulesData.CONFIRM_SMS_MODULE, "confirm_by_sms", "confirm_by_sms", Boolean.toString(confirmTypeSms), mContext);
 
                     if (!modulesData.containsKey("confirm_by_sms")) {
                         if (confirmTypeSms)
@@ -755,8 +755,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     private void applyExtraOrderFieldRestrictions() {
         int paymentType = PaymentTypesData.getPayment(mContext);
         int deliveryType = UserData.getDeliveryId(mContext);
-        if (ModulesData.hasModule(mContext, 11)) {
-            AdditionalOrderFields module = (AdditionalOrderFields) ModulesData.getModule(mContext, 11);
+        if (ModulesData.hasModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE)) {
+            AdditionalOrderFields module = (AdditionalOrderFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE);
             for (final Group group : module.getGroups()) {
                 List<Field> fields = group.getFields();
                 for (Field field : fields) {
@@ -775,7 +775,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             }
         }
 
-        if (ModulesData.hasModule(mContext, 13)) {
+        if (ModulesData.hasModule(mContext, ModulesData.CASH_CHANGE_MODULE)) {
             View view = settingsLayout.findViewWithTag("cash_change");
             // If there is no cash change row the method ends here.
             if (view == null)
@@ -1665,7 +1665,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     AppsFlyerLib.getInstance().trackEvent(getContext(), "order_button_click", eventValue);
                 }
                 // With module 21 the phone may have to be confirmed by SMS before sending.
-                if (ModulesData.hasModule(mContext, 21)) {
+                if (ModulesData.hasModule(mContext, ModulesData.PHONE_VERIFICATION_MODULE)) {
                     confirmNumberUponOrder();
                 } else {
                     checkOrderAndSendIfOk();
@@ -1806,7 +1806,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 return true;
             }
 
-            AdditionalProfileFields module = (AdditionalProfileFields) ModulesData.getModule(mContext, 4);
+            AdditionalProfileFields module = (AdditionalProfileFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE);
             if (module != null) {
                 final List<com.jalrafen.coffee_automatization.model.module.type4.Group> groups = module.getGroups();
 
@@ -2096,7 +2096,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             List<String> enableIds = new ArrayList<>();
             OrderData.setEnableIds(mContext, enableIds);
 
-            ValidateOrderNewRequest request = new ValidateOrderNewRequest(UserData.getClientID(mContext), currentOrder, CompanyData.getDeliveryTypes(mContext), UserData.getDeliveryId(mContext), PaymentTypesData.getPayment(mContext), UserData.getDeliveryStreet(mContext), UserData.getShopId(mContext), UserData.getSlot(UserData.getDeliveryId(mContext), mContext), UserData.getTimestamp(mContext, UserData.getDeliveryId(mContext)), (AdditionalProfileFields) ModulesData.getModule(mContext, 4), extraOrderFieldModuleData, modulesData, getContext(), new Response.Listener<Validation>() {
+            ValidateOrderNewRequest request = new ValidateOrderNewRequest(UserData.getClientID(mContext), currentOrder, CompanyData.getDeliveryTypes(mContext), UserData.getDeliveryId(mContext), PaymentTypesData.getPayment(mContext), UserData.getDeliveryStreet(mContext), UserData.getShopId(mContext), UserData.getSlot(UserData.getDeliveryId(mContext), mContext), UserData.getTimestamp(mContext, UserData.getDeliveryId(mContext)), (AdditionalProfileFields) ModulesData.getModule(mContext, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE), extraOrderFieldModuleData, modulesData, getContext(), new Response.Listener<Validation>() {
                 @Override
                 public void onResponse(Validation response) {
                     Helper.logError("response: " + response.toString());

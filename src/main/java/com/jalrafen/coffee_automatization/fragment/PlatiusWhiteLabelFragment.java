@@ -139,9 +139,9 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
                         // Pull-to-refresh first tries the module 15 cache so that a still-valid
                         // code is shown without a network call. Each key string is passed for both
                         // key arguments, and setModuleInfo writes with the same pair.
-                        String expireTime = ModulesData.getModuleInfo(15, PLATIUS_STATUS_EXPIRE_TIME, PLATIUS_STATUS_EXPIRE_TIME, mContext);
-                        String timestamp = ModulesData.getModuleInfo(15, PLATIUS_STATUS_TIMESTAMP, PLATIUS_STATUS_TIMESTAMP, mContext);
-                        String textCode = ModulesData.getModuleInfo(15, PLATIUS_TEXT_CODE, PLATIUS_TEXT_CODE, mContext);
+                        String expireTime = ModulesData.getModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_EXPIRE_TIME, PLATIUS_STATUS_EXPIRE_TIME, mContext);
+                        String timestamp = ModulesData.getModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_TIMESTAMP, PLATIUS_STATUS_TIMESTAMP, mContext);
+                        String textCode = ModulesData.getModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_TEXT_CODE, PLATIUS_TEXT_CODE, mContext);
 
                         boolean needGetCodeNewCode = true;
                         // An empty value in either field means nothing is cached yet, so the
@@ -159,7 +159,7 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
                                 needGetCodeNewCode = false;
                                 // The cached image URL is loaded without a listener, so the
                                 // spinner is stopped directly below.
-                                Glide.with(mContext).load(ModulesData.getModuleInfo(15, PLATIUS_STATUS_QR_CODE, PLATIUS_STATUS_QR_CODE, mContext)).into(qrImageView);
+                                Glide.with(mContext).load(ModulesData.getModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_QR_CODE, PLATIUS_STATUS_QR_CODE, mContext)).into(qrImageView);
                                 codeTextView.setText(textCode);
                                 swipeRefreshLayout.setRefreshing(false);
                                 codeTextView.setVisibility(View.VISIBLE);
@@ -203,15 +203,15 @@ public class PlatiusWhiteLabelFragment extends Fragment implements UserInfoDialo
 
                     return;
                 }
-                ModulesData.setModuleInfo(15, PLATIUS_STATUS_EXPIRE_TIME, PLATIUS_STATUS_EXPIRE_TIME, Long.toString(platiusStatus.getBarCodeInfo().getExpiresIn()), mContext);
+                ModulesData.setModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_EXPIRE_TIME, PLATIUS_STATUS_EXPIRE_TIME, Long.toString(platiusStatus.getBarCodeInfo().getExpiresIn()), mContext);
                 Helper.logError("setValue", "PLATIUS_STATUS_EXPIRE_TIME: " + Long.toString(platiusStatus.getBarCodeInfo().getExpiresIn()));
                 // The timestamp is the moment this response arrives on the device, so the expiry
                 // window used on refresh counts from here rather than from when the server issued
                 // the code.
-                ModulesData.setModuleInfo(15, PLATIUS_STATUS_TIMESTAMP, PLATIUS_STATUS_TIMESTAMP, Long.toString(System.currentTimeMillis()), mContext);
+                ModulesData.setModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_TIMESTAMP, PLATIUS_STATUS_TIMESTAMP, Long.toString(System.currentTimeMillis()), mContext);
                 Helper.logError("setValue", "PLATIUS_STATUS_TIMESTAMP: " + Long.toString(System.currentTimeMillis()));
-                ModulesData.setModuleInfo(15, PLATIUS_STATUS_QR_CODE, PLATIUS_STATUS_QR_CODE, platiusStatus.getBarCodeInfo().getImageUrl(), mContext);
-                ModulesData.setModuleInfo(15, PLATIUS_TEXT_CODE, PLATIUS_TEXT_CODE, platiusStatus.getPaymentCode(), mContext);
+                ModulesData.setModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_STATUS_QR_CODE, PLATIUS_STATUS_QR_CODE, platiusStatus.getBarCodeInfo().getImageUrl(), mContext);
+                ModulesData.setModuleInfo(ModulesData.PLATIUS_WHITE_LABEL_MODULE, PLATIUS_TEXT_CODE, PLATIUS_TEXT_CODE, platiusStatus.getPaymentCode(), mContext);
 
                 // Both listener methods return false so Glide still sets the image or the error
                 // state itself. They only stop the refresh spinner once loading finishes either

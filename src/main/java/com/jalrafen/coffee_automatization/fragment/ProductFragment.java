@@ -542,10 +542,10 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
         minus = (Button) rootView.findViewById(R.id.fragment_product_minus);
 
 
-        Helper.logError("has remainders module", "flag: " + ModulesData.hasModule(mContext, 10));
+        Helper.logError("has remainders module", "flag: " + ModulesData.hasModule(mContext, ModulesData.REMAINDERS_MODULE));
         // The remainders button is shown and wired only when module 10 is enabled; otherwise it
         // keeps its layout visibility.
-        if (ModulesData.hasModule(mContext, 10)) {
+        if (ModulesData.hasModule(mContext, ModulesData.REMAINDERS_MODULE)) {
             remindersButton.setVisibility(View.VISIBLE);
             remindersButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -121,7 +121,7 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 
 	private void setUpViews() {
 		// Module 0 is expected to be a ModuleType0. It supplies the screen title and description.
-		module = (ModuleType0) ModulesData.getModule(mContext, 0);
+		module = (ModuleType0) ModulesData.getModule(mContext, ModulesData.SUBSCRIPTION_MODULE);
 		titleTextView.setText(module.getInfo().getScreen().getTitle());
 		descriptionTextView.setText(module.getInfo().getScreen().getDescription());
 

@@ -52,7 +52,7 @@ public class VenuesFragment extends Fragment {
         boolean showChoice = getArguments() != null && getArguments().getBoolean(SHOW_CHOICE, false);
 
         venues = LoadedData.getVenues(mContext);
-        if (ModulesData.hasModule(mContext, 23)) {
+        if (ModulesData.hasModule(mContext, ModulesData.IIKO_CARD_MODULE)) {
             try {
                 venues = AppConfigData.IikoCardSettings.getVenues(mContext);
             } catch (IOException e) {

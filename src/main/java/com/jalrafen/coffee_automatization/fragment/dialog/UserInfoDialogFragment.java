@@ -105,7 +105,7 @@ public class UserInfoDialogFragment extends DialogFragment {
 
         // Module 4 holds the extra profile fields. Without it, groups is an empty list and no
         // extra views are built.
-        additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, 4);
+        additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE);
         groups = (additionalProfileFields == null) ? new ArrayList<Group>() : additionalProfileFields.getGroups();
 
         queue = VolleyRequestQueue.getInstance(context);
@@ -168,9 +168,9 @@ public class UserInfoDialogFragment extends DialogFragment {
         linearLayout.addView(viewMail);
 
         // When module 17 is present, its toString() text is shown under the email field.
-        if (ModulesData.hasModule(context, 17)) {
+        if (ModulesData.hasModule(context, ModulesData.CLIENT_TIP_MODULE)) {
             TextView textView = new TextView(context);
-            textView.setText(ModulesData.getModule(context, 17).toString());
+            textView.setText(ModulesData.getModule(context, ModulesData.CLIENT_TIP_MODULE).toString());
             // -2 is LayoutParams.WRAP_CONTENT for both width and height.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2,-2);
             layoutParams.setMargins(Helper.dpToPx(16), 0, Helper.dpToPx(16), Helper.dpToPx(16));
@@ -425,7 +425,7 @@ public class UserInfoDialogFragment extends DialogFragment {
 
                 event.record();
 
-                Helper.logDebug("PhoneModule", "Verification module: " + ModulesData.hasModule(context, 21));
+                Helper.logDebug("PhoneModule", "Verification module: " + ModulesData.hasModule(context, ModulesData.PHONE_VERIFICATION_MODULE));
                 Helper.logDebug("PhoneModule", "phone changed: " + phoneChanged);
                 Helper.logDebug("PhoneModule", "register by SMS: " + registerBySMS);
                 Helper.logDebug("PhoneModule", "Phone confirmed: " + UserData.getPhoneConfirmed(context));
@@ -433,7 +433,7 @@ public class UserInfoDialogFragment extends DialogFragment {
                 // Confirmation runs only for more than 10 digits and only when module 21 is
                 // present. When it runs, phoneCallback must have been set through
                 // setOnPhoneConfirm. registerBySMS is always true at this point.
-                if (ModulesData.hasModule(context, 21) && phoneChanged && registerBySMS && editPhoneDigits.length() > 10) {
+                if (ModulesData.hasModule(context, ModulesData.PHONE_VERIFICATION_MODULE) && phoneChanged && registerBySMS && editPhoneDigits.length() > 10) {
                     UserData.setPhoneConfirmed(context, false);
                     // The token is cleared both in storage and in the shared static request field.
                     // Requests made after this point carry no token until the phone is confirmed

@@ -57,7 +57,7 @@ public class ClientRequest extends PrettyBaseRequest<JSONObject> {
         attribute.put("client_phone", UserData.getUserPhone(context));
         attribute.put("client_email", UserData.getUserMail(context));
         // module 4: additional profile fields
-        AdditionalProfileFields additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, 4);
+        AdditionalProfileFields additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE);
 
         // A null result means module 4 is not configured, and then no "groups" parameter is sent.
         if (additionalProfileFields != null) {

@@ -36,13 +36,13 @@ public class ModulesRequest extends PrettyBaseRequest<JSONArray> {
                 // Entries with no type get -1 and are skipped, like any type not listed below.
                 int type = module.optInt("type", -1);
                 switch (type) {
-                    case 0:
-                        ModulesData.setModule(context, 0, module.toString());
+                    case ModulesData.SUBSCRIPTION_MODULE:
+                        ModulesData.setModule(context, ModulesData.SUBSCRIPTION_MODULE, module.toString());
                         // Types 0 and 2 also queue a follow-up request, added from the network
                         // thread during parsing.
                         VolleyRequestQueue.getInstance(context).add(new AbonementInfoRequest(context));
                         break;
-                    case 2:
+                    case ModulesData.SHARE_INFO_MODULE:
                         // Type 2 is not stored in ModulesData. Only its share title and
                         // description go to CompanyData.
                         JSONObject jObjAbout = module.optJSONObject("info").optJSONObject("about");
@@ -50,65 +50,65 @@ public class ModulesRequest extends PrettyBaseRequest<JSONArray> {
                         CompanyData.setShareDescription(context, jObjAbout.optString("description"));
                         VolleyRequestQueue.getInstance(context).add(new ShareGetUrlRequest(context));
                         break;
-                    case 4:
-                        ModulesData.setModule(context, 4, module.toString());
+                    case ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE:
+                        ModulesData.setModule(context, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE, module.toString());
                         break;
-                    case 5:
+                    case ModulesData.GEOPUSH_INFO_MODULE:
                         // Types 5 and 20 keep only the info object. Types 0, 4, 7 and 11 keep the
                         // whole module.
-                        ModulesData.setModule(context, 5, module.optJSONObject("info").toString());
+                        ModulesData.setModule(context, ModulesData.GEOPUSH_INFO_MODULE, module.optJSONObject("info").toString());
                         break;
-                    case 7:
-                        ModulesData.setModule(context, 7, module.toString());
+                    case ModulesData.MIVAKO_GIFT_MODULE:
+                        ModulesData.setModule(context, ModulesData.MIVAKO_GIFT_MODULE, module.toString());
                         break;
-                    case 10:
+                    case ModulesData.REMAINDERS_MODULE:
                         // Types 10, 12, 13, 15 and 16 store "". Types 21, 24 and 27 store "true".
                         // No module data is kept for them.
-                        ModulesData.setModule(context, 10, "");
+                        ModulesData.setModule(context, ModulesData.REMAINDERS_MODULE, "");
                         break;
-                    case 11:
-                        ModulesData.setModule(context, 11, module.toString());
+                    case ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE:
+                        ModulesData.setModule(context, ModulesData.ADDITIONAL_ORDER_FIELDS_MODULE, module.toString());
                         break;
-                    case 12:
-                        ModulesData.setModule(context, 12, "");
+                    case ModulesData.PEOPLE_NUMBER_MODULE:
+                        ModulesData.setModule(context, ModulesData.PEOPLE_NUMBER_MODULE, "");
                         break;
-                    case 13:
-                        ModulesData.setModule(context, 13, "");
+                    case ModulesData.CASH_CHANGE_MODULE:
+                        ModulesData.setModule(context, ModulesData.CASH_CHANGE_MODULE, "");
                         break;
-                    case 14:
-                        ModulesData.setModule(context, 14, module.optJSONArray("sections").toString());
+                    case ModulesData.CUSTOM_PAGES_MODULE:
+                        ModulesData.setModule(context, ModulesData.CUSTOM_PAGES_MODULE, module.optJSONArray("sections").toString());
                         break;
-                    case 15:
-                        ModulesData.setModule(context, 15, "");
+                    case ModulesData.PLATIUS_WHITE_LABEL_MODULE:
+                        ModulesData.setModule(context, ModulesData.PLATIUS_WHITE_LABEL_MODULE, "");
                         break;
-                    case 16:
-                        ModulesData.setModule(context, 16, "");
+                    case ModulesData.CONFIRM_SMS_MODULE:
+                        ModulesData.setModule(context, ModulesData.CONFIRM_SMS_MODULE, "");
                         break;
-                    case 17:
-                        ModulesData.setModule(context, 17, module.optJSONObject("info").optString("text", ""));
+                    case ModulesData.CLIENT_TIP_MODULE:
+                        ModulesData.setModule(context, ModulesData.CLIENT_TIP_MODULE, module.optJSONObject("info").optString("text", ""));
                         break;
-                    case 18:
-                        ModulesData.setModule(context, 18, module.optJSONObject("info").optJSONArray("fields").toString());
+                    case ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE:
+                        ModulesData.setModule(context, ModulesData.CUSTOM_ADDRESS_FIELDS_MODULE, module.optJSONObject("info").optJSONArray("fields").toString());
                         break;
-                    case 19:
-                        ModulesData.setModule(context, 19, module.optJSONObject("info").optString("text", ""));
+                    case ModulesData.CUSTOM_ORDER_BUTTON_TEXT:
+                        ModulesData.setModule(context, ModulesData.CUSTOM_ORDER_BUTTON_TEXT, module.optJSONObject("info").optString("text", ""));
                         break;
-                    case 20:
-                        ModulesData.setModule(context, 20, module.optJSONObject("info").toString());
+                    case ModulesData.SOCIAL_NETWORKS_MODULE:
+                        ModulesData.setModule(context, ModulesData.SOCIAL_NETWORKS_MODULE, module.optJSONObject("info").toString());
                         break;
-                    case 21:
-                        ModulesData.setModule(context, 21, Boolean.toString(true));
+                    case ModulesData.PHONE_VERIFICATION_MODULE:
+                        ModulesData.setModule(context, ModulesData.PHONE_VERIFICATION_MODULE, Boolean.toString(true));
                         break;
-                    case 23:
+                    case ModulesData.IIKO_CARD_MODULE:
                         // Stores "true" only when info.about.status is 1. A missing status reads
                         // as 0 and stores "false".
-                        ModulesData.setModule(context, 23, Boolean.toString(module.optJSONObject("info").optJSONObject("about").optInt("status") == 1));
+                        ModulesData.setModule(context, ModulesData.IIKO_CARD_MODULE, Boolean.toString(module.optJSONObject("info").optJSONObject("about").optInt("status") == 1));
                         break;
-                    case 24:
-                        ModulesData.setModule(context, 24, Boolean.toString(true));
+                    case ModulesData.LOGIN_MODULE:
+                        ModulesData.setModule(context, ModulesData.LOGIN_MODULE, Boolean.toString(true));
                         break;
-                    case 27:
-                        ModulesData.setModule(context, 27, Boolean.toString(true));
+                    case ModulesData.ELEPHANT_MODULE:
+                        ModulesData.setModule(context, ModulesData.ELEPHANT_MODULE, Boolean.toString(true));
                         break;
                     default:
                         break;

@@ -177,7 +177,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
             // Module 4 adds client.groups, keyed by group field, with each field mapped to the
             // stored value. A field that fails to serialize is skipped and the rest of its group
             // is still sent.
-            AdditionalProfileFields additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, 4);
+            AdditionalProfileFields additionalProfileFields = (AdditionalProfileFields) ModulesData.getModule(context, ModulesData.ADDITIONAL_PROFILE_FIELDS_MODULE);
             if (additionalProfileFields != null) {
                 JSONObject groups = new JSONObject();
 
