@@ -44,6 +44,7 @@ import com.jalrafen.coffee_automatization.adapter.HistoryAdapter;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
@@ -381,7 +382,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         }
         else
         {
-            if (paymentType == 0 || paymentType == 5)
+            if (paymentType == PaymentTypesData.CASH_TYPE || paymentType == PaymentTypesData.CARD_COURIER_TYPE)
             {
                 imageViewPayment.setImageResource(R.drawable.undone);
                 textViewPayment.setText(getString(R.string.notPayed));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
+import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.Venue;
 import com.jalrafen.coffee_automatization.util.Helper;
@@ -67,9 +68,9 @@ public class HistoryOrdersAdapter extends BaseAdapter {
 
         FilteredImageView imageView = (FilteredImageView) view.findViewById(R.id.imageViewPayment);
         // Type 0 is cash and 1 is card; any other value keeps the layout's default image.
-        if (orderHistory.getPaymentType() == 0) {
+        if (orderHistory.getPaymentType() == PaymentTypesData.CASH_TYPE) {
             imageView.setImageResource(R.drawable.ic_cash_black_24dp);
-        } else if (orderHistory.getPaymentType() == 1) {
+        } else if (orderHistory.getPaymentType() == PaymentTypesData.CARD_TYPE) {
             imageView.setImageResource(R.drawable.ic_credit_card_black_24dp);
         }
 

@@ -826,7 +826,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     UserData.setDeliveryId(mContext, 0);
                     // Payment 5, shown as courier cash, is cleared when leaving type 2. The
                     // payment row then shows it as unselected.
-                    if (PaymentTypesData.getPayment(mContext) == 5) {
+                    if (PaymentTypesData.getPayment(mContext) == PaymentTypesData.CARD_COURIER_TYPE) {
                         PaymentTypesData.setPayment(mContext, -1);
                         setUpPayment(rootView);
                     }
@@ -842,7 +842,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     UserData.setDeliveryId(mContext, 1);
-                    if (PaymentTypesData.getPayment(mContext) == 5) {
+                    if (PaymentTypesData.getPayment(mContext) == PaymentTypesData.CARD_COURIER_TYPE) {
                         PaymentTypesData.setPayment(mContext, -1);
                         setUpPayment(rootView);
                     }
@@ -860,7 +860,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     UserData.setDeliveryId(mContext, 2);
                     // Payment 8 with this exact custom title (case ignored) is cleared when
                     // switching to type 2.
-                    if (PaymentTypesData.getPayment(mContext) == 8 && PaymentTypesData.getCustomTypeTitle(mContext).equalsIgnoreCase("Картой на месте")) {
+                    if (PaymentTypesData.getPayment(mContext) == PaymentTypesData.CUSTOM_TYPE && PaymentTypesData.getCustomTypeTitle(mContext).equalsIgnoreCase("Картой на месте")) {
                         PaymentTypesData.setPayment(mContext, -1);
                         setUpPayment(rootView);
                     }
@@ -955,7 +955,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             @Override
             public void onBindSuccess(Card card) {
                 Helper.logDebug("Order", "onBindSuccess");
-                PaymentTypesData.setPayment(mContext, 1);
+                PaymentTypesData.setPayment(mContext, PaymentTypesData.CARD_TYPE);
                 // The card just bound; its PAN is remembered for the payment row.
                 PaymentTypesData.setLastCard(mContext, card.getPan());
                 // The order is sent here only when the binding was started by pressing the order
@@ -1531,11 +1531,11 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         int payment = PaymentTypesData.getPayment(mContext);
 
-        if (payment == 0) {
+        if (payment == PaymentTypesData.CASH_TYPE) {
             paymentImage.setImageResource(R.drawable.ic_cash_black_24dp);
             paymentTitle.setText(getString(R.string.cash_type));
             return;
-        } else if (payment == 1) {
+        } else if (payment == PaymentTypesData.CARD_TYPE) {
             String pan = PaymentTypesData.getLastCard(mContext);
 
             List<Card> cards = PaymentManager.getCards(mContext);
@@ -1550,18 +1550,18 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     return;
                 }
             }
-        } else if (payment == 4) {
+        } else if (payment == PaymentTypesData.PAYPAL_TYPE) {
             paymentImage.setImageResource(R.drawable.paypal);
             paymentTitle.setText(getString(R.string.paypal));
             return;
-        } else if (payment == 5) {
+        } else if (payment == PaymentTypesData.CARD_COURIER_TYPE) {
             paymentImage.setImageResource(R.drawable.ic_run_black_24dp);
             paymentTitle.setText(getString(R.string.cash_courier_type));
             return;
-        } else if (payment == 8) {
+        } else if (payment == PaymentTypesData.CUSTOM_TYPE) {
             paymentTitle.setText(PaymentTypesData.getCustomTypeTitle(mContext));
         }
-        else if (payment == 10) {
+        else if (payment == PaymentTypesData.CARD_IN_PLACE_TYPE) {
             paymentTitle.setText(getString(R.string.card_in_place));
         }
 
@@ -2297,7 +2297,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         // A timeout with no server response gets the generic network message.
         if (error.networkResponse == null && error.getClass().equals(TimeoutError.class)) {
-            if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == 1)
+            if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE)
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", " + getString(R.string.timeout_error));
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_failed", UserData.getClientID(mContext) + ", " + getString(R.string.timeout_error));
             pushDialogAlert(CompanyData.getAppName(mContext), getString(R.string.internetFailed));
@@ -2311,7 +2311,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             Helper.logError("" + response.toString());
             if (response.has("description")) {
                 pushDialogAlert(CompanyData.getAppName(mContext), response.optString("description"));
-                if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == 1)
+                if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE)
                     AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", " + response.optString("description"));
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_failed", UserData.getClientID(mContext) + ", " + response.optString("description"));
                 return;
@@ -2320,7 +2320,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             ex.printStackTrace();
         }
 
-        if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == 1)
+        if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE)
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", " + error.getMessage());
         AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_failed", UserData.getClientID(mContext) + ", " + error.getMessage());
         pushDialogAlert(CompanyData.getAppName(mContext), getString(R.string.internetFailed));
@@ -2339,7 +2339,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            if (currentOrder.getPayment().getTypeID() == 1)
+            if (currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE)
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_failed", UserData.getClientID(mContext) + ", response=null");
             AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_failed", UserData.getClientID(mContext) + ", response=null");
             pushDialogAlert(CompanyData.getAppName(mContext), getString(R.string.order_send_fail));
@@ -2386,7 +2386,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
             if (progressDialog != null)
                 progressDialog.dismiss();
 
-            if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == 1) {
+            if (currentOrder.getPayment() != null && currentOrder.getPayment().getTypeID() == PaymentTypesData.CARD_TYPE) {
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_card_success", orderId + ", " + UserData.getClientID(mContext));
                 Helper.logDebug("APPSFLYER", "The order id is " + currentOrder.getOrderID());
                 AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "order_success",
@@ -2954,12 +2954,12 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         progressDialogPayPal.dismiss();
         PaymentTypesData.setHavePayPal(mContext, paypal);
         if (paypal) {
-            PaymentTypesData.setPayment(mContext, 4);
+            PaymentTypesData.setPayment(mContext, PaymentTypesData.PAYPAL_TYPE);
             setUpPayment(paymentLayout);
             if (PaymentTypesData.getPayImmediately(mContext))
                 checkOrderAndSendIfOk();
         } else {
-            if (4 == PaymentTypesData.getPayment(mContext)) {
+            if (PaymentTypesData.PAYPAL_TYPE == PaymentTypesData.getPayment(mContext)) {
                 PaymentTypesData.setPayment(mContext, -1);
                 pushDialogAlert(CompanyData.getAppName(mContext), getString(R.string.paypalAccountUnbinded));
             }

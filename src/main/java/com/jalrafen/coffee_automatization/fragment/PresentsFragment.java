@@ -360,13 +360,13 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         int types[] = new int[5];
         for (int el : paymentTypes) {
             switch (el) {
-                case 1:
+                case PaymentTypesData.CARD_TYPE:
                     types[typeCount++] = 0;types[typeCount++]=2;
                     break;
-                case 4:
+                case PaymentTypesData.PAYPAL_TYPE:
                     types[typeCount++] = 4;types[typeCount++]=3;
                     break;
-                case 0:
+                case PaymentTypesData.CASH_TYPE:
                     types[typeCount++] = 1;
                     break;
             }
@@ -516,7 +516,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
         manager.setAlfaBankListener(new PaymentManager.AlfaBankListener() {
             @Override
             public void onBindSuccess(Card card) {
-                PaymentTypesData.setPayment(mContext, 1);
+                PaymentTypesData.setPayment(mContext, PaymentTypesData.CARD_TYPE);
                 List<Card> cards = PaymentManager.getCards(mContext);
                 // The newly bound card is taken to be the last one in the stored list. It becomes
                 // the saved card, and card payment (type 1) is stored as the choice.
@@ -590,10 +590,10 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
 
         switch (payment_) {
             // Cases 0 and 4 are reached only if paymentTypes contains those values.
-            case 0:
+            case PaymentTypesData.CASH_TYPE:
                 payment.setText(getString(R.string.cash_type));
                 break;
-            case 1:
+            case PaymentTypesData.CARD_TYPE:
                 String last_card = PaymentTypesData.getLastCard(mContext);
                 List<Card> cards = PaymentManager.getCards(mContext);
                 for (int i = 0; i < cards.size(); i++)
@@ -607,7 +607,7 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
                 payment.setTextColor(getResources().getColor(R.color.orange));
                 payment.setText(getString(R.string.payment_unselected));
                 break;
-            case 4:
+            case PaymentTypesData.PAYPAL_TYPE:
                 payment.setText(getString(R.string.paypal));
                 break;
             default:

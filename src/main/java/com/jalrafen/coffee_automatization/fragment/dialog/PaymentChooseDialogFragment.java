@@ -160,7 +160,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                                     AnalyticsTracker.sendEvent(PaymentChooseDialogFragment.this.context, R.string.orderScreen, "payment_popup_selected", cards.get(cardIndex).getCardType().toString() + "_card");
                                     // The stored payment value is not the row code. A saved card
                                     // stores 1, while cash stores 0.
-                                    PaymentTypesData.setPayment(context, 1);
+                                    PaymentTypesData.setPayment(context, PaymentTypesData.CARD_TYPE);
                                     PaymentTypesData.setLastCard(context, cards.get(cardIndex).getPan());
                                     callback.requestValidateDialog(PaymentChooseDialogFragment.this.rootView);
                                 }
@@ -173,7 +173,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                         list.add(new PaymentOrderItem(1, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PaymentTypesData.setPayment(context, 0);
+                                PaymentTypesData.setPayment(context, PaymentTypesData.CASH_TYPE);
                                 AnalyticsAWS.createEvent("PaymentTypeSelected").addAttribute("payment_type", "cash").record();
                                 AnalyticsTracker.sendEvent(context, R.string.orderScreen, "payment_popup_selected", "cash");
                                 callback.requestValidateDialog(PaymentChooseDialogFragment.this.rootView);
@@ -243,7 +243,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                         list.add(new PaymentOrderItem(4, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PaymentTypesData.setPayment(context, 4);
+                                PaymentTypesData.setPayment(context, PaymentTypesData.PAYPAL_TYPE);
                                 callback.requestValidateDialog(PaymentChooseDialogFragment.this.rootView);
                             }
                         }));
@@ -258,7 +258,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                         list.add(new PaymentOrderItem(5, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PaymentTypesData.setPayment(context, 5);
+                                PaymentTypesData.setPayment(context, PaymentTypesData.CARD_COURIER_TYPE);
                                 AnalyticsAWS.createEvent("PaymentTypeSelected").addAttribute("payment_type", "card_courier").record();
                                 // The tracker label here is "cash", although the AWS event says
                                 // card_courier.
@@ -277,7 +277,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                         list.add(new PaymentOrderItem(8, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PaymentTypesData.setPayment(context, 8);
+                                PaymentTypesData.setPayment(context, PaymentTypesData.CUSTOM_TYPE);
                                 AnalyticsAWS.createEvent("PaymentTypeSelected").addAttribute("payment_type", "custom_type").record();
                                 AnalyticsTracker.sendEvent(context, R.string.orderScreen, "payment_popup_selected", "custom_type");
                                 callback.requestValidateDialog(PaymentChooseDialogFragment.this.rootView);
@@ -292,7 +292,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
                         list.add(new PaymentOrderItem(10, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PaymentTypesData.setPayment(context, 10);
+                                PaymentTypesData.setPayment(context, PaymentTypesData.CARD_IN_PLACE_TYPE);
                                 AnalyticsAWS.createEvent("PaymentTypeSelected").addAttribute("payment_type", "card_in_place").record();
                                 AnalyticsTracker.sendEvent(context, R.string.orderScreen, "payment_popup_selected", "cash");
                                 callback.requestValidateDialog(PaymentChooseDialogFragment.this.rootView);

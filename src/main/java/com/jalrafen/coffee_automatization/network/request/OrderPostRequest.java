@@ -145,7 +145,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
         payment.setWallet(walletPayment);
         // Type 1 pays with the saved card whose PAN matches the last used card. If several cards
         // match, the last one wins. With no match, no binding or client id is set.
-        if (typeID == 1) {
+        if (typeID == PaymentTypesData.CARD_TYPE) {
             List<Card> cards = PaymentManager.getCards(context);
             for (int i = 0; i < cards.size(); i++) {
                 if (cards.get(i).getPan().equals(PaymentTypesData.getLastCard(context))) {
@@ -210,7 +210,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
 
             // Type 4 replaces the whole payment object with only type_id and the PayPal
             // correlation id, so the wallet amount is not sent.
-            if (typeID == 4) {
+            if (typeID == PaymentTypesData.PAYPAL_TYPE) {
                 try {
                     JSONObject correlationIdData = new JSONObject();
                     correlationIdData.putOpt("type_id", typeID);

@@ -35,27 +35,27 @@ public class PaymentTypesRequest extends PrettyBaseRequest<JSONObject> {
                     JSONObject type = paymentTypes.optJSONObject(i);
                     // Id 2 is recognized but sets nothing. Ids not listed here are ignored.
                     switch (type.optInt(ID)) {
-                        case 0:
+                        case PaymentTypesData.CASH_TYPE:
                             PaymentTypesData.setCashFlag(mContext, true);
                             break;
-                        case 1:
+                        case PaymentTypesData.CARD_TYPE:
                             PaymentTypesData.setCardFlag(mContext, true);
                             break;
                         case 2:
                             break;
-                        case 4:
+                        case PaymentTypesData.PAYPAL_TYPE:
                             PaymentTypesData.setPayPalFlag(mContext, true);
                             break;
-                        case 5:
+                        case PaymentTypesData.CARD_COURIER_TYPE:
                             PaymentTypesData.setCardCourierFlag(mContext, true);
                             break;
-                        case 8:
+                        case PaymentTypesData.CUSTOM_TYPE:
                             PaymentTypesData.setCustomTypeFlag(mContext, true);
                             // The custom type's display title comes from "really_title".
                             PaymentTypesData.setCustomTypeTitle(mContext,
                                     type.optString("really_title"));
                             break;
-                        case 10:
+                        case PaymentTypesData.CARD_IN_PLACE_TYPE:
                             PaymentTypesData.setCardInPlaceFlag(mContext, true);
                             break;
                     }
