@@ -44,6 +44,7 @@ import com.jalrafen.coffee_automatization.adapter.HistoryAdapter;
 import com.jalrafen.coffee_automatization.cache.ActivitiesCommunicationData;
 import com.jalrafen.coffee_automatization.cache.CompanyData;
 import com.jalrafen.coffee_automatization.cache.LoadedData;
+import com.jalrafen.coffee_automatization.cache.OrderData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
@@ -258,7 +259,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         buttonCancel = (Button) findViewById(R.id.cancelButton);
         // Cancelling is offered only for status 0 orders and when the backend value is not 1. With
         // a single venue the shorter dialog is used.
-        if (order.getStatus() == 0 && CompanyData.getBackEnd(mContext) != 1)
+        if (order.getStatus() == OrderData.ORDER_NEW && CompanyData.getBackEnd(mContext) != 1)
         {
             buttonCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -344,21 +345,21 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         int status = order.getStatus();
 
         // process status.
-        if (status == 0)
+        if (status == OrderData.ORDER_NEW)
             textViewStatus.setText(mContext.getString(R.string.new_order));
-        else if (status == 1)
+        else if (status == OrderData.ORDER_READY)
             textViewStatus.setText(mContext.getString(R.string.order_ready));
-        else if (status == 2)
+        else if (status == OrderData.ORDER_CANCELED_CLIENT)
         {
             textViewStatus.setText(mContext.getString(R.string.order_canceled_client));
             textViewStatus.setTextColor(Color.RED);
         }
-        else if (status == 3)
+        else if (status == OrderData.ORDER_CANCELED_BARISTA)
         {
             textViewStatus.setText(mContext.getString(R.string.order_canceled_barista));
             textViewStatus.setTextColor(Color.RED);
         }
-        else if (status == 5)
+        else if (status == OrderData.ORDER_CONFIRMED)
             textViewStatus.setText(mContext.getString(R.string.order_confirmed));
 
 
@@ -370,12 +371,12 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
 
         // Ready orders always show as paid and cancelled ones as not paid. Other statuses depend
         // on the payment type, where 0 and 5 show as not paid.
-        if (status == 1)
+        if (status == OrderData.ORDER_READY)
         {
             imageViewPayment.setImageResource(R.drawable.done);
             textViewPayment.setText(getString(R.string.payed));
         }
-        else if (status == 3 || status == 2)
+        else if (status == OrderData.ORDER_CANCELED_BARISTA || status == OrderData.ORDER_CANCELED_CLIENT)
         {
             imageViewPayment.setImageResource(R.drawable.undone);
             textViewPayment.setText(getString(R.string.notPayed));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.BaseAppCompatActivity;
+import com.jalrafen.coffee_automatization.cache.OrderData;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
 import com.jalrafen.coffee_automatization.model.Venue;
@@ -79,15 +80,15 @@ public class HistoryOrdersAdapter extends BaseAdapter {
 
         // Only statuses 0, 1, 2, 3 and 5 have a text; any other value keeps the layout's default
         // text.
-        if (orderStatus == 0) {
+        if (orderStatus == OrderData.ORDER_NEW) {
             textViewStatus.setText(mContext.getString(R.string.new_order));
-        } else if (orderStatus == 1) {
+        } else if (orderStatus == OrderData.ORDER_READY) {
             textViewStatus.setText(mContext.getString(R.string.order_ready));
-        } else if (orderStatus == 2) {
+        } else if (orderStatus == OrderData.ORDER_CANCELED_CLIENT) {
             textViewStatus.setText(mContext.getString(R.string.order_canceled_client));
-        } else if (orderStatus == 3) {
+        } else if (orderStatus == OrderData.ORDER_CANCELED_BARISTA) {
             textViewStatus.setText(mContext.getString(R.string.order_canceled_barista));
-        } else if (orderStatus == 5) {
+        } else if (orderStatus == OrderData.ORDER_CONFIRMED) {
             textViewStatus.setText(mContext.getString(R.string.order_confirmed));
         }
 

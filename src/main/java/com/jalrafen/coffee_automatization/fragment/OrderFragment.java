@@ -2466,7 +2466,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     private OrderHistory addOrderHistoryToDatabase(JSONObject response) {
         try {
             OrderHistory order = new OrderHistory();
-            order.setStatus(0);
+            order.setStatus(OrderData.ORDER_NEW);
             // The history total includes the delivery sum set from the last validation.
             order.setTotal(currentOrder.getTotal() + currentOrder.getDelivery());
             order.setOrderID(currentOrder.getOrderID());

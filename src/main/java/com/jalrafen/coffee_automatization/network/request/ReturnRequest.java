@@ -15,6 +15,7 @@ import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.Constants;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.activity.HistoryOrderActivity;
+import com.jalrafen.coffee_automatization.cache.OrderData;
 import com.jalrafen.coffee_automatization.cache.UserData;
 import com.jalrafen.coffee_automatization.database.OrdersHistoryDataBase;
 import com.jalrafen.coffee_automatization.model.OrderHistory;
@@ -59,7 +60,7 @@ public class ReturnRequest extends PrettyBaseRequest<JSONObject>{
                 // A missing "error" counts as 0, meaning the cancel succeeded. Status 2 is then
                 // written locally and saved.
                 if (response.optInt(ERROR, 0) == 0) {
-                    order.setStatus(2);
+                    order.setStatus(OrderData.ORDER_CANCELED_CLIENT);
                     historyOrderActivity.updateData();
                     Helper.toast(mContext, mContext.getString(R.string.orderCanceled));
                     buttonCancel.setVisibility(View.GONE);
@@ -104,7 +105,7 @@ public class ReturnRequest extends PrettyBaseRequest<JSONObject>{
                         // An error reply whose body says error 0 is still treated as a successful
                         // cancel.
                         if (obj.has(ERROR) && obj.optInt(ERROR, 0) == 0) {
-                            order.setStatus(2);
+                            order.setStatus(OrderData.ORDER_CANCELED_CLIENT);
                             historyOrderActivity.updateData();
                             Helper.toast(mContext, mContext.getString(R.string.orderCanceled));
                             AnalyticsTracker.sendEvent(mContext, R.string.orderHistoryScreen, "cancel_order_success", order.getOrderID() + ", " + UserData.getClientID(mContext));
