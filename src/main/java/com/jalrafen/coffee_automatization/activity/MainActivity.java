@@ -1383,7 +1383,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 break;
             case R.id.drawer_item_namespace:
                 ChangeNamespaceDialogFragment.instance().
-                        show(getSupportFragmentManager(), "CHANGENMSPCMZFK");
+                        show(getSupportFragmentManager(), ChangeNamespaceDialogFragment.TAG);
                 enableInformationTag = false;
                 searchId = "CompanyCodePressed";
                 break;
