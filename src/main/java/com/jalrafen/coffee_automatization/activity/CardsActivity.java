@@ -267,13 +267,13 @@ public class CardsActivity extends BaseAppCompatActivity implements UserInfoDial
                     public void onClick(DialogInterface dialog, int which) {
                         // position indexes PaymentManager.getCards directly, so the row order in
                         // CardsAdapter must match that list's order.
-                        AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_canceled", ((Card) PaymentManager.getCards(mContext).get(position)).getCardType() + ", " + position);
+                        AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_canceled", PaymentManager.getCards(mContext).get(position).getCardType() + ", " + position);
                     }
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yesOrderButton), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_ok", ((Card) PaymentManager.getCards(mContext).get(position)).getCardType() + ", " + position);
+                        AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_ok", PaymentManager.getCards(mContext).get(position).getCardType() + ", " + position);
                         AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_pressed", "");
 
                         // If the cached card list is empty, the dialog just closes and no unbind
@@ -281,13 +281,13 @@ public class CardsActivity extends BaseAppCompatActivity implements UserInfoDial
                         if (PaymentManager.getCards(mContext).size() == 0){
                             dialog.dismiss();
                         } else {
-                            manager.unbindCard((Card) PaymentManager.getCards(mContext).get(position));
+                            manager.unbindCard(PaymentManager.getCards(mContext).get(position));
                         }
                     }
                 });
                 alertDialog.show();
 
-                AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_show", ((Card) PaymentManager.getCards(mContext).get(position)).getCardType() + ", " + position);
+                AnalyticsTracker.sendEvent(mContext, R.string.cardsScreen, "remove_card_popup_show", PaymentManager.getCards(mContext).get(position).getCardType() + ", " + position);
                 // AlertDialog buttons exist only after show(), so they are colored here, not
                 // before.
                 coloringButtonText(mContext, alertDialog.getButton(AlertDialog.BUTTON_POSITIVE), false);

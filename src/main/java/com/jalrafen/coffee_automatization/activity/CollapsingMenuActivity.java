@@ -247,7 +247,7 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
                 // Pager pages sit one after category positions, so category i opens page i + 1.
                 viewPager.setCurrentItem(position + 1);
                 AnalyticsTracker.sendEvent(mContext, R.string.categoriesScreen, "category_click",
-                        ((Category) menuLocal.getMenu().get(position)).getInfo().getTitle()
+                        menuLocal.getMenu().get(position).getInfo().getTitle()
                                 + "," + position);
             }
         });

@@ -1503,7 +1503,7 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                     // Venues whose only delivery type has id 2 are left out of this count. If none
                     // remain, the item is hidden, unless module 23 is on.
                     if (venue.getDeliveryTypes().size() == 1) {
-                        if (((DeliveryType) venue.getDeliveryTypes().get(0)).getId() == 2) {
+                        if (venue.getDeliveryTypes().get(0).getId() == 2) {
                             continue;
                         }
                     }

@@ -69,7 +69,7 @@ public class MenuActivity extends BaseAppCompatActivity {
                     // Pages are one ahead of menu indexes here. Tapping the category at index 2
                     // opens page 3.
                     MenuActivity.this.viewPager.setCurrentItem(position + 1);
-                    AnalyticsTracker.sendEvent(MenuActivity.this.mContext, R.string.categoriesScreen, "category_click", ((Category) MenuActivity.this.menu.get(position)).getInfo().getTitle() + "," + position);
+                    AnalyticsTracker.sendEvent(MenuActivity.this.mContext, R.string.categoriesScreen, "category_click", MenuActivity.this.menu.get(position).getInfo().getTitle() + "," + position);
                 }
             });
         }

@@ -40,7 +40,7 @@ class RemoveCardCallback implements StripeCallback {
 
         // position indexes the cached card list. The card is removed before listViewSetup so the
         // rebuilt list no longer shows it.
-        PaymentManager.removeCard((Card) PaymentManager.getCards(
+        PaymentManager.removeCard(PaymentManager.getCards(
                 activity.mContext).get(position),
                 activity.mContext);
 

@@ -64,7 +64,7 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
             return view;
         }
         // Reached only for positions below getCount() - 1, which are valid indexes into cardList.
-        final Card card = (Card) this.cardList.get(position);
+        final Card card = this.cardList.get(position);
         view = this.inflater.inflate(R.layout.item_card, null, false);
         TextView name = (TextView) view.findViewById(R.id.name);
         TextView number = (TextView) view.findViewById(R.id.pan);

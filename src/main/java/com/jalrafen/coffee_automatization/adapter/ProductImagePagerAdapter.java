@@ -43,7 +43,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
         } else {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
-        Glide.with(this.context).load((String) this.pics.get(position)).into(imageView);
+        Glide.with(this.context).load(this.pics.get(position)).into(imageView);
         view.setTag(Integer.valueOf(position));
         container.addView(view);
         return view;

@@ -100,7 +100,7 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         PromoViewHolder viewHolder2 = (PromoViewHolder) holder;
         // Shifts by one for the header, so position 1 shows promoCodes[0].
-        PromoCode code = (PromoCode) this.promoCodes.get(position - 1);
+        PromoCode code = this.promoCodes.get(position - 1);
         // Promo code rows never show a photo, although the shared item_promo layout has one.
         viewHolder2.promoPhoto.setVisibility(View.GONE);
         viewHolder2.promoTitle.setText(code.getTitle());

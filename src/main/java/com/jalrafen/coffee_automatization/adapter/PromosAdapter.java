@@ -80,7 +80,7 @@ public class PromosAdapter extends RecyclerView.Adapter<PromosAdapter.PromoViewH
     }
 
     public void onBindViewHolder(PromoViewHolder holder, int position) {
-        holder.bind((Promo) this.promos.get(position));
+        holder.bind(this.promos.get(position));
     }
 
     public int getItemCount() {

@@ -59,7 +59,7 @@ public class ProxyAdapter extends RecyclerView.Adapter<ProxyAdapter.VH> {
     }
 
     public void onBindViewHolder(final VH holder, int position) {
-        holder.bind((Proxy) this.companies.get(position));
+        holder.bind(this.companies.get(position));
         // The position is read when the click happens, not when the row is bound, so it reflects
         // later moves. It can be RecyclerView.NO_POSITION while the row is being removed.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

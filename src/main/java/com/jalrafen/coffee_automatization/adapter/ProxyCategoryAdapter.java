@@ -42,7 +42,7 @@ public class ProxyCategoryAdapter extends RecyclerView.Adapter<ProxyCategoryAdap
     }
 
     public void onBindViewHolder(final VH holder, int position) {
-        holder.bind((String) this.categories.get(position));
+        holder.bind(this.categories.get(position));
         // The position is read when the click happens, so it reflects later inserts or removals.
         // It can be NO_POSITION while the row is being removed.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class RemaindersAdapter extends BaseAdapter {
         Venue venue = (Venue) getItem(posititon);
         TextView table = (TextView) view.findViewById(R.id.textViewDistance);
         // "0" when the venue has no entry, "?" when its value is unknown
-        table.setText(this.remainders.containsKey(venue.getId()) ? this.remainders.get(venue.getId()) != null ? ((Long) this.remainders.get(venue.getId())).toString() : "?" : "0");
+        table.setText(this.remainders.containsKey(venue.getId()) ? this.remainders.get(venue.getId()) != null ? this.remainders.get(venue.getId()).toString() : "?" : "0");
         String title = venue.getTitle();
         String address = venue.getAddress();
         TextView phone = (TextView) view.findViewById(R.id.phone_tv);

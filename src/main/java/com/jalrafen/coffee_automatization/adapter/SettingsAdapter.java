@@ -37,7 +37,7 @@ public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
 
     public View getView(int postion, View convertView, ViewGroup parent) {
         View rowView = convertView;
-        SettingsMenuItem item = (SettingsMenuItem) getItem(postion);
+        SettingsMenuItem item = getItem(postion);
         // Each call inflates a new row rather than refilling convertView. Types other than 0 and 2
         // fall through and return convertView unchanged.
         switch (getItemViewType(postion)) {

@@ -136,13 +136,13 @@ public class VenueProductAdapter extends RecyclerView.Adapter<VenueProductAdapte
         // Every VenueProduct needs at least one item and its first item must be a Product; an
         // empty list or another type throws here.
         Glide.with(mContext)
-                .load(((Product) currentVenue.getItems().get(0)).getPic())
+                .load(currentVenue.getItems().get(0).getPic())
                 .centerCrop()
                 .transform(new CropCircle(mContext))
                 .into(holder.itemPicture);
-        holder.itemTitle.setText(((Product) currentVenue.getItems().get(0)).getTitle());
+        holder.itemTitle.setText(currentVenue.getItems().get(0).getTitle());
         // Price is the first product's price for the current shop, formatted by Helper.
-        holder.itemButton.setText(Helper.getFormattedPrice(((Product) currentVenue.getItems().get(0)).getPrice(shopId), mContext));
+        holder.itemButton.setText(Helper.getFormattedPrice(currentVenue.getItems().get(0).getPrice(shopId), mContext));
 
         holder.itemButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -291,7 +291,7 @@ public class ElephantLoyaltyFragment extends Fragment {
 
             // One 70dp square icon is added per configured network, in list order.
             for (int i = 0; i < socialNetworks.getSocialNetworks().size(); i++) {
-                final SocialNetworkItem socialNetworkItem = (SocialNetworkItem) socialNetworks.getSocialNetworks().get(i);
+                final SocialNetworkItem socialNetworkItem = socialNetworks.getSocialNetworks().get(i);
                 LayoutInflater itemInflater = LayoutInflater.from(context);
                 View itemView = itemInflater.inflate(R.layout.item_social_network, null);
                 ImageView icon = itemView.findViewById(R.id.icon);

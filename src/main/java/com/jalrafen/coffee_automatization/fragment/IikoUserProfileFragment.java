@@ -400,8 +400,8 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
                             // An empty or missing value falls back to the variant at the default
                             // variant index.
                             if (TextUtils.isEmpty(value))
-                                value = (String) field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
-                        } else value = (String) field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
+                                value = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
+                        } else value = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
 
                         profileLayout.addView(UniversalFields.getViewWithChoices(context, field, getActivity().getLayoutInflater(),
                                 new AdapterView.OnItemSelectedListener() {

@@ -648,7 +648,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                             case 4:
                                 // The default variant index picks the initial choice. A saved
                                 // value takes precedence over it.
-                                String defaultValue2 = (String) field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
+                                String defaultValue2 = field.getOptions().getVariants().get(field.getOptions().getDefaultVariant());
                                 if (extraOrderFieldModuleData.containsKey(group.getGroupField()) &&
                                         extraOrderFieldModuleData.get(group.getGroupField()).containsKey(field.getField())) {
                                     defaultValue2 = extraOrderFieldModuleData.get(group.getGroupField()).get(field.getField()).toString();

@@ -135,7 +135,7 @@ public class SwitchCompanyFragment extends Fragment {
         // Without it, they go into a scrolling RecyclerView.
         if(CompanyData.getCompanyChoiceStretch(mContext)) {
             for (int i = 0; i < companies.size(); i++) {
-                final Proxy company = (Proxy) companies.get(i);
+                final Proxy company = companies.get(i);
 
                 final View itemView = getLayoutInflater().inflate(R.layout.company_item, companiesLinearLayout, false);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -188,10 +188,10 @@ public class SwitchCompanyFragment extends Fragment {
             ProxyAdapter adapter = new ProxyAdapter(companies, new RecyclerViewItemClick() {
                 @Override
                 public void onItemClick(int position) {
-                    AnalyticsTracker.sendEvent(mContext, R.string.restaurantsScreen, "Restaurant_selected",((Proxy) companies.get(position)).getNamespace());
+                    AnalyticsTracker.sendEvent(mContext, R.string.restaurantsScreen, "Restaurant_selected",companies.get(position).getNamespace());
                     ProxyData.setProxyLoaded(mContext, true);
-                    ProxyData.setSelectedCompany(mContext, ((Proxy) companies.get(position)).getNamespace());
-                    UserData.setProxyOrCityChoiceTitle(mContext, ((Proxy) companies.get(position)).getName());
+                    ProxyData.setSelectedCompany(mContext, companies.get(position).getNamespace());
+                    UserData.setProxyOrCityChoiceTitle(mContext, companies.get(position).getName());
                     startingMainActivity();
                 }
             });

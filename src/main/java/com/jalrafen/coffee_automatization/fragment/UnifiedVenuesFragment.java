@@ -113,7 +113,7 @@ public class UnifiedVenuesFragment extends Fragment implements VenuesLoadingCall
                 @Override
                 public void onItemClick(View itemView, int position) {
                     // The clicked position indexes the adapter's own venue list.
-                    final Venue venue = (Venue) adapter.getVenues().get(position);
+                    final Venue venue = adapter.getVenues().get(position);
                     final Intent intent = new Intent(mContext, CollapsingMenuActivity.class);
                     // The cast selects the Parcelable overload of putExtra. CollapsingMenuActivity
                     // gets the venue under the key "venue".

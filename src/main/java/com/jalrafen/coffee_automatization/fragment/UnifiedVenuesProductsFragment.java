@@ -83,7 +83,7 @@ public class UnifiedVenuesProductsFragment extends Fragment {
                     @Override
                     public void onItemClick(View itemView, int position) {
                         // The wrapped Venue is sent on, not the VenueProduct itself.
-                        final Venue venue = ((VenueProduct) adapter.getVenues().get(position)).getVenueInfo();
+                        final Venue venue = adapter.getVenues().get(position).getVenueInfo();
                         final Intent intent = new Intent(mContext, CollapsingMenuActivity.class);
                         intent.putExtra("venue", (Parcelable) venue);
                         startActivity(intent);

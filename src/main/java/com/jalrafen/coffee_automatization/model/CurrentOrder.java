@@ -252,8 +252,8 @@ public class CurrentOrder {
         for (int i=0;i<menu.size();i++){
 
             for (int j = 0; j < menu.get(i).getItems().size(); j++) {
-                if (((Product) menu.get(i).getItems().get(j)).getId().equals(ID)){
-                   return (Product) menu.get(i).getItems().get(j);
+                if (menu.get(i).getItems().get(j).getId().equals(ID)){
+                   return menu.get(i).getItems().get(j);
                 }
             }
             product = findProduct(ID, menu.get(i).getCategories());

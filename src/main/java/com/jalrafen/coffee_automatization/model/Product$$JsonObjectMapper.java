@@ -50,15 +50,15 @@ public final class Product$$JsonObjectMapper extends JsonMapper<Product> {
   public static void parseField(Product instance, String fieldName, JsonParser jsonParser) throws IOException {
     {
       if ("carbohydrate".equals(fieldName)) {
-        instance.setCarbohydrate((double) jsonParser.getValueAsDouble());
+        instance.setCarbohydrate(jsonParser.getValueAsDouble());
       } else if ("description".equals(fieldName)) {
         instance.setDescription(jsonParser.getValueAsString(null));
       } else if ("energy".equals(fieldName)) {
-        instance.setEnergy((double) jsonParser.getValueAsDouble());
+        instance.setEnergy(jsonParser.getValueAsDouble());
       } else if ("fat".equals(fieldName)) {
-        instance.setFat((double) jsonParser.getValueAsDouble());
+        instance.setFat(jsonParser.getValueAsDouble());
       } else if ("fiber".equals(fieldName)) {
-        instance.setFiber((double) jsonParser.getValueAsDouble());
+        instance.setFiber(jsonParser.getValueAsDouble());
       } else if ("group_modifiers".equals(fieldName)) {
         
         // A non-array value sets the list to null, replacing any default.
@@ -81,15 +81,15 @@ public final class Product$$JsonObjectMapper extends JsonMapper<Product> {
       } else if ("id".equals(fieldName)) {
         instance.setId(jsonParser.getValueAsString(null));
       } else if ("kal".equals(fieldName)) {
-        instance.setKal((double) jsonParser.getValueAsDouble());
+        instance.setKal(jsonParser.getValueAsDouble());
       } else if ("order".equals(fieldName)) {
-        instance.setOrder((int) jsonParser.getValueAsInt());
+        instance.setOrder(jsonParser.getValueAsInt());
       } else if ("pic".equals(fieldName)) {
         instance.setPic(jsonParser.getValueAsString(null));
       } else if ("pic_background".equals(fieldName)) {
         instance.setPic_background(jsonParser.getValueAsString(null));
       } else if ("pic_resize".equals(fieldName)) {
-        instance.setPic_resize((int) jsonParser.getValueAsInt());
+        instance.setPic_resize(jsonParser.getValueAsInt());
       } else if ("pics".equals(fieldName)) {
         
         if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
@@ -108,11 +108,11 @@ public final class Product$$JsonObjectMapper extends JsonMapper<Product> {
           instance.setPics(null);
         }
       } else if ("points".equals(fieldName)) {
-        instance.setPoints((int) jsonParser.getValueAsInt());
+        instance.setPoints(jsonParser.getValueAsInt());
       } else if ("price".equals(fieldName)) {
         // Jackson's getValueAsDouble yields 0.0 for values it cannot convert, so a non-numeric
         // price reads as 0.
-        instance.setPrice((double) jsonParser.getValueAsDouble());
+        instance.setPrice(jsonParser.getValueAsDouble());
       } else if ("prices".equals(fieldName)) {
         
         if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
@@ -150,9 +150,9 @@ public final class Product$$JsonObjectMapper extends JsonMapper<Product> {
       } else if ("title".equals(fieldName)) {
         instance.setTitle(jsonParser.getValueAsString(null));
       } else if ("volume".equals(fieldName)) {
-        instance.setVolume((double) jsonParser.getValueAsDouble());
+        instance.setVolume(jsonParser.getValueAsDouble());
       } else if ("weight".equals(fieldName)) {
-        instance.setWeight((double) jsonParser.getValueAsDouble());
+        instance.setWeight(jsonParser.getValueAsDouble());
       }
     }
   }

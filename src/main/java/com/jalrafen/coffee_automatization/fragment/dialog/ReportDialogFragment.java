@@ -166,7 +166,7 @@ public class ReportDialogFragment extends DialogFragment {
         // open behind the profile dialog and closes only through the explicit dismiss calls below.
         final AlertDialog d = (AlertDialog) getDialog();
         if (d != null) {
-            Button positiveButton = (Button) d.getButton(Dialog.BUTTON_POSITIVE);
+            Button positiveButton = d.getButton(Dialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

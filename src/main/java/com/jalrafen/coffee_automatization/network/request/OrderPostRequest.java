@@ -252,7 +252,7 @@ public class OrderPostRequest extends PrettyBaseRequest<JSONObject> {
                     nStreet.optJSONObject("address").remove("customFields");
                     if (street.getAddress().getCustomFields() != null) {
                         for (int i = 0; i < street.getAddress().getCustomFields().size(); i++) {
-                            nStreet.optJSONObject("address").put(((CustomFieldsInAddress) street.getAddress().getCustomFields().get(i)).getField(), ((CustomFieldsInAddress) street.getAddress().getCustomFields().get(i)).getValue());
+                            nStreet.optJSONObject("address").put(street.getAddress().getCustomFields().get(i).getField(), street.getAddress().getCustomFields().get(i).getValue());
                         }
                     }
                     Helper.logError("address", nStreet.toString());
