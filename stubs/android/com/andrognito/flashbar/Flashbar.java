@@ -43,7 +43,7 @@ public class Flashbar {
         if (shown) {
             return;
         }
-        ViewGroup content = (ViewGroup) builder.activity.findViewById(android.R.id.content);
+        ViewGroup content = builder.activity.findViewById(android.R.id.content);
         barView = createBarView();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,

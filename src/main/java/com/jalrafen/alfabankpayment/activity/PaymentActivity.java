@@ -31,7 +31,7 @@ public class PaymentActivity extends Activity {
         orderId = getIntent().getStringExtra("order_id");
         String formUrl = getIntent().getStringExtra("form_url");
 
-        WebView webView = (WebView) findViewById(R.id.payment_web_view);
+        WebView webView = findViewById(R.id.payment_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {

@@ -39,11 +39,11 @@ public class AboutCompanyActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_company);
 
-        textViewText = (TextView) findViewById(R.id.textViewText);
-        textViewCompany = (TextView) findViewById(R.id.textViewCompanyName);
-        footer = (TextView) findViewById(R.id.footer);
+        textViewText = findViewById(R.id.textViewText);
+        textViewCompany = findViewById(R.id.textViewCompanyName);
+        footer = findViewById(R.id.footer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The action bar calls stay inside this check because they assume the toolbar was found
         // and installed.

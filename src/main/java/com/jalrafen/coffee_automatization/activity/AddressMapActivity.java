@@ -211,8 +211,8 @@ public class AddressMapActivity extends BaseAppCompatActivity implements GoogleA
 
         queue = VolleyRequestQueue.getInstance(mContext);
 
-        addressTextView = (TextView) findViewById(R.id.textViewAddress);
-        confirmButton = (Button) findViewById(R.id.confirmButton);
+        addressTextView = findViewById(R.id.textViewAddress);
+        confirmButton = findViewById(R.id.confirmButton);
 
         setUpMap();
         setOnClickListeners();

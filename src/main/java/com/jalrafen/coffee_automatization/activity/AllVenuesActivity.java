@@ -99,11 +99,11 @@ public class AllVenuesActivity extends BaseAppCompatActivity implements ChooseVe
 
     private void setUpHintView() {
         mainHintView = findViewById(R.id.info_view);
-        titleTextView = (TextView) findViewById(R.id.distanceTextView);
-        venueTitleTextView = (TextView) findViewById(R.id.venueTitle);
-        workingHoursTextView = (TextView) findViewById(R.id.clockTitle);
-        closeImage = (ImageView) findViewById(R.id.closeImage);
-        chooseButton = (Button) findViewById(R.id.chooseVenue);
+        titleTextView = findViewById(R.id.distanceTextView);
+        venueTitleTextView = findViewById(R.id.venueTitle);
+        workingHoursTextView = findViewById(R.id.clockTitle);
+        closeImage = findViewById(R.id.closeImage);
+        chooseButton = findViewById(R.id.chooseVenue);
     }
 
     @Override

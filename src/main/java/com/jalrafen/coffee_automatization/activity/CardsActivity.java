@@ -222,7 +222,7 @@ public class CardsActivity extends BaseAppCompatActivity implements UserInfoDial
     final void listViewSetup(){
         CardsAdapter cardsAdapter = new CardsAdapter(this);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         listView.setAdapter(cardsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -84,13 +84,13 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
         venue = getIntent().getParcelableExtra("venue");
         queue = VolleyRequestQueue.getInstance(mContext);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_1);
-        representationType = (ImageView) findViewById(R.id.representation_type);
-        photo = (ImageView) findViewById(R.id.backdrop);
-        venueInfo = (TextView) findViewById(R.id.venue_info);
-        venueTitle = (TextView) findViewById(R.id.venue_title);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
-        viewPager = (ViewPager) findViewById(R.id.test_viewpager);
+        toolbar = findViewById(R.id.toolbar_1);
+        representationType = findViewById(R.id.representation_type);
+        photo = findViewById(R.id.backdrop);
+        venueInfo = findViewById(R.id.venue_info);
+        venueTitle = findViewById(R.id.venue_title);
+        collapsingToolbar = findViewById(R.id.collapsing_toolbar);
+        viewPager = findViewById(R.id.test_viewpager);
 
         Glide
                 .with(mContext)
@@ -137,7 +137,7 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
     }
 
     private void setUpActionBar() {
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.order_layout);
+        RelativeLayout rl = findViewById(R.id.order_layout);
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
 
     private void updateToolbar() {
         CurrentOrder order = StaticData.getInstance().getOrder();
-        TextView orderItems = (TextView) toolbar.findViewById(R.id.order_items);
+        TextView orderItems = toolbar.findViewById(R.id.order_items);
         // The toolbar layout may lack the order total view; then there is nothing to update.
         if (orderItems == null) {
             return;
@@ -240,7 +240,7 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
 
     @Override
     public void onResponse(final Menu menuLocal) {
-        final TabLayout tabLayout = (TabLayout) findViewById(R.id.test_tablayout);
+        final TabLayout tabLayout = findViewById(R.id.test_tablayout);
         adapter = new MenuFragmentStatePagerAdapter(getSupportFragmentManager(), mContext, menuLocal.getMenu(), new CategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

@@ -131,7 +131,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
         // Same view id as container, so hiding customContainer also hides the inflated custom
         // fields. They stay hidden until the address is confirmed.
         customContainer = ((LinearLayout) findViewById(R.id.custom_container));
-        spinnerHint = (TextView) findViewById(R.id.spinner_hint_choose_city);
+        spinnerHint = findViewById(R.id.spinner_hint_choose_city);
         unsuccessButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
             for (int i = 0; i < customAddressFields.size(); ++i) {
                 final CustomAddressField field = customAddressFields.get(i);
                 View view = getLayoutInflater().inflate(R.layout.item_address, null);
-                TextView title = (TextView) view.findViewById(R.id.textView);
+                TextView title = view.findViewById(R.id.textView);
                 String home_ = field.getTitle() + "<font bold color=";
                 home_ += "#ff0000>*</font>:";
                 // Only required fields get the red asterisk.
@@ -214,7 +214,7 @@ public class DeliveryAddressActivity extends BaseAppCompatActivity implements Va
                 } else{
                     title.setText(field.getTitle() + ":");
                 }
-                EditText editText = (EditText) view.findViewById(R.id.field);
+                EditText editText = view.findViewById(R.id.field);
 
                 // field type 0: text input, 1: number input
                 switch (field.getType()) {

@@ -93,12 +93,12 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_history);
 
-        orderNumber = (TextView) findViewById(R.id.orderNumber);
-        listViewOrder = (ListView) findViewById(R.id.listViewOrder);
-        sumLabel = (TextView) findViewById(R.id.totalSumLabel);
-        timeView = (TextView) findViewById(R.id.clockTitle);
+        orderNumber = findViewById(R.id.orderNumber);
+        listViewOrder = findViewById(R.id.listViewOrder);
+        sumLabel = findViewById(R.id.totalSumLabel);
+        timeView = findViewById(R.id.clockTitle);
         phoneLayout = findViewById(R.id.phoneLayout);
-        phoneLabel = (TextView) findViewById(R.id.phoneTitle);
+        phoneLabel = findViewById(R.id.phoneTitle);
 
 
         mContext = this;
@@ -110,7 +110,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         // Must run before any use of order below, starting with the toolbar title.
         getOrder();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The title prefers the order number, then the order id, then the "not detected" text.
@@ -227,7 +227,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
             phoneLayout.setVisibility(View.VISIBLE);
         }
 
-        venueView = (TextView) findViewById(R.id.venueTitle);
+        venueView = findViewById(R.id.venueTitle);
         // Delivery type 2 shows the delivery address rather than a venue, and shows empty text
         // when the address is null.
         if (order.getDeliveryType() == 2)
@@ -249,14 +249,14 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         // setUpMap can still hide it.
         if (venuesList.size() <= 1 || findVenue == null)
         {
-            mapLayout = (RelativeLayout) findViewById(R.id.inviteLayout);
+            mapLayout = findViewById(R.id.inviteLayout);
             mapLayout.setVisibility(View.GONE);
         }
         else
             setUpMap(findVenue);
 
 
-        buttonCancel = (Button) findViewById(R.id.cancelButton);
+        buttonCancel = findViewById(R.id.cancelButton);
         // Cancelling is offered only for status 0 orders and when the backend value is not 1. With
         // a single venue the shorter dialog is used.
         if (order.getStatus() == OrderData.ORDER_NEW && CompanyData.getBackEnd(mContext) != 1)
@@ -273,10 +273,10 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
 
         coloringToolbar(mContext, toolbar);
         coloringTextToBase(mContext, orderNumber);
-        coloringTextToBase(mContext, (TextView) findViewById(R.id.totalLabel));
-        coloringText(mContext, (TextView) findViewById(R.id.totalSumLabel));
-        coloringText(mContext, (TextView) findViewById(R.id.order));
-        coloringText(mContext, (TextView) findViewById(R.id.inviteTextView));
+        coloringTextToBase(mContext, findViewById(R.id.totalLabel));
+        coloringText(mContext, findViewById(R.id.totalSumLabel));
+        coloringText(mContext, findViewById(R.id.order));
+        coloringText(mContext, findViewById(R.id.inviteTextView));
 
         coloringAdditionalText(mContext, venueView);
         coloringAdditionalText(mContext, timeView);
@@ -315,7 +315,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         }
 
         if (buttonCancel == null)
-            buttonCancel = (Button) findViewById(R.id.cancelButton);
+            buttonCancel = findViewById(R.id.cancelButton);
 
         // These extras are removed from the intent once read, so the share dialog and the message
         // show only on the first resume.
@@ -340,7 +340,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
      */
     public void updateData() {
 
-        TextView textViewStatus = (TextView) findViewById(R.id.orderStatus);
+        TextView textViewStatus = findViewById(R.id.orderStatus);
 
         int status = order.getStatus();
 
@@ -366,8 +366,8 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         // process payment.
         int paymentType = order.getPaymentType();
 
-        TextView textViewPayment = (TextView) findViewById(R.id.textViewPayment);
-        ImageView imageViewPayment = (ImageView) findViewById(R.id.imageViewPayment);
+        TextView textViewPayment = findViewById(R.id.textViewPayment);
+        ImageView imageViewPayment = findViewById(R.id.imageViewPayment);
 
         // Ready orders always show as paid and cancelled ones as not paid. Other statuses depend
         // on the payment type, where 0 and 5 show as not paid.
@@ -442,7 +442,7 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
                 mapFragment.getMapAsync(this);
             }
 
-            final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+            final ScrollView scrollView = findViewById(R.id.scrollView);
             // Posted so the scroll runs after layout, when the full content height is known.
             scrollView.post(new Runnable() {
                 @Override
@@ -505,8 +505,8 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
         else
             view = getLayoutInflater().inflate(R.layout.cancel_dialog, null);
 
-        final EditText reasonEditText = (EditText) view.findViewById(R.id.reasonTextView);
-        final Button cancelButton = (Button) view.findViewById(R.id.cancelDialogButton);
+        final EditText reasonEditText = view.findViewById(R.id.reasonTextView);
+        final Button cancelButton = view.findViewById(R.id.cancelDialogButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -522,10 +522,10 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
 
         });
 
-        LinearLayout firstLayout = (LinearLayout) view.findViewById(R.id.firstLayout);
-        LinearLayout secondLayout = (LinearLayout) view.findViewById(R.id.secondLayout);
-        LinearLayout thirdLayout = (LinearLayout) view.findViewById(R.id.thirdLayout);
-        LinearLayout fourthLayout = (LinearLayout) view.findViewById(R.id.fourthLayout);
+        LinearLayout firstLayout = view.findViewById(R.id.firstLayout);
+        LinearLayout secondLayout = view.findViewById(R.id.secondLayout);
+        LinearLayout thirdLayout = view.findViewById(R.id.thirdLayout);
+        LinearLayout fourthLayout = view.findViewById(R.id.fourthLayout);
 
         firstLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -658,8 +658,8 @@ public class HistoryOrderActivity extends BaseAppCompatActivity implements OnMap
 
         View view = getLayoutInflater().inflate(R.layout.push_dialog2, null);
 
-        TextView head = (TextView) view.findViewById(R.id.head);
-        TextView body = (TextView) view.findViewById(R.id.body);
+        TextView head = view.findViewById(R.id.head);
+        TextView body = view.findViewById(R.id.body);
 
         head.setText(title);
         body.setText(message);

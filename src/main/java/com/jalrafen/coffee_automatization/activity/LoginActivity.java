@@ -40,11 +40,11 @@ public class LoginActivity extends BaseAppCompatActivity {
     }
 
     private void initViews() {
-        this.loginButton = (Button) findViewById(R.id.login_button);
-        this.demoButton = (Button) findViewById(R.id.demo_button);
-        this.loginEditText = (EditText) findViewById(R.id.login);
-        this.passwordEditText = (EditText) findViewById(R.id.password);
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        this.loginButton = findViewById(R.id.login_button);
+        this.demoButton = findViewById(R.id.demo_button);
+        this.loginEditText = findViewById(R.id.login);
+        this.passwordEditText = findViewById(R.id.password);
+        this.progressBar = findViewById(R.id.progress_bar);
         coloringProgressBar(this.mContext, this.progressBar);
     }
 

@@ -43,10 +43,10 @@ public class LoyaltyHistoryActivity extends BaseAppCompatActivity {
         setContentView(R.layout.activity_loyalty_history);
         this.context = this;
         this.requestQueue = VolleyRequestQueue.getInstance(this.context);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.viewPager = (ViewPager) findViewById(R.id.ch_viewpager);
-        this.tabLayout = (TabLayout) findViewById(R.id.ch_tablayout);
-        this.progressBar = (ProgressBar) findViewById(R.id.ch_progressbar);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.viewPager = findViewById(R.id.ch_viewpager);
+        this.tabLayout = findViewById(R.id.ch_tablayout);
+        this.progressBar = findViewById(R.id.ch_progressbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

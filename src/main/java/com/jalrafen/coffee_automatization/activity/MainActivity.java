@@ -386,16 +386,16 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
 
         context = this;
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.main_content);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        coordinatorLayout = findViewById(R.id.main_content);
+        toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
 
         headerView = navigationView.inflateHeaderView(R.layout.drawer_header);
 
-        avatar = (ImageView) headerView.findViewById(R.id.avatar);
-        username = (TextView) headerView.findViewById(R.id.user_name);
-        email = (TextView) headerView.findViewById(R.id.email);
+        avatar = headerView.findViewById(R.id.avatar);
+        username = headerView.findViewById(R.id.user_name);
+        email = headerView.findViewById(R.id.email);
         pointsLayout = headerView.findViewById(R.id.points_layout);
         pointsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,14 +403,14 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 startActivity(new Intent(context, LoyaltyHistoryActivity.class));
             }
         });
-        pointsNumber = (TextView) headerView.findViewById(R.id.points);
-        choiceTitle = (TextView) headerView.findViewById(R.id.header_choice_title);
+        pointsNumber = headerView.findViewById(R.id.points);
+        choiceTitle = headerView.findViewById(R.id.header_choice_title);
 
         BaseAppCompatActivity.coloringPointsLayoutBackground(this, pointsLayout);
         BaseAppCompatActivity.coloringText(this, pointsNumber);
         BaseAppCompatActivity.coloringViewBackground(this, headerView);
 
-        floatingActionButton = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        floatingActionButton = findViewById(R.id.floating_action_button);
 
         if (OrderData.getOrderEnabled(context)) {
             floatingActionButton.show();
@@ -599,12 +599,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
         int cupsNumber = PromoData.getCupsNumber(this);
         int daysNumber = PromoData.getDaysNumber(context);
 
-        RelativeLayout abonementLayout = (RelativeLayout) headerView.findViewById(R.id.abonement_layout);
+        RelativeLayout abonementLayout = headerView.findViewById(R.id.abonement_layout);
 
         if (abonementLayout != null) {
             if (cupsNumber != 0 && daysNumber > 0) {
-                TextView abonementInfo = (TextView) abonementLayout.findViewById(R.id.abonement_info);
-                TextView abonementCupsNumber = (TextView) abonementLayout.findViewById(R.id.abonement_count);
+                TextView abonementInfo = abonementLayout.findViewById(R.id.abonement_info);
+                TextView abonementCupsNumber = abonementLayout.findViewById(R.id.abonement_count);
                 abonementCupsNumber.setText(String.format("x %d", cupsNumber));
                 Helper.logError("days", "" + PromoData.getDaysNumber(this));
                 Helper.logError("count", "" + PromoData.getCupsNumber(this));

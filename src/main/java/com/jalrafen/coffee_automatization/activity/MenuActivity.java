@@ -45,7 +45,7 @@ public class MenuActivity extends BaseAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_test);
         this.mContext = this;
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         setUpActionBar();
         // The extras are checked in this order, so CATEGORIES_ARG wins when both are present.
@@ -62,7 +62,7 @@ public class MenuActivity extends BaseAppCompatActivity {
         } else {
             this.menu = LoadedData.getMenu(this.mContext).getMenu();
         }
-        this.viewPager = (ViewPager) findViewById(R.id.test_viewpager);
+        this.viewPager = findViewById(R.id.test_viewpager);
         if (this.adapter == null) {
             this.adapter = new MenuFragmentStatePagerAdapter(getSupportFragmentManager(), this.mContext, this.menu, new CategoryAdapter.OnItemClickListener() {
                 public void onItemClick(View view, int position) {
@@ -74,7 +74,7 @@ public class MenuActivity extends BaseAppCompatActivity {
             });
         }
         this.viewPager.setAdapter(this.adapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.test_tablayout);
+        TabLayout tabLayout = findViewById(R.id.test_tablayout);
         // Only with three or fewer categories is the tab mode changed. Otherwise the layout's mode
         // is kept.
         if (this.menu.size() < 4) {

@@ -81,14 +81,14 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
 
 
 
-        city = (Spinner)findViewById(R.id.city);
-        street = (AutoCompleteTextView)findViewById(R.id.street);
-        flat = (EditText)findViewById(R.id.flat);
-        home = (EditText)findViewById(R.id.home);
-        button = (Button)findViewById(R.id.continueButton);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        city = findViewById(R.id.city);
+        street = findViewById(R.id.street);
+        flat = findViewById(R.id.flat);
+        home = findViewById(R.id.home);
+        button = findViewById(R.id.continueButton);
+        toolbar = findViewById(R.id.toolbar);
 
-        container = (LinearLayout)findViewById(R.id.custom_container);
+        container = findViewById(R.id.custom_container);
 
         String homeStr = getString(R.string.home)+"<font bold color=";
         String streetStr = getString(R.string.street)+"<font bold color=";
@@ -146,7 +146,7 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
             for (int i = 0; i < customAddressFields.size(); i++) {
                 CustomAddressField cf = customAddressFields.get(i);
                 View view = getLayoutInflater().inflate(R.layout.item_address, null);
-                TextView textView = (TextView) view.findViewById(R.id.textView);
+                TextView textView = view.findViewById(R.id.textView);
                 // The red asterisk is only shown for required fields. Optional ones get the plain
                 // title.
                 String str = cf.getTitle()+"<font bold color=";
@@ -160,7 +160,7 @@ public class OldDeliveryAddressActivity extends BaseAppCompatActivity {
                 } else {
                     textView.setText(cf.getTitle() + ":");
                 }
-                EditText field = (EditText)view.findViewById(R.id.field);
+                EditText field = view.findViewById(R.id.field);
                 // Type 0 is text and type 1 is numeric. Any other type keeps the layout's input
                 // type.
                 switch (cf.getType()) {

@@ -32,8 +32,8 @@ public class PinCodeActivity extends BaseAppCompatActivity {
             getSupportActionBar().setTitle(R.string.input_code);
         }
 
-        codeEditText = (EditText) findViewById(R.id.pin_code_edit_text);
-        Button sendButton = (Button) findViewById(R.id.pin_code_button);
+        codeEditText = findViewById(R.id.pin_code_edit_text);
+        Button sendButton = findViewById(R.id.pin_code_button);
         coloringButtonText(this, sendButton, false);
 
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ public class PolicyActivity extends BaseAppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.confidencePolicy);
         }
-        TextView textView = (TextView) findViewById(R.id.policy_text_view);
+        TextView textView = findViewById(R.id.policy_text_view);
         textView.setText(getIntent().getStringExtra("text"));
         coloringText(this, textView);
     }

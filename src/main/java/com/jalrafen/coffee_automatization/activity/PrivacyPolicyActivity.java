@@ -30,11 +30,11 @@ public class PrivacyPolicyActivity extends BaseAppCompatActivity {
         }
         AnalyticsTracker.sendScreen(mContext, R.string.confidenceScreen);
 
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(Constants.LICENCE_AGREEMENT_URL);
 
-        Button acceptButton = (Button) findViewById(R.id.buttonAccept);
-        Button declineButton = (Button) findViewById(R.id.buttonDecline);
+        Button acceptButton = findViewById(R.id.buttonAccept);
+        Button declineButton = findViewById(R.id.buttonDecline);
         coloringButtonText(mContext, acceptButton, false);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {

@@ -254,7 +254,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         AnalyticsTracker.sendEvent(mContext, R.string.productScreen, "remainders_popup_show", product.getId());
         View view = getLayoutInflater().inflate(R.layout.listview_frame_layout, null);
-        ListView listView = (ListView) view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setDrawSelectorOnTop(true);
         listView.setAdapter(new RemaindersAdapter(mContext, venueList, response));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -316,7 +316,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                 return;
             }
             appIndexing = true;
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             order = StaticData.getInstance().getOrder();
             setTitle(product.getTitle());
             setUpViews();
@@ -425,7 +425,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                 return 0;
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         order = StaticData.getInstance().getOrder();
 
         setTitle(product.getTitle());
@@ -781,7 +781,7 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
         final String venueId = UserData.getShopId(mContext);
         final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
         View alertDialogView = getLayoutInflater().inflate(R.layout.single_modifier_popup, null);
-        ListView lv = (ListView) alertDialogView.findViewById(R.id.single_modifier_listview);
+        ListView lv = alertDialogView.findViewById(R.id.single_modifier_listview);
         lv.setDrawSelectorOnTop(true);
         final SingleModifierAdapter adapter = new SingleModifierAdapter(mContext, getLayoutInflater(), modifiers);
         lv.setAdapter(adapter);

@@ -40,9 +40,9 @@ public class SharedItemsActivity extends BaseAppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.CHOOSE_GIFT);
         }
-        recyclerView = (RecyclerView) findViewById(R.id.shared_items_recycler_view);
+        recyclerView = findViewById(R.id.shared_items_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
         coloringProgressBar(this, progressBar);
         loadItems();
     }

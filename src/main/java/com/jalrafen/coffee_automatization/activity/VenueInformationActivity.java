@@ -37,15 +37,15 @@ public class VenueInformationActivity extends BaseAppCompatActivity {
             getSupportActionBar().setTitle(venue.getTitle());
         }
 
-        ImageView picture = (ImageView) findViewById(R.id.venue_info_image);
-        TextView title = (TextView) findViewById(R.id.venue_info_title);
-        TextView address = (TextView) findViewById(R.id.venue_info_address);
-        TextView isOpen = (TextView) findViewById(R.id.venue_info_is_open);
-        TextView distance = (TextView) findViewById(R.id.venue_info_distance);
-        TextView workTime = (TextView) findViewById(R.id.venue_info_work_time);
-        TextView extraInfo = (TextView) findViewById(R.id.venue_info_extra);
-        Button callButton = (Button) findViewById(R.id.venue_info_call);
-        Button siteButton = (Button) findViewById(R.id.venue_info_site);
+        ImageView picture = findViewById(R.id.venue_info_image);
+        TextView title = findViewById(R.id.venue_info_title);
+        TextView address = findViewById(R.id.venue_info_address);
+        TextView isOpen = findViewById(R.id.venue_info_is_open);
+        TextView distance = findViewById(R.id.venue_info_distance);
+        TextView workTime = findViewById(R.id.venue_info_work_time);
+        TextView extraInfo = findViewById(R.id.venue_info_extra);
+        Button callButton = findViewById(R.id.venue_info_call);
+        Button siteButton = findViewById(R.id.venue_info_site);
 
         if (isFilled(venue.getPic())) {
             Glide.with(this).load(venue.getPic()).centerCrop().into(picture);

@@ -112,12 +112,12 @@ public class AllVenuesAdapter extends RecyclerView.Adapter<AllVenuesAdapter.View
 		public ViewHolder(View itemView)
 		{
 			super(itemView);
-			title = (TextView) itemView.findViewById(R.id.city_name);
-			address = (TextView) itemView.findViewById(R.id.text_view_address);
-			isOpen = (TextView) itemView.findViewById(R.id.text_view_is_open);
-			title = (TextView) itemView.findViewById(R.id.text_view_title);
-			distance = (TextView) itemView.findViewById(R.id.text_view_distance);
-			picture = (ImageView) itemView.findViewById(R.id.image_view_venue);
+			title = itemView.findViewById(R.id.city_name);
+			address = itemView.findViewById(R.id.text_view_address);
+			isOpen = itemView.findViewById(R.id.text_view_is_open);
+			title = itemView.findViewById(R.id.text_view_title);
+			distance = itemView.findViewById(R.id.text_view_distance);
+			picture = itemView.findViewById(R.id.image_view_venue);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class CardsAdapter extends BaseAdapter
 	{
 		View view = inflater.inflate(R.layout.item_with_pictures_left_right, null);
 		String pan = cards.get(position).getPan();
-		TextView tv = (TextView) view.findViewById(R.id.itemText);
+		TextView tv = view.findViewById(R.id.itemText);
 		// Shows the card type plus the last four PAN characters. A PAN shorter than 4 characters
 		// makes substring throw.
 		tv.setText(cards.get(position).getCardType() + " ..." + pan.substring(pan.length() - 4, pan.length()));

@@ -135,8 +135,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         public ViewHolder(View itemView)
         {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.menu_category_row_icon);
-            name = (TextView) itemView.findViewById(R.id.menu_category_row_name);
+            icon = itemView.findViewById(R.id.menu_category_row_icon);
+            name = itemView.findViewById(R.id.menu_category_row_name);
         }
     }
 

@@ -55,7 +55,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem>
 			// type 1 but is marked when currentPaymentType is 0.
 			case 1: // cash
 				view = inflater.inflate(R.layout.item_with_pictures_left_right, null);
-                ImageView imageView = (ImageView) view.findViewById(R.id.imageViewStart);
+                ImageView imageView = view.findViewById(R.id.imageViewStart);
 				imageView.setImageResource(R.drawable.ic_cash_black_24dp);
 				((TextView) view.findViewById(R.id.itemText)).setText(mContext.getString(R.string.cash_type));
 				if (currentPaymentType != 0) view.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem>
 
 			case 5: // cash to courier
 				view = inflater.inflate(R.layout.item_with_pictures_left_right, null);
-				imageView = (ImageView) view.findViewById(R.id.imageViewStart);
+				imageView = view.findViewById(R.id.imageViewStart);
 				imageView.setImageResource(R.drawable.ic_run_black_24dp);
 				((TextView) view.findViewById(R.id.itemText)).setText(mContext.getString(R.string.cash_courier_type));
 				if (currentPaymentType != 5) view.findViewById(R.id.imageViewEnd).setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem>
 
 			case 8: // custom payment type
 				view = inflater.inflate(R.layout.item_with_pictures_left_right, null);
-				imageView = (ImageView) view.findViewById(R.id.imageViewStart);
+				imageView = view.findViewById(R.id.imageViewStart);
 				imageView.setVisibility(View.GONE);
 				((TextView) view.findViewById(R.id.itemText)).setText(PaymentTypesData.getCustomTypeTitle(mContext));
 				// Custom types never show the check mark.
@@ -94,7 +94,7 @@ public class ChoosePaymentAdapter extends ArrayAdapter<PaymentOrderItem>
 
 			case 10: // card in place
 				view = inflater.inflate(R.layout.item_with_pictures_left_right, null);
-				imageView = (ImageView) view.findViewById(R.id.imageViewStart);
+				imageView = view.findViewById(R.id.imageViewStart);
 				imageView.setVisibility(View.GONE);
 				((TextView) view.findViewById(R.id.itemText)).setText(mContext.getString(R.string.card_in_place));
 				// Card-in-place never shows the check mark.

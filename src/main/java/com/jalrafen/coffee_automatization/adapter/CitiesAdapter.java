@@ -72,7 +72,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<CitiesAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.city_name);
+            title = itemView.findViewById(R.id.city_name);
         }
     }
 }

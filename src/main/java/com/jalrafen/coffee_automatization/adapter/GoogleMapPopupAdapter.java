@@ -50,7 +50,7 @@ public class GoogleMapPopupAdapter implements GoogleMap.InfoWindowAdapter
         ((TextView) view.findViewById(R.id.distanceTextView)).setText(currentVenue.getTitle());
         ((TextView) view.findViewById(R.id.venueTitle)).setText(currentVenue.getTitle());
         ((TextView) view.findViewById(R.id.clockTitle)).setText(currentVenue.getSchedule());
-        Button button = (Button) view.findViewById(R.id.chooseVenue);
+        Button button = view.findViewById(R.id.chooseVenue);
         button.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -91,11 +91,11 @@ public class GridGroupModifiersAdapter extends RecyclerView.Adapter<RecyclerView
         public VH(View itemView)
         {
             super(itemView);
-            pic = (ImageView) itemView.findViewById(R.id.grid_gm_pic);
-            title = (TextView) itemView.findViewById(R.id.grid_gm_title);
-            remove = (ImageButton) itemView.findViewById(R.id.grid_gm_remove);
-            count = (TextView) itemView.findViewById(R.id.grid_gm_count);
-            add = (ImageButton) itemView.findViewById(R.id.grid_gm_add);
+            pic = itemView.findViewById(R.id.grid_gm_pic);
+            title = itemView.findViewById(R.id.grid_gm_title);
+            remove = itemView.findViewById(R.id.grid_gm_remove);
+            count = itemView.findViewById(R.id.grid_gm_count);
+            add = itemView.findViewById(R.id.grid_gm_add);
         }
 
         public void bind(final Choice choice, final int position, final ChoiceCallback callback, ModifierCallback modifierCallback)

@@ -64,7 +64,7 @@ public class GroupModifierAdapter extends BaseAdapter
 		// A fresh view is inflated on every call, and convertView is never reused.
 		View view = inflater.inflate(R.layout.group_modifier_item, null);
 		Choice choice = (Choice) getItem(position);
-		TextView tvName = (TextView) view.findViewById(R.id.modifier_item_name);
+		TextView tvName = view.findViewById(R.id.modifier_item_name);
 
         // getId() must be non-null, or equals throws.
         if (choice.getId().equals(NOT_REQUIRED_CHOICE))
@@ -76,14 +76,14 @@ public class GroupModifierAdapter extends BaseAdapter
             tvName.setText(choice.getTitle());
         }
 
-		TextView price = (TextView) view.findViewById(R.id.price_modifier);
+		TextView price = view.findViewById(R.id.price_modifier);
 
 		final double choicePrice = choice.getPrice(shopId);
 		price.setText(Helper.getFormattedPrice(choicePrice, mContext));
         // A price of exactly 0 shows blank instead of a formatted zero.
         if (choicePrice == 0) price.setText("");
 
-        ImageView checkBox = (ImageView) view.findViewById(R.id.choose_picture);
+        ImageView checkBox = view.findViewById(R.id.choose_picture);
 
         BaseAppCompatActivity.coloringText(mContext, price);
         BaseAppCompatActivity.coloringAdditionalText(mContext, tvName);

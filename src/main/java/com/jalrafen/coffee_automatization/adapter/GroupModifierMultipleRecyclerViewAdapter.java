@@ -191,9 +191,9 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
         public GroupModifierViewHolder(View view) {
             super(view);
             rootView = view;
-            title = (TextView) view.findViewById(R.id.modifier_item_name);
-            price = (TextView) view.findViewById(R.id.price_modifier);
-            tick = (ImageView) view.findViewById(R.id.choose_picture);
+            title = view.findViewById(R.id.modifier_item_name);
+            price = view.findViewById(R.id.price_modifier);
+            tick = view.findViewById(R.id.choose_picture);
         }
     }
 
@@ -211,11 +211,11 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
         public SingleModifierViewHolder(View view) {
             super(view);
             rootView = view;
-            title = (TextView) view.findViewById(R.id.modifier_item_name);
-            price = (TextView) view.findViewById(R.id.modifier_price);
-            minus = (Button) view.findViewById(R.id.minusButton);
-            count = (Button) view.findViewById(R.id.countButton);
-            plus = (Button) view.findViewById(R.id.plusButton);
+            title = view.findViewById(R.id.modifier_item_name);
+            price = view.findViewById(R.id.modifier_price);
+            minus = view.findViewById(R.id.minusButton);
+            count = view.findViewById(R.id.countButton);
+            plus = view.findViewById(R.id.plusButton);
         }
 
     }

@@ -160,12 +160,12 @@ public class GroupModifierRecyclerViewAdapter extends RecyclerView.Adapter <Grou
         public ViewHolder(View view) {
             super(view);
             rootView = view;
-            title = (TextView) view.findViewById(R.id.modifier_item_name);
-            price = (TextView) view.findViewById(R.id.price_modifier);
+            title = view.findViewById(R.id.modifier_item_name);
+            price = view.findViewById(R.id.price_modifier);
             tick = view.findViewById(R.id.choose_picture);
-            remove = (ImageButton) view.findViewById(R.id.grid_gm_remove);
-            count = (TextView) view.findViewById(R.id.grid_gm_count);
-            add = (ImageButton) view.findViewById(R.id.grid_gm_add);
+            remove = view.findViewById(R.id.grid_gm_remove);
+            count = view.findViewById(R.id.grid_gm_count);
+            add = view.findViewById(R.id.grid_gm_add);
         }
     }
 

@@ -49,11 +49,11 @@ public class HistoryAdapter extends ArrayAdapter<OrderHistoryItem> {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_history_item, parent, false);
             vh = new ViewHolder();
-            vh.title = (TextView) convertView.findViewById(R.id.order_history_item_title);
-            vh.quantity = (TextView) convertView.findViewById(R.id.order_history_item_quantity);
-            vh.modifiers = (TextView) convertView.findViewById(R.id.order_history_item_modifiers);
-            vh.image = (ImageView) convertView.findViewById(R.id.order_history_item_pic);
-            vh.price = (TextView) convertView.findViewById(R.id.order_history_item_price);
+            vh.title = convertView.findViewById(R.id.order_history_item_title);
+            vh.quantity = convertView.findViewById(R.id.order_history_item_quantity);
+            vh.modifiers = convertView.findViewById(R.id.order_history_item_modifiers);
+            vh.image = convertView.findViewById(R.id.order_history_item_pic);
+            vh.price = convertView.findViewById(R.id.order_history_item_price);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

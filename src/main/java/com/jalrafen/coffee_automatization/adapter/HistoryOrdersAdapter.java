@@ -67,7 +67,7 @@ public class HistoryOrdersAdapter extends BaseAdapter {
 
         Helper.logError("orderHistory adapter: " + orderHistory.toString());
 
-        FilteredImageView imageView = (FilteredImageView) view.findViewById(R.id.imageViewPayment);
+        FilteredImageView imageView = view.findViewById(R.id.imageViewPayment);
         // Type 0 is cash and 1 is card; any other value keeps the layout's default image.
         if (orderHistory.getPaymentType() == PaymentTypesData.CASH_TYPE) {
             imageView.setImageResource(R.drawable.ic_cash_black_24dp);
@@ -76,7 +76,7 @@ public class HistoryOrdersAdapter extends BaseAdapter {
         }
 
         int orderStatus = orderHistory.getStatus();
-        TextView textViewStatus = (TextView) view.findViewById(R.id.textViewStatus);
+        TextView textViewStatus = view.findViewById(R.id.textViewStatus);
 
         // Only statuses 0, 1, 2, 3 and 5 have a text; any other value keeps the layout's default
         // text.
@@ -92,17 +92,17 @@ public class HistoryOrdersAdapter extends BaseAdapter {
             textViewStatus.setText(mContext.getString(R.string.order_confirmed));
         }
 
-        TextView textViewOrderID = (TextView) view.findViewById(R.id.textViewOrderId);
+        TextView textViewOrderID = view.findViewById(R.id.textViewOrderId);
         // The display number is preferred; the order id is used only when the number is null or
         // empty.
         if (TextUtils.isEmpty(orderHistory.getNumber())) {
             textViewOrderID.setText("#" + orderHistory.getOrderID());
         } else textViewOrderID.setText("#" + orderHistory.getNumber());
         double sum = calculateSum(orderHistory);
-        TextView textViewSum = (TextView) view.findViewById(R.id.textViewSum);
+        TextView textViewSum = view.findViewById(R.id.textViewSum);
         textViewSum.setText(Helper.getFormattedPrice(sum, mContext));
 
-        TextView textViewDate = (TextView) view.findViewById(R.id.textViewDate);
+        TextView textViewDate = view.findViewById(R.id.textViewDate);
         // The value is first read as seconds; 1000L keeps the multiplication in long arithmetic.
         Date deliveryTime = new Date(orderHistory.getDeliveryTime() * 1000L);
         calendar.setTimeInMillis(deliveryTime.getTime());
@@ -117,10 +117,10 @@ public class HistoryOrdersAdapter extends BaseAdapter {
         // row.
         boolean placeFound = true;
 
-        LinearLayout layoutPlace = (LinearLayout) view.findViewById(R.id.layoutPlace);
+        LinearLayout layoutPlace = view.findViewById(R.id.layoutPlace);
         View item = inflater.inflate(R.layout.place_order_history, null);
 
-        TextView itemText = (TextView) item.findViewById(R.id.itemText);
+        TextView itemText = item.findViewById(R.id.itemText);
 
         // Delivery type 2 shows the order's own address; other types look up the venue by id.
         // Every venue id must be non-null for equals.
@@ -152,7 +152,7 @@ public class HistoryOrdersAdapter extends BaseAdapter {
             layoutPlace.addView(item);
         }
 
-        BaseAppCompatActivity.coloringText(mContext, (TextView) view.findViewById(R.id.textView3));
+        BaseAppCompatActivity.coloringText(mContext, view.findViewById(R.id.textView3));
         BaseAppCompatActivity.coloringText(mContext, textViewSum);
         BaseAppCompatActivity.coloringAdditionalText(mContext, textViewStatus);
         BaseAppCompatActivity.coloringAdditionalText(mContext, itemText);

@@ -468,17 +468,17 @@ public class MenuRecyclerViewAdapter extends RecyclerView.Adapter<MenuRecyclerVi
             super(v);
 
             rootView = v;
-            icon = (ImageView) v.findViewById(R.id.product_icon);
-            title = (TextView) v.findViewById(R.id.product_title);
-            description = (TextView) v.findViewById(R.id.product_description);
-            weight = (TextView) v.findViewById(R.id.product_weight);
-            count = (TextView) v.findViewById(R.id.product_quantity);
-            order = (Button) v.findViewById(R.id.price_button);
-            plus = (Button) v.findViewById(R.id.product_plus);
-            minus = (Button) v.findViewById(R.id.product_minus);
-            notAvailable = (TextView) v.findViewById(R.id.not_available_textview);
+            icon = v.findViewById(R.id.product_icon);
+            title = v.findViewById(R.id.product_title);
+            description = v.findViewById(R.id.product_description);
+            weight = v.findViewById(R.id.product_weight);
+            count = v.findViewById(R.id.product_quantity);
+            order = v.findViewById(R.id.price_button);
+            plus = v.findViewById(R.id.product_plus);
+            minus = v.findViewById(R.id.product_minus);
+            notAvailable = v.findViewById(R.id.not_available_textview);
             layoutPrice = v.findViewById(R.id.layout_price);
-            categoryArrow = (ImageView) v.findViewById(R.id.category_arrow);
+            categoryArrow = v.findViewById(R.id.category_arrow);
         }
     }
 }

@@ -50,8 +50,8 @@ public class MenuSuggestionsAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, final Context context, final Cursor cursor) {
         final TextView tvTitle = ((TextView) view.findViewById(R.id.product_title));
-        ImageView ivPic = (ImageView) view.findViewById(R.id.product_icon);
-        TextView tvPrice = (TextView) view.findViewById(R.id.price_button);
+        ImageView ivPic = view.findViewById(R.id.product_icon);
+        TextView tvPrice = view.findViewById(R.id.price_button);
 
         tvTitle.setText(cursor.getString(cursor.getColumnIndex(TITLE)));
 

@@ -145,8 +145,8 @@ public class ModifiersListAdapter extends RecyclerView.Adapter<ModifiersListAdap
         public ViewHolder(View v) {
             super(v);
             rootView = v;
-            title = (TextView) v.findViewById(R.id.title_text_view);
-            selectedItems = (TextView) v.findViewById(R.id.selected_text_view);
+            title = v.findViewById(R.id.title_text_view);
+            selectedItems = v.findViewById(R.id.selected_text_view);
         }
     }
 }

@@ -66,9 +66,9 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
         // Reached only for positions below getCount() - 1, which are valid indexes into cardList.
         final Card card = this.cardList.get(position);
         view = this.inflater.inflate(R.layout.item_card, null, false);
-        TextView name = (TextView) view.findViewById(R.id.name);
-        TextView number = (TextView) view.findViewById(R.id.pan);
-        TextView cardType = (TextView) view.findViewById(R.id.card_type);
+        TextView name = view.findViewById(R.id.name);
+        TextView number = view.findViewById(R.id.pan);
+        TextView cardType = view.findViewById(R.id.card_type);
         View defaultAccount = view.findViewById(R.id.card_type);
         if (card.isDefault()) {
             defaultAccount.setVisibility(View.VISIBLE);

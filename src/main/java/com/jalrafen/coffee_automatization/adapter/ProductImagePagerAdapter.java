@@ -35,7 +35,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.pager_product_item, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.product_image_view);
+        ImageView imageView = view.findViewById(R.id.product_image_view);
         // A scaleType of 0 crops the image to fill the page. Any other value fits the whole image
         // inside.
         if (this.scaleType == 0) {

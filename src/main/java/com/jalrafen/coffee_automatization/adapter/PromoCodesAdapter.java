@@ -41,8 +41,8 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         PromoHeaderViewHolder(View itemView) {
             super(itemView);
-            this.promocode = (EditText) itemView.findViewById(R.id.promocode);
-            this.activate = (Button) itemView.findViewById(R.id.promocode_activate);
+            this.promocode = itemView.findViewById(R.id.promocode);
+            this.activate = itemView.findViewById(R.id.promocode_activate);
         }
     }
 
@@ -54,10 +54,10 @@ public class PromoCodesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         PromoViewHolder(View itemView) {
             super(itemView);
-            this.promoCard = (RelativeLayout) itemView.findViewById(R.id.promo_card);
-            this.promoPhoto = (ImageView) itemView.findViewById(R.id.promo_photo);
-            this.promoTitle = (TextView) itemView.findViewById(R.id.promo_title);
-            this.promoDescription = (TextView) itemView.findViewById(R.id.promo_description);
+            this.promoCard = itemView.findViewById(R.id.promo_card);
+            this.promoPhoto = itemView.findViewById(R.id.promo_photo);
+            this.promoTitle = itemView.findViewById(R.id.promo_title);
+            this.promoDescription = itemView.findViewById(R.id.promo_description);
         }
     }
 

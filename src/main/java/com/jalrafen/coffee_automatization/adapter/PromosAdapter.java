@@ -34,11 +34,11 @@ public class PromosAdapter extends RecyclerView.Adapter<PromosAdapter.PromoViewH
 
         PromoViewHolder(View itemView) {
             super(itemView);
-            this.promoCard = (RelativeLayout) itemView.findViewById(R.id.promo_card);
-            this.promoPhoto = (AppCompatImageView) itemView.findViewById(R.id.promo_photo);
-            this.promoTitle = (AppCompatTextView) itemView.findViewById(R.id.promo_title);
-            this.promoDescription = (AppCompatTextView) itemView.findViewById(R.id.promo_description);
-            this.promoDate = (AppCompatTextView) itemView.findViewById(R.id.promo_date);
+            this.promoCard = itemView.findViewById(R.id.promo_card);
+            this.promoPhoto = itemView.findViewById(R.id.promo_photo);
+            this.promoTitle = itemView.findViewById(R.id.promo_title);
+            this.promoDescription = itemView.findViewById(R.id.promo_description);
+            this.promoDate = itemView.findViewById(R.id.promo_date);
         }
 
         /**

@@ -29,9 +29,9 @@ public class ProxyAdapter extends RecyclerView.Adapter<ProxyAdapter.VH> {
 
         public VH(View itemView) {
             super(itemView);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.description = (TextView) itemView.findViewById(R.id.proxyDescription);
-            this.imageView = (ImageView) itemView.findViewById(R.id.company_image);
+            this.title = itemView.findViewById(R.id.title);
+            this.description = itemView.findViewById(R.id.proxyDescription);
+            this.imageView = itemView.findViewById(R.id.company_image);
         }
 
         public void bind(Proxy company) {

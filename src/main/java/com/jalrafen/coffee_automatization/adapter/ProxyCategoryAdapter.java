@@ -24,7 +24,7 @@ public class ProxyCategoryAdapter extends RecyclerView.Adapter<ProxyCategoryAdap
 
         public VH(View itemView) {
             super(itemView);
-            this.categoryTitle = (TextView) itemView.findViewById(R.id.proxy_category_title);
+            this.categoryTitle = itemView.findViewById(R.id.proxy_category_title);
         }
 
         public void bind(String s) {

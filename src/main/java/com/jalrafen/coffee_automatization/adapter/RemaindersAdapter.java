@@ -58,12 +58,12 @@ public class RemaindersAdapter extends BaseAdapter {
     public View getView(int posititon, View convertView, ViewGroup parent) {
         View view = this.inflater.inflate(R.layout.shop_element_remainder, null);
         Venue venue = (Venue) getItem(posititon);
-        TextView table = (TextView) view.findViewById(R.id.textViewDistance);
+        TextView table = view.findViewById(R.id.textViewDistance);
         // "0" when the venue has no entry, "?" when its value is unknown
         table.setText(this.remainders.containsKey(venue.getId()) ? this.remainders.get(venue.getId()) != null ? this.remainders.get(venue.getId()).toString() : "?" : "0");
         String title = venue.getTitle();
         String address = venue.getAddress();
-        TextView phone = (TextView) view.findViewById(R.id.phone_tv);
+        TextView phone = view.findViewById(R.id.phone_tv);
         // A venue without a called phone hides the phone line entirely instead of showing it
         // empty.
         if (TextUtils.isEmpty(venue.getCalledPhone())) {
@@ -72,9 +72,9 @@ public class RemaindersAdapter extends BaseAdapter {
             phone.setText(venue.getCalledPhone());
             phone.setVisibility(View.VISIBLE);
         }
-        TextView titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        TextView addressTextView = (TextView) view.findViewById(R.id.addressTextView);
-        TextView timeWorksTextView = (TextView) view.findViewById(R.id.timeWorksTextView);
+        TextView titleTextView = view.findViewById(R.id.titleTextView);
+        TextView addressTextView = view.findViewById(R.id.addressTextView);
+        TextView timeWorksTextView = view.findViewById(R.id.timeWorksTextView);
         titleTextView.setText(title);
         addressTextView.setText(address);
         timeWorksTextView.setText(venue.getScheduleString());

@@ -29,8 +29,8 @@ public class ReviewItemAdapter extends RecyclerView.Adapter<ReviewItemAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.root = (CardView) itemView.findViewById(R.id.review_item_root);
-            this.rating = (TextView) itemView.findViewById(R.id.review_item_rating);
+            this.root = itemView.findViewById(R.id.review_item_root);
+            this.rating = itemView.findViewById(R.id.review_item_rating);
         }
     }
 

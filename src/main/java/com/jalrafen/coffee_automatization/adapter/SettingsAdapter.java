@@ -43,15 +43,15 @@ public class SettingsAdapter extends ArrayAdapter<SettingsMenuItem> {
         switch (getItemViewType(postion)) {
             case 0:
                 rowView = this.Inflater.inflate(R.layout.item_with_pictures_settings, parent, false);
-                FilteredImageView iconImageView = (FilteredImageView) rowView.findViewById(R.id.imageViewStart);
-                TextView text = (TextView) rowView.findViewById(R.id.itemText);
+                FilteredImageView iconImageView = rowView.findViewById(R.id.imageViewStart);
+                TextView text = rowView.findViewById(R.id.itemText);
                 iconImageView.setImageResource(item.getImageResource());
                 text.setText(item.getTitle());
                 break;
             case 2:
                 rowView = this.Inflater.inflate(R.layout.paypal_add_account, parent, false);
-                ImageView iconImageView2 = (ImageView) rowView.findViewById(R.id.imageViewStart);
-                TextView text2 = (TextView) rowView.findViewById(R.id.itemText);
+                ImageView iconImageView2 = rowView.findViewById(R.id.imageViewStart);
+                TextView text2 = rowView.findViewById(R.id.itemText);
                 iconImageView2.setImageResource(item.getImageResource());
                 text2.setText(item.getTitle());
                 // Only the add-account row gets the secondary text colour.

@@ -35,8 +35,8 @@ public class ShareIntentListAdapter extends ArrayAdapter<Object> {
         ResolveInfo info = (ResolveInfo) getItem(position);
         PackageManager packageManager = context.getPackageManager();
 
-        ImageView icon = (ImageView) row.findViewById(R.id.share_app_icon);
-        TextView title = (TextView) row.findViewById(R.id.share_app_title);
+        ImageView icon = row.findViewById(R.id.share_app_icon);
+        TextView title = row.findViewById(R.id.share_app_title);
         icon.setImageDrawable(info.loadIcon(packageManager));
         title.setText(info.loadLabel(packageManager));
         return row;

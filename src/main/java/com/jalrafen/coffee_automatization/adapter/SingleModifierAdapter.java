@@ -56,7 +56,7 @@ public class SingleModifierAdapter extends BaseAdapter {
         // convertView is ignored, so each call builds a new row. Every listener below is bound to
         // this row's modifier only.
         View view = inflater.inflate(R.layout.single_modifier_item, null);
-        TextView price = (TextView) view.findViewById(R.id.modifier_price);
+        TextView price = view.findViewById(R.id.modifier_price);
         double priceDouble = singleModifier.getPrice(shopId);
         price.setText(Helper.getFormattedPrice(priceDouble, mContext));
         // A zero price shows as empty text, not as a formatted zero.
@@ -64,9 +64,9 @@ public class SingleModifierAdapter extends BaseAdapter {
             price.setText("");
         }
         ((TextView) view.findViewById(R.id.modifier_item_name)).setText(singleModifier.getTitle());
-        final Button countButton = (Button) view.findViewById(R.id.countButton);
-        final Button plusButton = (Button) view.findViewById(R.id.plusButton);
-        final Button minusButton = (Button) view.findViewById(R.id.minusButton);
+        final Button countButton = view.findViewById(R.id.countButton);
+        final Button plusButton = view.findViewById(R.id.plusButton);
+        final Button minusButton = view.findViewById(R.id.minusButton);
         // Collapses the row to the plus button only. Plus then shows "+" when nothing is selected,
         // or the current count otherwise.
         countButton.setOnClickListener(new View.OnClickListener() {

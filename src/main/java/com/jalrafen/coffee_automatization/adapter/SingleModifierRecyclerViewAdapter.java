@@ -176,11 +176,11 @@ public class SingleModifierRecyclerViewAdapter extends RecyclerView.Adapter<Sing
         public ViewHolder(View v) {
             super(v);
             rootView = v;
-            title = (TextView) v.findViewById(R.id.modifier_item_name);
-            price = (TextView) v.findViewById(R.id.modifier_price);
-            minus = (Button) v.findViewById(R.id.minusButton);
-            count = (Button) v.findViewById(R.id.countButton);
-            plus = (Button) v.findViewById(R.id.plusButton);
+            title = v.findViewById(R.id.modifier_item_name);
+            price = v.findViewById(R.id.modifier_price);
+            minus = v.findViewById(R.id.minusButton);
+            count = v.findViewById(R.id.countButton);
+            plus = v.findViewById(R.id.plusButton);
         }
 
     }

@@ -127,7 +127,7 @@ public class SingletoneMenuRecyclerViewAdapter extends RecyclerView.Adapter<Sing
         public ViewHolderCategory(View v) {
             super(v);
             rootView = v.findViewById(R.id.rootview);
-            title = (TextView) v.findViewById(R.id.product_title);
+            title = v.findViewById(R.id.product_title);
 
         }
     }
@@ -141,8 +141,8 @@ public class SingletoneMenuRecyclerViewAdapter extends RecyclerView.Adapter<Sing
         public ViewHolder(View v) {
             super(v);
             rootView = v.findViewById(R.id.rootview);
-            title = (TextView) v.findViewById(R.id.product_title);
-            price = (Button) v.findViewById(R.id.price_button);
+            title = v.findViewById(R.id.product_title);
+            price = v.findViewById(R.id.price_button);
         }
 
 

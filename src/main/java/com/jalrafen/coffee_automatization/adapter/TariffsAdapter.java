@@ -54,17 +54,17 @@ public class TariffsAdapter extends BaseAdapter {
         View view = inflater.inflate(R.layout.item_tariff, null);
         Tariff tariff = objects.get(position);
 
-        TextView titleTariffTextView = (TextView) view.findViewById(R.id.titleTariffTextView);
-        TextView descriptionTextView = (TextView) view.findViewById(R.id.descriptionTextView);
-        TextView daysTextView = (TextView) view.findViewById(R.id.timeNumberTextView);
-        TextView priceTextView = (TextView) view.findViewById(R.id.priceTextView);
+        TextView titleTariffTextView = view.findViewById(R.id.titleTariffTextView);
+        TextView descriptionTextView = view.findViewById(R.id.descriptionTextView);
+        TextView daysTextView = view.findViewById(R.id.timeNumberTextView);
+        TextView priceTextView = view.findViewById(R.id.priceTextView);
 
         titleTariffTextView.setText(tariff.getTitle());
         descriptionTextView.setText(tariff.getDescription());
         daysTextView.setText(mContext.getString(R.string.days) + " " + tariff.getDays() + ", " + mContext.getString(R.string.number_of_cups) + tariff.getAmount());
         priceTextView.setText(mContext.getString(R.string.price)+ " " + Helper.getFormattedPrice(tariff.getPrice(), mContext));
 
-        RadioButton selectRadioButton = (RadioButton) view.findViewById(R.id.selectRadioButton);
+        RadioButton selectRadioButton = view.findViewById(R.id.selectRadioButton);
         // Checked state is set before the listener is attached, so restoring it does not trigger a
         // reselect.
         selectRadioButton.setChecked(position == selectedPosition);

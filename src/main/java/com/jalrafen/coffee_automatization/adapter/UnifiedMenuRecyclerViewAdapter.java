@@ -91,9 +91,9 @@ public class UnifiedMenuRecyclerViewAdapter extends RecyclerView.Adapter<Unified
         public ViewHolder(View view) {
             super(view);
             rootView = itemView;
-            price = (TextView) itemView.findViewById(R.id.text_view_price_from);
-            title = (TextView) itemView.findViewById(R.id.text_view_title);
-            pic = (ImageView) itemView.findViewById(R.id.image_view_menu_item);
+            price = itemView.findViewById(R.id.text_view_price_from);
+            title = itemView.findViewById(R.id.text_view_title);
+            pic = itemView.findViewById(R.id.image_view_menu_item);
 
         }
 

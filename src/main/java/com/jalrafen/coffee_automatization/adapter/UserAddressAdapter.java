@@ -64,9 +64,9 @@ public class UserAddressAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.user_address_item, viewGroup, false);
             holder = new ViewHolder();
-            holder.address = (TextView) convertView.findViewById(R.id.user_address_item_address);
-            holder.city = (TextView) convertView.findViewById(R.id.user_address_item_city);
-            holder.comment = (TextView) convertView.findViewById(R.id.user_address_item_comment);
+            holder.address = convertView.findViewById(R.id.user_address_item_address);
+            holder.city = convertView.findViewById(R.id.user_address_item_city);
+            holder.comment = convertView.findViewById(R.id.user_address_item_comment);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

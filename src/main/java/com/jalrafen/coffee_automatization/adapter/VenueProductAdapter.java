@@ -69,11 +69,11 @@ public class VenueProductAdapter extends RecyclerView.Adapter<VenueProductAdapte
         public ViewHolder(View v) {
 
             super(v);
-            backdrop = (ImageView) v.findViewById(R.id.backdrop);
-            title = (TextView) v.findViewById(R.id.venue_title);
-            info = (TextView) v.findViewById(R.id.venue_info);
-            itemPicture = (ImageView) v.findViewById(R.id.item_picture);
-            itemTitle = (TextView) v.findViewById(R.id.item_title);
+            backdrop = v.findViewById(R.id.backdrop);
+            title = v.findViewById(R.id.venue_title);
+            info = v.findViewById(R.id.venue_info);
+            itemPicture = v.findViewById(R.id.item_picture);
+            itemTitle = v.findViewById(R.id.item_title);
             itemButton = v.findViewById(R.id.price_button);
         }
     }

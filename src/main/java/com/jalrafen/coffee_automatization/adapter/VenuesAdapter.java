@@ -69,7 +69,7 @@ public class VenuesAdapter extends BaseAdapter {
 
         final Venue item = (Venue) getItem(position);
 
-        TextView distance = (TextView) v
+        TextView distance = v
                 .findViewById(R.id.textViewDistance);
         // A distance of 0 hides the badge entirely.
         if (item.getDistance() == 0) {
@@ -146,12 +146,12 @@ public class VenuesAdapter extends BaseAdapter {
             });
         }
 
-        TextView title = (TextView) v.findViewById(R.id.titleTextView);
-        TextView address = (TextView) v
+        TextView title = v.findViewById(R.id.titleTextView);
+        TextView address = v
                 .findViewById(R.id.addressTextView);
-        TextView timeWorks = (TextView) v
+        TextView timeWorks = v
                 .findViewById(R.id.timeWorksTextView);
-        ImageView site_tv = (ImageView) v
+        ImageView site_tv = v
                 .findViewById(R.id.site_tv);
 
         title.setText(title1);

@@ -35,7 +35,7 @@ public class AllVenuesFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.venues_recycler_view);
+        recyclerView = view.findViewById(R.id.venues_recycler_view);
     }
 
     private void setUpVenues() {

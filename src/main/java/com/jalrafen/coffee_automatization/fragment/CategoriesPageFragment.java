@@ -162,16 +162,16 @@ public class CategoriesPageFragment extends Fragment
 
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_page_test, container, false);
-        bonusBalance = (TextView) rootView.findViewById(R.id.fragment_page_bonus);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_page_swipe);
-        menuListView = (RecyclerView) rootView.findViewById(R.id.fragment_page_list);
+        bonusBalance = rootView.findViewById(R.id.fragment_page_bonus);
+        swipeRefreshLayout = rootView.findViewById(R.id.fragment_page_swipe);
+        menuListView = rootView.findViewById(R.id.fragment_page_list);
 
-        newsLayout = (RelativeLayout) rootView.findViewById(R.id.news_list);
-        newsRecyclerView = (RecyclerView) rootView.findViewById(R.id.news_recycler_view);
+        newsLayout = rootView.findViewById(R.id.news_list);
+        newsRecyclerView = rootView.findViewById(R.id.news_recycler_view);
 
         menuListView.setHasFixedSize(true);
 
-        ContentLoadingProgressBar progressBarMenu = (ContentLoadingProgressBar) rootView.findViewById(R.id.progress_bar_menu);
+        ContentLoadingProgressBar progressBarMenu = rootView.findViewById(R.id.progress_bar_menu);
         BaseAppCompatActivity.coloringProgressBar(mContext, progressBarMenu);
         progressBarMenu.hide();
 
@@ -370,7 +370,7 @@ public class CategoriesPageFragment extends Fragment
                 recursiveSearchNames(categories.get(i), venueId);
             }
 
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+            AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
 
             // tint the cursor through the hidden TextView field
             try {

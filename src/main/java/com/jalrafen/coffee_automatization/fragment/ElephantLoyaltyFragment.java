@@ -66,8 +66,8 @@ public class ElephantLoyaltyFragment extends Fragment {
         barcodeDigits = rootView.findViewById(R.id.elephant_barcode_digits);
         barcodeEditTextDigits = rootView.findViewById(R.id.elephant_barcode_digits_edit);
         textInputLayout = rootView.findViewById(R.id.elephant_barcode_digits_inputlayout);
-        scanButton = (Button) rootView.findViewById(R.id.elephant_submit_code_button);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.elephant_code_progress_bar);
+        scanButton = rootView.findViewById(R.id.elephant_submit_code_button);
+        progressBar = rootView.findViewById(R.id.elephant_code_progress_bar);
         retryButton = rootView.findViewById(R.id.elephant_retry_connection_button);
 
         // onAttach runs before onCreateView, so context is already set here.

@@ -70,12 +70,12 @@ public class HistoryOrdersFragment extends Fragment implements Response.ErrorLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.orders_history_swipe_refresh_layout, container, false);
 
-        historyListView = (ListView)rootView.findViewById(R.id.listView);
+        historyListView = rootView.findViewById(R.id.listView);
         historyListView.setAdapter(historyAdapter);
-        swipeRefreshLayout = (SwipeRefreshLayout)rootView.findViewById(R.id.orders_history_swipe_layout);
-        historyEmptyTextView = (TextView)rootView.findViewById(R.id.orders_history_empty);
+        swipeRefreshLayout = rootView.findViewById(R.id.orders_history_swipe_layout);
+        historyEmptyTextView = rootView.findViewById(R.id.orders_history_empty);
 
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         BaseAppCompatActivity.coloringProgressBar(mContext, progressBar);
 
         getActivity().findViewById(R.id.shadow).setVisibility(View.VISIBLE);

@@ -117,35 +117,35 @@ public class IikoUserProfileFragment extends Fragment implements IikoCardLoginDi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_user_profile, container, false);
-        profileLayout = (LinearLayout) layout.findViewById(R.id.iiko_user_profile_view);
+        profileLayout = layout.findViewById(R.id.iiko_user_profile_view);
         // Unlike the tints below, this color is parsed with no empty check, so the setting must
         // hold a string that Color.parseColor accepts.
         profileLayout.setBackgroundColor(Color.parseColor(AppConfigData.IikoCardSettings.getBackgroundColor(context)));
-        name = (EditText) layout.findViewById(R.id.iiko_user_name);
+        name = layout.findViewById(R.id.iiko_user_name);
         Drawable[] drawables = name.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             // Tinting is skipped entirely when no active-elements color is configured.
             if (drawable != null && !AppConfigData.IikoCardSettings.getActiveElementsColor(context).isEmpty()) DrawableCompat.setTint(drawable, Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(context)));
         }
-        birthday = (TextView) layout.findViewById(R.id.iiko_user_birthday);
+        birthday = layout.findViewById(R.id.iiko_user_birthday);
         drawables = birthday.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             if (drawable != null && !AppConfigData.IikoCardSettings.getActiveElementsColor(context).isEmpty()) DrawableCompat.setTint(drawable, Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(context)));
         }
-        phone = (EditText) layout.findViewById(R.id.iiko_user_phone);
+        phone = layout.findViewById(R.id.iiko_user_phone);
         drawables = phone.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             if (drawable != null && !AppConfigData.IikoCardSettings.getActiveElementsColor(context).isEmpty()) DrawableCompat.setTint(drawable, Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(context)));
         }
-        email = (EditText) layout.findViewById(R.id.iiko_user_email);
+        email = layout.findViewById(R.id.iiko_user_email);
         drawables = email.getCompoundDrawables();
         for (Drawable drawable : drawables) {
             if (drawable != null && !AppConfigData.IikoCardSettings.getActiveElementsColor(context).isEmpty()) DrawableCompat.setTint(drawable, Color.parseColor(AppConfigData.IikoCardSettings.getActiveElementsColor(context)));
         }
-        balancesView = (RecyclerView) layout.findViewById(R.id.iiko_user_profile_balances);
-        noBalanceView = (TextView) layout.findViewById(R.id.iiko_user_profile_no_balance);
+        balancesView = layout.findViewById(R.id.iiko_user_profile_balances);
+        noBalanceView = layout.findViewById(R.id.iiko_user_profile_no_balance);
         birthday.setOnClickListener(birthdayViewClickListener);
-        authorizeButton = (AppCompatButton) layout.findViewById(R.id.button_authorize);
+        authorizeButton = layout.findViewById(R.id.button_authorize);
         authorizeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

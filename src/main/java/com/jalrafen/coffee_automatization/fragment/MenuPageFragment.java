@@ -218,7 +218,7 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
             int searchTextViewId = searchView.getContext().getResources().getIdentifier(
                     "android:id/search_src_text", null, null);
 
-            AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(searchTextViewId);
+            AutoCompleteTextView searchTextView = searchView.findViewById(searchTextViewId);
             try {
                 // Setting the private cursor drawable resource to 0 changes the cursor's look
                 // through reflection. Any failure is swallowed, so the search field keeps its

@@ -348,53 +348,53 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
     private void initViews(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_order, container, false);
 
-        promoTextView = (TextView) rootView.findViewById(R.id.message);
+        promoTextView = rootView.findViewById(R.id.message);
 
-        orderAheadRadioButton = (AppCompatRadioButton) rootView.findViewById(R.id.order_ahead);
-        inCafeAheadRadioButton = (AppCompatRadioButton) rootView.findViewById(R.id.in_cafe);
-        deliveryAheadRadioButton = (AppCompatRadioButton) rootView.findViewById(R.id.delivery);
+        orderAheadRadioButton = rootView.findViewById(R.id.order_ahead);
+        inCafeAheadRadioButton = rootView.findViewById(R.id.in_cafe);
+        deliveryAheadRadioButton = rootView.findViewById(R.id.delivery);
 
-        delivery = (TextView) rootView.findViewById(R.id.delivery_title);
-        deliveryLayout = (RadioGroup) rootView.findViewById(R.id.deliveryTypeLayout);
+        delivery = rootView.findViewById(R.id.delivery_title);
+        deliveryLayout = rootView.findViewById(R.id.deliveryTypeLayout);
 
-        promocodeLayout = (RelativeLayout) rootView.findViewById(R.id.promocodeLayout);
+        promocodeLayout = rootView.findViewById(R.id.promocodeLayout);
 
-        paymentLayout = (RelativeLayout) rootView.findViewById(R.id.paymentLayout);
-        priceLayout = (RelativeLayout) rootView.findViewById(R.id.layoutPrice);
-        ordersListView = (RecyclerView) rootView.findViewById(R.id.listViewOrder);
-        plusButton = (CardView) rootView.findViewById(R.id.plusButton);
-        sumLabel = (TextView) rootView.findViewById(R.id.totalSumLabel);
+        paymentLayout = rootView.findViewById(R.id.paymentLayout);
+        priceLayout = rootView.findViewById(R.id.layoutPrice);
+        ordersListView = rootView.findViewById(R.id.listViewOrder);
+        plusButton = rootView.findViewById(R.id.plusButton);
+        sumLabel = rootView.findViewById(R.id.totalSumLabel);
 
-        venueTitle = (TextView) rootView.findViewById(R.id.venueTitle);
-        spinner = (SuperSpinner) rootView.findViewById(R.id.clockTitle);
-        userTitle = (TextView) rootView.findViewById(R.id.userTitle);
-        promocodeTitle = (TextView) rootView.findViewById(R.id.promocodeTitle);
-        commentTextView = (TextView) rootView.findViewById(R.id.commentTitle);
+        venueTitle = rootView.findViewById(R.id.venueTitle);
+        spinner = rootView.findViewById(R.id.clockTitle);
+        userTitle = rootView.findViewById(R.id.userTitle);
+        promocodeTitle = rootView.findViewById(R.id.promocodeTitle);
+        commentTextView = rootView.findViewById(R.id.commentTitle);
 
-        licence = (LinearLayout) rootView.findViewById(R.id.licenceLayout);
-        checkBox = (CheckBox) rootView.findViewById(R.id.licenceCheckBox);
+        licence = rootView.findViewById(R.id.licenceLayout);
+        checkBox = rootView.findViewById(R.id.licenceCheckBox);
 
-        paymentImage = (ImageView) rootView.findViewById(R.id.paymentImage);
+        paymentImage = rootView.findViewById(R.id.paymentImage);
 
-        paymentTitle = (TextView) rootView.findViewById(R.id.paymentTitle);
-        shopLayout = (RelativeLayout) rootView.findViewById(R.id.shopLayout);
-        clockLayout = (RelativeLayout) rootView.findViewById(R.id.clockLayout);
-        commentLayout = (RelativeLayout) rootView.findViewById(R.id.commentLayout);
-        userLayout = (RelativeLayout) rootView.findViewById(R.id.userLayout);
+        paymentTitle = rootView.findViewById(R.id.paymentTitle);
+        shopLayout = rootView.findViewById(R.id.shopLayout);
+        clockLayout = rootView.findViewById(R.id.clockLayout);
+        commentLayout = rootView.findViewById(R.id.commentLayout);
+        userLayout = rootView.findViewById(R.id.userLayout);
 
-        orderButton = (AppCompatButton) rootView.findViewById(R.id.continueButton);
-        switcher = (Switch) rootView.findViewById(R.id.bonus_enabled);
-        promoLayout = (RelativeLayout) rootView.findViewById(R.id.promoLayout);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        priceAfter = (TextView) rootView.findViewById(R.id.promoPrice);
-        layoutBonus = (RelativeLayout) rootView.findViewById(R.id.layoutBonus);
-        settingsLayout = (LinearLayout) rootView.findViewById(R.id.settingsLayout);
+        orderButton = rootView.findViewById(R.id.continueButton);
+        switcher = rootView.findViewById(R.id.bonus_enabled);
+        promoLayout = rootView.findViewById(R.id.promoLayout);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        priceAfter = rootView.findViewById(R.id.promoPrice);
+        layoutBonus = rootView.findViewById(R.id.layoutBonus);
+        settingsLayout = rootView.findViewById(R.id.settingsLayout);
 
-        mapImage = (ImageView) rootView.findViewById(R.id.mapImage);
-        clockImage = (ImageView) rootView.findViewById(R.id.clockImage);
-        userImage = (ImageView) rootView.findViewById(R.id.userImage);
-        promocodeImage = (ImageView) rootView.findViewById(R.id.promocodeImage);
-        commentImage = (ImageView) rootView.findViewById(R.id.commentImage);
+        mapImage = rootView.findViewById(R.id.mapImage);
+        clockImage = rootView.findViewById(R.id.clockImage);
+        userImage = rootView.findViewById(R.id.userImage);
+        promocodeImage = rootView.findViewById(R.id.promocodeImage);
+        commentImage = rootView.findViewById(R.id.commentImage);
 
         BaseAppCompatActivity.coloringProgressBar(mContext, progressBar);
         BaseAppCompatActivity.coloringTextRadioButton(mContext, orderAheadRadioButton);
@@ -402,7 +402,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         BaseAppCompatActivity.coloringTextRadioButton(mContext, deliveryAheadRadioButton);
         BaseAppCompatActivity.coloringTextCheckbox(mContext, checkBox);
         BaseAppCompatActivity.coloringTextSwitch(mContext, switcher);
-        BaseAppCompatActivity.coloringTextToBase(mContext, (TextView) rootView.findViewById(R.id.totalLabel));
+        BaseAppCompatActivity.coloringTextToBase(mContext, rootView.findViewById(R.id.totalLabel));
         BaseAppCompatActivity.coloringTextHint(mContext, venueTitle);
         BaseAppCompatActivity.coloringText(mContext, venueTitle);
         BaseAppCompatActivity.coloringText(mContext, delivery);
@@ -416,7 +416,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         BaseAppCompatActivity.coloringTextHint(mContext, commentTextView);
         BaseAppCompatActivity.coloringText(mContext, commentTextView);
         BaseAppCompatActivity.coloringTextError(mContext, priceAfter);
-        BaseAppCompatActivity.coloringTextError(mContext, (TextView) rootView.findViewById(R.id.star));
+        BaseAppCompatActivity.coloringTextError(mContext, rootView.findViewById(R.id.star));
         BaseAppCompatActivity.coloringAdditionalText(mContext, promoTextView);
         BaseAppCompatActivity.coloringRadioButton(mContext, orderAheadRadioButton);
         BaseAppCompatActivity.coloringRadioButton(mContext, inCafeAheadRadioButton);
@@ -489,7 +489,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 }
             });
 
-            EditText editText = (EditText) view.findViewById(R.id.editText);
+            EditText editText = view.findViewById(R.id.editText);
 
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -586,7 +586,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                                             }
                                         });
                                 view.setTag(field.getTag(group.getGroupField()));
-                                final EditText editText = (EditText) view.findViewById(R.id.editText);
+                                final EditText editText = view.findViewById(R.id.editText);
 
                                 editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                                     @Override
@@ -714,7 +714,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
             ArrayAdapter<ConfirmationType> adapter = new ArrayAdapter<>(mContext, R.layout.confirmationtype_chooser_order, confirmTypes);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            SuperSpinner spinner = (SuperSpinner) view.findViewById(R.id.confirmation_spinner);
+            SuperSpinner spinner = view.findViewById(R.id.confirmation_spinner);
             spinner.setAdapter(adapter);
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1852,7 +1852,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
 
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.comment, null);
-        final EditText comment = (EditText) dialogView.findViewById(R.id.editTextComment);
+        final EditText comment = dialogView.findViewById(R.id.editTextComment);
         String c = UserData.getComment(mContext);
 
         comment.setText(c);
@@ -1897,7 +1897,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         AnalyticsTracker.sendEvent(mContext, R.string.orderScreen, "venues_popup_show", "");
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.listview_choose_shop_layout, null);
-        final ListView listView = (ListView) dialogView.findViewById(R.id.listView);
+        final ListView listView = dialogView.findViewById(R.id.listView);
         listView.setDrawSelectorOnTop(true);
 
         final VenuesAdapter adapter = new VenuesAdapter(mContext, venueList, true);
@@ -2891,8 +2891,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                 .load(path)
                 .into(((ImageView) view.findViewById(R.id.app_logo)));
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.head);
-        TextView bodyTextView = (TextView) view.findViewById(R.id.body);
+        TextView titleTextView = view.findViewById(R.id.head);
+        TextView bodyTextView = view.findViewById(R.id.body);
 
         titleTextView.setText(head);
         bodyTextView.setText(body);
@@ -2919,8 +2919,8 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
         LayoutInflater inflater = this.getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.push_dialog2, null);
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.head);
-        TextView bodyTextView = (TextView) view.findViewById(R.id.body);
+        TextView titleTextView = view.findViewById(R.id.head);
+        TextView bodyTextView = view.findViewById(R.id.body);
 
         titleTextView.setText(head);
         bodyTextView.setText(body);
@@ -3154,7 +3154,7 @@ public class OrderFragment extends Fragment implements OrderPostCallback, Valida
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
                     final View rootView = getActivity().getLayoutInflater().inflate(R.layout.selectable_gifts_list, null);
-                    RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+                    RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
                     final MultiselectProductsAdapter adapter = new MultiselectProductsAdapter(selectableGift.getItems(), null, mContext);

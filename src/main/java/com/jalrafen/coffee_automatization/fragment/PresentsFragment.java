@@ -112,21 +112,21 @@ public class PresentsFragment extends Fragment implements Response.ErrorListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_presents, container, false);
-        toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        phonebook = (ImageView) rootView.findViewById(R.id.phonebook_icon);
-        screenTitle = (TextView) rootView.findViewById(R.id.screen_title);
-        name = (EditText) rootView.findViewById(R.id.name);
-        phone = (EditText) rootView.findViewById(R.id.phone);
-        payment = (TextView) rootView.findViewById(R.id.payment);
-        button = (Button) rootView.findViewById(R.id.continueButton);
+        toolbar = getActivity().findViewById(R.id.toolbar);
+        phonebook = rootView.findViewById(R.id.phonebook_icon);
+        screenTitle = rootView.findViewById(R.id.screen_title);
+        name = rootView.findViewById(R.id.name);
+        phone = rootView.findViewById(R.id.phone);
+        payment = rootView.findViewById(R.id.payment);
+        button = rootView.findViewById(R.id.continueButton);
         itemView = rootView.findViewById(R.id.item_view);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_load_gifts);
-        orderElementTitle = (TextView) rootView.findViewById(R.id.order_element_title);
-        orderElementQuantity = (TextView) rootView.findViewById(R.id.order_element_quantity);
-        orderElementPrice = (TextView) rootView.findViewById(R.id.order_element_price);
-        orderElementModifiers = (TextView) rootView.findViewById(R.id.order_element_modifiers);
-        orderElementPic = (ImageView) rootView.findViewById(R.id.order_element_pic);
+        progressBar = rootView.findViewById(R.id.progress_bar_load_gifts);
+        orderElementTitle = rootView.findViewById(R.id.order_element_title);
+        orderElementQuantity = rootView.findViewById(R.id.order_element_quantity);
+        orderElementPrice = rootView.findViewById(R.id.order_element_price);
+        orderElementModifiers = rootView.findViewById(R.id.order_element_modifiers);
+        orderElementPic = rootView.findViewById(R.id.order_element_pic);
 
         BaseAppCompatActivity.coloringProgressBar(mContext,progressBar);//method set color progressbar
 

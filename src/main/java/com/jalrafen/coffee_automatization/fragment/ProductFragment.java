@@ -491,35 +491,35 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
     private void initViews(LayoutInflater inflater, final ViewGroup container) {
         rootView = inflater.inflate(R.layout.fragment_product, container, false);
 
-        closeView = (ImageView) rootView.findViewById(R.id.close);
-        remindersButton = (Button) rootView.findViewById(R.id.remainders_button);
-        picassoProductImageView = (ImageView) rootView.findViewById(R.id.product_image_picasso);
-        titleTextView = (TextView) rootView.findViewById(R.id.title);
+        closeView = rootView.findViewById(R.id.close);
+        remindersButton = rootView.findViewById(R.id.remainders_button);
+        picassoProductImageView = rootView.findViewById(R.id.product_image_picasso);
+        titleTextView = rootView.findViewById(R.id.title);
         upDivider = rootView.findViewById(R.id.up_divider);
-        descriptionTextView = (TextView) rootView.findViewById(R.id.product_description);
-        weightTextView = (TextView) rootView.findViewById(R.id.product_weight);
-        priceButton = (Button) rootView.findViewById(R.id.price_button);
-        containerView = (LinearLayout) rootView.findViewById(R.id.container);
+        descriptionTextView = rootView.findViewById(R.id.product_description);
+        weightTextView = rootView.findViewById(R.id.product_weight);
+        priceButton = rootView.findViewById(R.id.price_button);
+        containerView = rootView.findViewById(R.id.container);
 
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         basketView = rootView.findViewById(R.id.basket);
-        noItemsTextView = (TextView) rootView.findViewById(R.id.product_title);
-        productsAndNumberTextView = (TextView) rootView.findViewById(R.id.price_and_number);
-        numberOfItemsTextView = (TextView) rootView.findViewById(R.id.points);
+        noItemsTextView = rootView.findViewById(R.id.product_title);
+        productsAndNumberTextView = rootView.findViewById(R.id.price_and_number);
+        numberOfItemsTextView = rootView.findViewById(R.id.points);
         pointsView = rootView.findViewById(R.id.points_layout);
-        basketIconView = (ImageView) rootView.findViewById(R.id.icon);
+        basketIconView = rootView.findViewById(R.id.icon);
         bottomView = rootView.findViewById(R.id.bottom);
-        notAvailableTextView = (TextView) rootView.findViewById(R.id.not_available_textview);
-        energyTextView = (TextView) rootView.findViewById(R.id.fragment_product_energy);
-        fiberTextView = (TextView) rootView.findViewById(R.id.fragment_product_fiber);
-        fatTextView = (TextView) rootView.findViewById(R.id.fragment_product_fat);
-        carbohydrateTextView = (TextView) rootView.findViewById(R.id.fragment_product_carbohydrate);
-        ffcContainer = (LinearLayout) rootView.findViewById(R.id.fragment_product_composition);
+        notAvailableTextView = rootView.findViewById(R.id.not_available_textview);
+        energyTextView = rootView.findViewById(R.id.fragment_product_energy);
+        fiberTextView = rootView.findViewById(R.id.fragment_product_fiber);
+        fatTextView = rootView.findViewById(R.id.fragment_product_fat);
+        carbohydrateTextView = rootView.findViewById(R.id.fragment_product_carbohydrate);
+        ffcContainer = rootView.findViewById(R.id.fragment_product_composition);
         ffcDivider = rootView.findViewById(R.id.dividerFat);
         selectedModifiersDivider = rootView.findViewById(R.id.selectedModifiersDivider);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.product_image_viewpager);
+        viewPager = rootView.findViewById(R.id.product_image_viewpager);
         indicator = rootView.findViewById(R.id.circle_indicator);
         discardModifiersBtn = rootView.findViewById(R.id.modifiers_discard_btn);
         modifiersDivider = rootView.findViewById(R.id.modifiers_discard_divider);
@@ -533,13 +533,13 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
             }
         });
 
-        floatingActionButton = (FloatingActionButton) getActivity().findViewById(R.id.floating_action_button);
+        floatingActionButton = getActivity().findViewById(R.id.floating_action_button);
         fragmentManagerCallback.updateFloatingButton(true);
         progressDialog = new ProgressDialog(mContext);
 
-        quantity = (TextView) rootView.findViewById(R.id.fragment_product_quantity);
-        plus = (Button) rootView.findViewById(R.id.fragment_product_plus);
-        minus = (Button) rootView.findViewById(R.id.fragment_product_minus);
+        quantity = rootView.findViewById(R.id.fragment_product_quantity);
+        plus = rootView.findViewById(R.id.fragment_product_plus);
+        minus = rootView.findViewById(R.id.fragment_product_minus);
 
 
         Helper.logError("has remainders module", "flag: " + ModulesData.hasModule(mContext, ModulesData.REMAINDERS_MODULE));
@@ -601,7 +601,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View frameLayout = inflater.inflate(R.layout.listview_frame_layout, null);
 
-        ListView lv = (ListView) frameLayout.findViewById(R.id.listView);
+        ListView lv = frameLayout.findViewById(R.id.listView);
         lv.setDrawSelectorOnTop(true);
         lv.setAdapter(new RemaindersAdapter(mContext, venueList, response));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -665,8 +665,8 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
 
                     View view = getActivity().getLayoutInflater().inflate(R.layout.modifier_in_container, null);
 
-                    TextView titleTextView = (TextView) view.findViewById(R.id.modifier_title);
-                    TextView priceTextView = (TextView) view.findViewById(R.id.modifier_price);
+                    TextView titleTextView = view.findViewById(R.id.modifier_title);
+                    TextView priceTextView = view.findViewById(R.id.modifier_price);
 
                     titleTextView.setText(name);
                     priceTextView.setText(price);
@@ -695,8 +695,8 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
 
                 View view = getActivity().getLayoutInflater().inflate(R.layout.modifier_in_container, null);
 
-                TextView titleTextView = (TextView) view.findViewById(R.id.modifier_title);
-                TextView priceTextView = (TextView) view.findViewById(R.id.modifier_price);
+                TextView titleTextView = view.findViewById(R.id.modifier_title);
+                TextView priceTextView = view.findViewById(R.id.modifier_price);
 
                 titleTextView.setText(name);
                 priceTextView.setText(price);
@@ -848,7 +848,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
         rootView.findViewById(R.id.rectangle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TouchImageView expandedImage = (TouchImageView) rootView.findViewById(R.id.expanded_image);
+                final TouchImageView expandedImage = rootView.findViewById(R.id.expanded_image);
                 Glide.with(mContext).load(product.getPic())
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -1165,7 +1165,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
     @Override
     public void updateModifier() {
 
-        TextView krispyKitMeter = (TextView) rootView.findViewById(R.id.krispy_donuts_meter);
+        TextView krispyKitMeter = rootView.findViewById(R.id.krispy_donuts_meter);
 
         krispyKitMeter.setText(String.format(Locale.US, "%d/%d", product.getGroupModifiers().get(0).getChoicesCount(),
                 product.getGroupModifiers().get(0).getMax()));
@@ -1302,7 +1302,7 @@ public class ProductFragment extends Fragment implements Response.ErrorListener,
         final CustomAlertDialog dialog = new CustomAlertDialog(mContext);
         View singleModifierView = getActivity().getLayoutInflater().inflate(R.layout.single_modifier_popup, null);
 
-        ListView list = (ListView) singleModifierView.findViewById(R.id.single_modifier_listview);
+        ListView list = singleModifierView.findViewById(R.id.single_modifier_listview);
         list.setDrawSelectorOnTop(true);
         list.setAdapter(new SingleModifierAdapter(mContext, getActivity().getLayoutInflater(),
                 singleModifiers));

@@ -138,16 +138,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        photo = (ImageView) view.findViewById(R.id.photo);
-        name = (TextView) view.findViewById(R.id.name);
-        email = (TextView) view.findViewById(R.id.email);
-        phone = (TextView) view.findViewById(R.id.phone);
-        bonus = (TextView) view.findViewById(R.id.bonus);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        vk = (ImageView) view.findViewById(R.id.vk);
-        fb = (ImageView) view.findViewById(R.id.fb);
-        insta = (ImageView) view.findViewById(R.id.insta);
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        photo = view.findViewById(R.id.photo);
+        name = view.findViewById(R.id.name);
+        email = view.findViewById(R.id.email);
+        phone = view.findViewById(R.id.phone);
+        bonus = view.findViewById(R.id.bonus);
+        progressBar = view.findViewById(R.id.progress_bar);
+        vk = view.findViewById(R.id.vk);
+        fb = view.findViewById(R.id.fb);
+        insta = view.findViewById(R.id.insta);
+        mPager = view.findViewById(R.id.pager);
 
         return view;
     }
@@ -275,9 +275,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // All three item layouts use the same id editText, so each lookup is done on its own
         // inflated item, not on dialogView.
-        final EditText nameEdit = (EditText) nameLayout.findViewById(R.id.editText);
-        final EditText phoneEdit = (EditText) phoneLayout.findViewById(R.id.editText);
-        final EditText emailEdit = (EditText) emailLayout.findViewById(R.id.editText);
+        final EditText nameEdit = nameLayout.findViewById(R.id.editText);
+        final EditText phoneEdit = phoneLayout.findViewById(R.id.editText);
+        final EditText emailEdit = emailLayout.findViewById(R.id.editText);
         phoneEdit.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 
         String userName = UserData.getUserName(getActivity());

@@ -58,9 +58,9 @@ public class PromoCodeFragment extends Fragment implements Response.ErrorListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_promos, container, false);
-        listView = (RecyclerView) view.findViewById(R.id.promos_listview);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.promos_swipe_refresh_layout);
-        progressBar = (ProgressBar)view.findViewById(R.id.promos_progress_bar);
+        listView = view.findViewById(R.id.promos_listview);
+        swipeRefreshLayout = view.findViewById(R.id.promos_swipe_refresh_layout);
+        progressBar = view.findViewById(R.id.promos_progress_bar);
         // The hosting activity's layout must contain R.id.shadow, or this throws
         // NullPointerException.
         getActivity().findViewById(R.id.shadow).setVisibility(View.VISIBLE);

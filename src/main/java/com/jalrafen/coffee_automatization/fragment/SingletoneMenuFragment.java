@@ -88,13 +88,13 @@ public class SingletoneMenuFragment extends Fragment implements SingletoneMenuRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_singletone_menu, null, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.singletone_menu_recyclerview);
+        recyclerView = view.findViewById(R.id.singletone_menu_recyclerview);
         basketView = view.findViewById(R.id.basket);
-        noItemsTextView = (TextView) view.findViewById(R.id.product_title);
-        productsAndNumberTextView = (TextView) view.findViewById(R.id.price_and_number);
-        numberOfItemsTextView = (TextView) view.findViewById(R.id.points);
+        noItemsTextView = view.findViewById(R.id.product_title);
+        productsAndNumberTextView = view.findViewById(R.id.price_and_number);
+        numberOfItemsTextView = view.findViewById(R.id.points);
         pointsView = view.findViewById(R.id.points_layout);
-        basketIconView = (ImageView) view.findViewById(R.id.icon);
+        basketIconView = view.findViewById(R.id.icon);
 
 
         return view;

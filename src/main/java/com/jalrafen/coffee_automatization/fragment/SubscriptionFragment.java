@@ -111,11 +111,11 @@ public class SubscriptionFragment extends Fragment implements PaymentChooseDialo
 	}
 
 	private void initViews(View rootView) {
-		titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
-		descriptionTextView = (TextView) rootView.findViewById(R.id.descriptionTextView);
-		tariffsListView = (ListView) rootView.findViewById(R.id.tariffsListView);
-		buyButton = (Button) rootView.findViewById(R.id.buyButton);
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		titleTextView = rootView.findViewById(R.id.titleTextView);
+		descriptionTextView = rootView.findViewById(R.id.descriptionTextView);
+		tariffsListView = rootView.findViewById(R.id.tariffsListView);
+		buyButton = rootView.findViewById(R.id.buyButton);
+		progressBar = rootView.findViewById(R.id.progressBar);
 		BaseAppCompatActivity.coloringProgressBar(mContext, progressBar);
 	}
 

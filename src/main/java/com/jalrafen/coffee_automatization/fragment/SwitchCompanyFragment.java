@@ -79,9 +79,9 @@ public class SwitchCompanyFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        companiesListView = (RecyclerView) rootView.findViewById(R.id.list_view_shops);
-        companiesLinearLayout = (LinearLayout) rootView.findViewById(R.id.linear_view_shops);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        companiesListView = rootView.findViewById(R.id.list_view_shops);
+        companiesLinearLayout = rootView.findViewById(R.id.linear_view_shops);
+        progressBar = rootView.findViewById(R.id.progressBar);
         final View shadowView = getActivity().findViewById(R.id.shadow);
         if (shadowView != null) {
             shadowView.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public class SwitchCompanyFragment extends Fragment {
                     }
                 });
 
-                TextView title = (TextView) itemView.findViewById(R.id.title);
-                TextView description = (TextView)itemView.findViewById(R.id.proxyDescription);
-                ImageView photo = (ImageView)itemView.findViewById(R.id.company_image);
+                TextView title = itemView.findViewById(R.id.title);
+                TextView description = itemView.findViewById(R.id.proxyDescription);
+                ImageView photo = itemView.findViewById(R.id.company_image);
                 title.setText(company.getName());
 
                 // The description is shown only when one exists. Otherwise the view keeps the

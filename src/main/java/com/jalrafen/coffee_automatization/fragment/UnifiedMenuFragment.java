@@ -137,12 +137,12 @@ public class UnifiedMenuFragment extends Fragment {
 
     private void initViews(LayoutInflater inflater, ViewGroup container){
         rootView = inflater.inflate(R.layout.fragment_page_test, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fragment_page_swipe);
-        menuListView = (RecyclerView) rootView.findViewById(R.id.fragment_page_list);
+        swipeRefreshLayout = rootView.findViewById(R.id.fragment_page_swipe);
+        menuListView = rootView.findViewById(R.id.fragment_page_list);
         // A fixed size lets RecyclerView skip re-measuring itself when the adapter contents
         // change.
         menuListView.setHasFixedSize(true);
         menuListView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        progressBar = (ContentLoadingProgressBar) rootView.findViewById(R.id.progress_bar_menu);
+        progressBar = rootView.findViewById(R.id.progress_bar_menu);
     }
 }

@@ -61,11 +61,11 @@ public class UnifiedVenuesFragment extends Fragment implements VenuesLoadingCall
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unified_app_venues, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.venues_recycler_view);
+        recyclerView = view.findViewById(R.id.venues_recycler_view);
         recyclerView.setHasFixedSize(true);
         // A grid with a single span lays items out as a plain one-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         loadVenues();
         return view;
     }

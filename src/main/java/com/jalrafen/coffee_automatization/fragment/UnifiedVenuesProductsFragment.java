@@ -65,10 +65,10 @@ public class UnifiedVenuesProductsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_unified_app_venues, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.venues_recycler_view);
+        recyclerView = view.findViewById(R.id.venues_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        progressBar = view.findViewById(R.id.progress_bar);
         loadProductsVenues();
         return view;
     }

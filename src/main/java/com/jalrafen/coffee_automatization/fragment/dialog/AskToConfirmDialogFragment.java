@@ -73,7 +73,7 @@ public class AskToConfirmDialogFragment extends DialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_ask_to_confirm, null);
 
-        TextView phoneTextView = (TextView) view.findViewById(R.id.phone);
+        TextView phoneTextView = view.findViewById(R.id.phone);
 
         // The phone is shown with a leading "+", but the SMS callback receives the stored value
         // without it.

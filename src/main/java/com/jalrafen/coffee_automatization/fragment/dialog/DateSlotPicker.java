@@ -53,8 +53,8 @@ public class DateSlotPicker extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         rootPicker = getActivity().getLayoutInflater().inflate(R.layout.voda_dialog_picker, null);
-        datePicker = (NumberPicker) rootPicker.findViewById(R.id.datePicker);
-        slotPicker = (NumberPicker) rootPicker.findViewById(R.id.timePicker);
+        datePicker = rootPicker.findViewById(R.id.datePicker);
+        slotPicker = rootPicker.findViewById(R.id.timePicker);
 
         // Lets the first setSlotPicker call skip getButton, which still returns null before the
         // dialog is shown.

@@ -63,9 +63,9 @@ public class DateTimeCustomPicker extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         pickerForm = getActivity().getLayoutInflater().inflate(R.layout.dialog_picker, null);
-        datePicker = (NumberPicker) pickerForm.findViewById(R.id.datePicker);
-        timePickerHours = (NumberPicker) pickerForm.findViewById(R.id.timePickerHours);
-        timePickerMinutes = (NumberPicker) pickerForm.findViewById(R.id.timePickerMinutes);
+        datePicker = pickerForm.findViewById(R.id.datePicker);
+        timePickerHours = pickerForm.findViewById(R.id.timePickerHours);
+        timePickerMinutes = pickerForm.findViewById(R.id.timePickerMinutes);
 
         datePicker.setEnabled(true);
         timePickerHours.setEnabled(true);

@@ -113,7 +113,7 @@ public class PaymentChooseDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(context).create();
         rootView = getActivity().getLayoutInflater().inflate(R.layout.listview_frame_layout, null);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         paymentAdapter = new ChoosePaymentAdapter(context, new ArrayList<PaymentOrderItem>(), PaymentTypesData.getPayment(context));
         Helper.logError("get arguments is null = ", "" + (getArguments() == null));
         // Without arguments, the default code order from getPaymentTypes() is used.

@@ -55,8 +55,8 @@ public class PermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         mDialog = new AlertDialog.Builder(getActivity()).create();
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_permission_reason, null);
-        TextView title = (TextView) view.findViewById(R.id.permission_dialog_title);
-        TextView description = (TextView) view.findViewById(R.id.permission_dialog_description);
+        TextView title = view.findViewById(R.id.permission_dialog_title);
+        TextView description = view.findViewById(R.id.permission_dialog_description);
 
         title.setText(getString(R.string.permission_please));
         description.setText(getReason());

@@ -50,8 +50,8 @@ public class SubscriptionDialogFragment extends DialogFragment {
 		mDialog = new AlertDialog.Builder(getActivity()).create();
 
 		View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_dialog_subscription, null);
-		TextView title = (TextView) v.findViewById(R.id.subscription_dialog_title);
-		TextView description = (TextView) v.findViewById(R.id.subscription_dialog_description);
+		TextView title = v.findViewById(R.id.subscription_dialog_title);
+		TextView description = v.findViewById(R.id.subscription_dialog_description);
 
 		title.setText(getString(R.string.subscription_finished));
 		description.setText(getString(R.string.subscription_buy_again));

@@ -52,7 +52,7 @@ public class UserAddressDialogFragment extends DialogFragment {
 		final AlertDialog dialog = new AlertDialog.Builder(mContext).create();
 		View v = inflater.inflate(R.layout.user_address_dialog_fragment, null);
 
-		final ListView listview = (ListView) v.findViewById(R.id.user_address_dialog_listview);
+		final ListView listview = v.findViewById(R.id.user_address_dialog_listview);
 		final UserAddressAdapter adapter = new UserAddressAdapter(mContext, streetList, inflater, true);
 		listview.setAdapter(adapter);
 

@@ -149,10 +149,10 @@ public class UserInfoDialogFragment extends DialogFragment {
         viewExtra1 = layoutInflater.inflate(R.layout.profile_item_contract_number, null);
         viewExtra2 = layoutInflater.inflate(R.layout.profile_item_contract_number, null);
 
-        final EditText nameEditText = (EditText) viewName.findViewById(R.id.editText);
-        final EditText phoneEditText = (EditText) viewPhone.findViewById(R.id.editText);
-        final EditText mailEditText = (EditText) viewMail.findViewById(R.id.editText);
-        final EditText extraEditText = (EditText) viewExtra.findViewById(R.id.editText);
+        final EditText nameEditText = viewName.findViewById(R.id.editText);
+        final EditText phoneEditText = viewPhone.findViewById(R.id.editText);
+        final EditText mailEditText = viewMail.findViewById(R.id.editText);
+        final EditText extraEditText = viewExtra.findViewById(R.id.editText);
 
         viewName.setPadding(0, Helper.dpToPx(16f), 0, 0);
 

@@ -52,7 +52,7 @@ public class UniversalFields {
 
     public static View getViewWithEditText(final Field field, String value, LayoutInflater inflater, final TextWatcher textWatcher) {
         View fieldView = inflater.inflate(R.layout.item_additional_field_type_1, null);
-        TextView title = (TextView) fieldView.findViewById(R.id.title);
+        TextView title = fieldView.findViewById(R.id.title);
         title.setText(field.getTitle());
         // The icon is chosen by matching the title against localized strings, ignoring case, so it
         // appears only when the title equals the current locale's text.
@@ -69,7 +69,7 @@ public class UniversalFields {
                 DrawableCompat.setTint(drawable, fieldView.getContext().getResources().getColor(R.color.main));
             }
         }
-        final EditText editText = (EditText) fieldView.findViewById(R.id.editText);
+        final EditText editText = fieldView.findViewById(R.id.editText);
         // Any type other than 0, 8 or 1 keeps the layout's input type.
         switch (field.getType()) {
             case TYPE_0:
@@ -90,7 +90,7 @@ public class UniversalFields {
 
     public static View getViewWithEditText(final com.jalrafen.coffee_automatization.model.module.type4.Field field, String value, LayoutInflater inflater, final TextWatcher textWatcher) {
         View fieldView = inflater.inflate(R.layout.profile_item_contract_number, null);
-        final EditText editText = (EditText) fieldView.findViewById(R.id.editText);
+        final EditText editText = fieldView.findViewById(R.id.editText);
         // Only types 0 and 1 are mapped; others keep the layout's input type.
         switch (field.getType()) {
             case TYPE_0:
@@ -109,7 +109,7 @@ public class UniversalFields {
 
     public static View getViewWithCheckbox(Field field, final LayoutInflater inflater, CompoundButton.OnCheckedChangeListener onCheckedChangeListener) {
         View fieldView = inflater.inflate(R.layout.item_additional_field_type_5, null);
-        final CheckBox checkBox = (CheckBox) fieldView.findViewById(R.id.checkBox);
+        final CheckBox checkBox = fieldView.findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
         checkBox.setText(field.getTitle());
 
@@ -142,7 +142,7 @@ public class UniversalFields {
 
     public static View getViewWithCheckbox(com.jalrafen.coffee_automatization.model.module.type4.Field field, LayoutInflater inflater, CompoundButton.OnCheckedChangeListener onCheckedChangeListener, String value) {
         View fieldView = inflater.inflate(R.layout.item_additional_field_type_5, null);
-        final CheckBox checkBox = (CheckBox) fieldView.findViewById(R.id.checkBox);
+        final CheckBox checkBox = fieldView.findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
         checkBox.setText(field.getTitle());
 
@@ -163,11 +163,11 @@ public class UniversalFields {
      */
     public static View getViewWithPlusMinus(final Field field, String value, LayoutInflater inflater, final View.OnClickListener onMinusClickListener, final View.OnClickListener onPlusClickListener, final OnValueChangeListener onValueChangeListener) {
         View fieldView = inflater.inflate(R.layout.item_additional_field_type_2, null);
-        TextView title = (TextView) fieldView.findViewById(R.id.title);
+        TextView title = fieldView.findViewById(R.id.title);
         title.setText(field.getTitle());
-        final TextView count = (TextView) fieldView.findViewById(R.id.count_text_view);
-        final Button minusButton = (Button) fieldView.findViewById(R.id.minus_button);
-        final Button plusButton = (Button) fieldView.findViewById(R.id.plus_button);
+        final TextView count = fieldView.findViewById(R.id.count_text_view);
+        final Button minusButton = fieldView.findViewById(R.id.minus_button);
+        final Button plusButton = fieldView.findViewById(R.id.plus_button);
         count.setText(value);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,11 +201,11 @@ public class UniversalFields {
      */
     public static View getViewWithPlusMinus(final com.jalrafen.coffee_automatization.model.module.type4.Field field, String value, LayoutInflater inflater, final View.OnClickListener onMinusClickListener, final View.OnClickListener onPlusClickListener, final OnValueChangeListener onValueChangeListener) {
         View fieldView = inflater.inflate(R.layout.item_additional_field_type_2, null);
-        TextView title = (TextView) fieldView.findViewById(R.id.title);
+        TextView title = fieldView.findViewById(R.id.title);
         title.setText(field.getTitle());
-        final TextView count = (TextView) fieldView.findViewById(R.id.count_text_view);
-        final Button minusButton = (Button) fieldView.findViewById(R.id.minus_button);
-        final Button plusButton = (Button) fieldView.findViewById(R.id.plus_button);
+        final TextView count = fieldView.findViewById(R.id.count_text_view);
+        final Button minusButton = fieldView.findViewById(R.id.minus_button);
+        final Button plusButton = fieldView.findViewById(R.id.plus_button);
         count.setText(value);
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class UniversalFields {
      */
     public static View getViewWithDatePicker(final Context mContext, final Field field, LayoutInflater inflater, String value, final DatePickerDialog.OnDateSetListener onDateSetListener) {
         View fieldView = inflater.inflate(R.layout.item_additional_order_field_type_3, null);
-        final TextView titleTextView = (TextView) fieldView.findViewById(R.id.textView);
+        final TextView titleTextView = fieldView.findViewById(R.id.textView);
         SimpleDateFormat dateFormatToString = new SimpleDateFormat("yyyy-MM-dd");
         // With nothing chosen, the options' max date becomes the picker's starting date and the
         // title stays bare.
@@ -295,7 +295,7 @@ public class UniversalFields {
      */
     public static View getViewWithDatePicker(final Context mContext, final com.jalrafen.coffee_automatization.model.module.type4.Field field, LayoutInflater inflater, String value, final DatePickerDialog.OnDateSetListener onDateSetListener) {
         View fieldView = inflater.inflate(R.layout.item_additional_profile_field_type_3, null);
-        final EditText titleTextView = (EditText) fieldView.findViewById(R.id.editText);
+        final EditText titleTextView = fieldView.findViewById(R.id.editText);
         titleTextView.setHint(field.getTitle());
         SimpleDateFormat dateFormatToString = new SimpleDateFormat("yyyy-MM-dd");
         if (value.equals(mContext.getString(R.string.not_chosen))) {
@@ -371,8 +371,8 @@ public class UniversalFields {
      */
     public static View getViewWithChoices(final Context context, final com.jalrafen.coffee_automatization.model.module.type4.Field field, LayoutInflater inflater, final AdapterView.OnItemSelectedListener onItemSelectedListener, String value) {
         View fieldView = inflater.inflate(R.layout.item_additional_profile_field_type_4, null);
-        final TextView title = (TextView) fieldView.findViewById(R.id.textView);
-        final Spinner spinner = (Spinner) fieldView.findViewById(R.id.spinner);
+        final TextView title = fieldView.findViewById(R.id.textView);
+        final Spinner spinner = fieldView.findViewById(R.id.spinner);
         title.setText(field.getTitle());
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, field.getOptions().getVariants());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -392,8 +392,8 @@ public class UniversalFields {
      */
     public static View getViewWithChoices(final Context context, final Field field, LayoutInflater inflater, final AdapterView.OnItemSelectedListener onItemSelectedListener, String value) {
         View fieldView = inflater.inflate(R.layout.item_additional_order_field_type_4, null);
-        final TextView title = (TextView) fieldView.findViewById(R.id.textView);
-        final Spinner spinner = (Spinner) fieldView.findViewById(R.id.spinner);
+        final TextView title = fieldView.findViewById(R.id.textView);
+        final Spinner spinner = fieldView.findViewById(R.id.spinner);
         title.setText(field.getTitle());
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, field.getOptions().getVariants());
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
