@@ -111,7 +111,6 @@ import com.jalrafen.coffee_automatization.fragment.dialog.ReviewDialogFragment;
 import com.jalrafen.coffee_automatization.fragment.dialog.ShareDialogFragment;
 import com.jalrafen.coffee_automatization.geofence.GeofenceHelper;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
-import com.jalrafen.coffee_automatization.model.DeliveryType;
 import com.jalrafen.coffee_automatization.model.News;
 import com.jalrafen.coffee_automatization.model.StaticData;
 import com.jalrafen.coffee_automatization.model.Venue;

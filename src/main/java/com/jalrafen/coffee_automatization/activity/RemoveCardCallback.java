@@ -5,7 +5,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.jalrafen.alfabankpayment.PaymentManager;
-import com.jalrafen.alfabankpayment.model.Card;
 import com.jalrafen.coffee_automatization.AnalyticsTracker;
 import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.cache.PaymentTypesData;

@@ -24,7 +24,6 @@ import com.jalrafen.coffee_automatization.model.Client;
 import com.jalrafen.coffee_automatization.model.Coordinates;
 import com.jalrafen.coffee_automatization.model.CurrentOrder;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
-import com.jalrafen.coffee_automatization.model.CustomFieldsInAddress;
 import com.jalrafen.coffee_automatization.model.DeliveryType;
 import com.jalrafen.coffee_automatization.model.Payment;
 import com.jalrafen.coffee_automatization.model.Street;
