@@ -222,11 +222,7 @@ public class PromoTest extends AppTestBase {
 
     @Test
     public void invitationSharedThroughTheMessagingApp() throws Exception {
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.messaging";
-        sms.activityInfo.name = "com.android.messaging.ShareActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), sms);
+        addMessagingApp();
         MainActivity main = start("promo");
         pumpUntil(() -> !CompanyData.getShareInfo(main).isEmpty());
         // the invitation's picture, as an earlier share saved it
@@ -251,11 +247,7 @@ public class PromoTest extends AppTestBase {
 
     @Test
     public void invitationWithoutLinksIsSharedWithItsText() throws Exception {
-        ResolveInfo sms = new ResolveInfo();
-        sms.activityInfo = new ActivityInfo();
-        sms.activityInfo.packageName = "com.android.messaging";
-        sms.activityInfo.name = "com.android.messaging.ShareActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), sms);
+        addMessagingApp();
         MainActivity main = start("promo");
         pumpUntil(() -> !CompanyData.getShareInfo(main).isEmpty());
         // the share info as a backend without "urls" sends it
@@ -330,5 +322,14 @@ public class PromoTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SingleNewsFragment);
         assertTrue(shown(main).contains("Every tea half price."));
+    }
+
+    /** Installs a messaging app that takes shared pictures, as the share list offers it. */
+    private static void addMessagingApp() {
+        ResolveInfo sms = new ResolveInfo();
+        sms.activityInfo = new ActivityInfo();
+        sms.activityInfo.packageName = "com.android.messaging";
+        sms.activityInfo.name = "com.android.messaging.ShareActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), sms);
     }
 }

@@ -79,31 +79,29 @@ public class LoyaltyHistoryActivity extends BaseAppCompatActivity {
                     LoyaltyHistoryActivity.this.progressBar.setIndeterminate(false);
                 } catch (IOException |JSONException e) {
                     e.printStackTrace();
-                    Snackbar.make(LoyaltyHistoryActivity.this.viewPager, R.string.internetFailed, Snackbar.LENGTH_INDEFINITE).setAction(R.string.repeat, new View.OnClickListener() {
-                        public void onClick(View view) {
-                            LoyaltyHistoryActivity.this.getData();
-                        }
-                    }).show();
-                    LoyaltyHistoryActivity.this.progressBar.setVisibility(View.GONE);
-                    LoyaltyHistoryActivity.this.progressBar.setIndeterminate(false);
+                    LoyaltyHistoryActivity.this.showRetry();
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                // The snackbar stays until tapped. Retry calls getData again, which shows the
-                // progress bar again.
-                Snackbar.make(LoyaltyHistoryActivity.this.viewPager, R.string.internetFailed, Snackbar.LENGTH_INDEFINITE).setAction(R.string.repeat, new View.OnClickListener() {
-                    public void onClick(View view) {
-                        LoyaltyHistoryActivity.this.getData();
-                    }
-                }).show();
-                LoyaltyHistoryActivity.this.progressBar.setVisibility(View.GONE);
-                LoyaltyHistoryActivity.this.progressBar.setIndeterminate(false);
+                LoyaltyHistoryActivity.this.showRetry();
             }
         });
         // The request is added with this context, and onDestroy cancels by the same context, so
         // both calls must keep passing the same object.
         this.requestQueue.add(request, this.context);
+    }
+
+    private void showRetry() {
+        // The snackbar stays until tapped. Retry calls getData again, which shows the
+        // progress bar again.
+        Snackbar.make(this.viewPager, R.string.internetFailed, Snackbar.LENGTH_INDEFINITE).setAction(R.string.repeat, new View.OnClickListener() {
+            public void onClick(View view) {
+                LoyaltyHistoryActivity.this.getData();
+            }
+        }).show();
+        this.progressBar.setVisibility(View.GONE);
+        this.progressBar.setIndeterminate(false);
     }
 
     protected void onDestroy() {
