@@ -714,8 +714,9 @@ public class ProductActivity extends BaseAppCompatActivity implements Response.E
                     @Override
                     public void onItemClick(int position) {
                         // addChoice returns false once the group holds its maximum. The user then
-                        // gets a snackbar instead of a new selection.
-                        if (modifier.addChoice(position)) {
+                        // gets a snackbar instead of a new selection. A counter row (max above 1)
+                        // has added its choice itself before calling here.
+                        if (modifier.getMax() > 1 || modifier.addChoice(position)) {
                             mGroupModifierAdapter.notifyDataSetChanged();
                         } else {
                             Snackbar.make(okButton, getString(R.string.modifiers_you_choose_enough), Snackbar.LENGTH_SHORT).show();

@@ -158,7 +158,7 @@ public class GroupModifierMultipleRecyclerViewAdapter extends RecyclerView.Adapt
                 public void onClick(View v) {
                     // A decrease is reported through onItemDescreasedClick rather than
                     // onItemClick.
-                    modifier.addChoice(position);
+                    modifier.removeChoice(position);
                     AnalyticsTracker.sendEvent(mContext, R.string.singleModifierScreen,
                             "minus_pressed",  "enabled" + ", " + (choice.getCount()-1));
                     singleModifierViewHolder.count.setText(String.valueOf(choice.getCount()));
