@@ -910,7 +910,9 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
                 transaction.addToBackStack(getTitle().toString());
             }
 
-            transaction.commit();
+            // An answer can call this after the activity has saved its state (e.g. the screen
+            // turned off), when commit would throw.
+            transaction.commitAllowingStateLoss();
 
             // The PlatiusFragment, SettingsFragment and NewsAndPromosSlidePagerFragment checks
             // look at pendingFragment. They match only when the caller set pendingFragment to the
@@ -1748,11 +1750,12 @@ public class MainActivity extends BaseAppCompatActivity implements NavigationVie
     }
 
     /**
-     * Popping the first entry inclusively empties the whole back stack.
+     * Popping the first entry inclusively empties the whole back stack. Once the activity has
+     * saved its state a pop would throw, so the back stack is then left as it is.
      */
     private void clearBackStack() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        if (fragmentManager.getBackStackEntryCount() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0 && !fragmentManager.isStateSaved()) {
             FragmentManager.BackStackEntry first = fragmentManager.getBackStackEntryAt(0);
             fragmentManager.popBackStack(first.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }

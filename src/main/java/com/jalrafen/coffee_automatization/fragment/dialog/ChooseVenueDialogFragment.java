@@ -109,7 +109,7 @@ public class ChooseVenueDialogFragment extends DialogFragment {
                                     callback.itemClick();
                                 }
                                 progressBar.setVisibility(View.GONE);
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         }, new Response.ErrorListener() {
                             @Override
@@ -120,7 +120,7 @@ public class ChooseVenueDialogFragment extends DialogFragment {
                                     callback.itemClick();
                                 }
                                 progressBar.setVisibility(View.GONE);
-                                dismiss();
+                                dismissAllowingStateLoss();
                             }
                         })
                 );
@@ -139,7 +139,7 @@ public class ChooseVenueDialogFragment extends DialogFragment {
     }
 
     /**
-     * Cancel fires on back press or an outside touch, not on dismiss() after a selection, so
+     * Cancel fires on back press or an outside touch, not on the dismissal after a selection, so
      * this event counts only closing without a choice.
      */
     @Override
