@@ -517,10 +517,16 @@ public class MenuPageFragment extends Fragment implements OrderAdapterCallback, 
 
     @Override
     public void onResponse(JSONObject response) {
-        // The raw menu is stored first, and then the page is rebuilt. loadCategory only reads from
-        // the store when the current category is empty.
+        // The raw menu is stored first, and then the page is rebuilt from it: the category list
+        // is read again, or the category is looked up again by its id.
         LoadedData.setMenu(mContext, response.toString());
-        loadCategory();
+        if (categoryList != null) {
+            categoryList = LoadedData.getMenu(mContext).getMenu();
+            setUpMenu();
+        } else {
+            category = null;
+            loadCategory();
+        }
         Snackbar.make(fragmentManagerCallback != null ? fragmentManagerCallback.getRootView() : rootView, getString(R.string.menuUpdated), Snackbar.LENGTH_LONG)
                 .setAction("Action", null).setDuration(Snackbar.LENGTH_LONG).show();
         if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
