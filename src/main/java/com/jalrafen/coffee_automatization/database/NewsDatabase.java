@@ -165,14 +165,14 @@ public class NewsDatabase extends SQLiteOpenHelper implements BaseColumns {
 
                     if (newsFromDataBase.getId().equals(newsFromNetwork.getId())) {
                         contains = true;
+                        // ставим showed с бд
+                        newsFromNetwork.setShowed(newsFromDataBase.isShowed());
                         // Sync values leave showed_times and start_count untouched in the row, so
-                        // local counters survive a server refresh.
+                        // local counters survive a server refresh; showed is written back as stored.
                         db.update(TABLE_NAME,
                                 createCVFromNewsObjectForSync(newsFromNetwork),
                                 NewsDatabase.NEWS_ID + " = ?",
                                 new String[]{String.valueOf(newsFromDataBase.getId())});
-                        // ставим showed с бд
-                        newsFromNetwork.setShowed(newsFromDataBase.isShowed());
                         // Copies the stored display state onto the returned item so callers see
                         // the counters kept on the device, not the server's.
                         newsFromNetwork.setShowedTimes(newsFromDataBase.getShowedTimes());
