@@ -71,8 +71,9 @@ public class UnifiedVenuesFragment extends Fragment implements VenuesLoadingCall
     }
 
     private void loadVenues() {
-        // The outcome arrives through errorResponse or successResponse on this fragment.
-        mQueue.add(new AllVenuesRequest(mContext, this));
+        // The outcome arrives through errorResponse or successResponse on this fragment. The
+        // request is tagged with it, so onDestroy can cancel one still on its way.
+        mQueue.add(new AllVenuesRequest(mContext, this), this);
         progressBar.setVisibility(View.VISIBLE);
     }
 
@@ -80,6 +81,7 @@ public class UnifiedVenuesFragment extends Fragment implements VenuesLoadingCall
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mQueue.cancelAll(this);
         // Nothing else hides the indefinite snackbar, so it is dismissed when the fragment is
         // destroyed.
         if (loadingSnackBar != null)

@@ -109,7 +109,7 @@ public class UnifiedVenuesProductsFragment extends Fragment {
 
                 loadingSnackBar.show();
             }
-        }));
+        }), this);
         // Volley delivers the response on the main thread later, so showing the spinner after
         // enqueueing cannot race the listeners.
         progressBar.setVisibility(View.VISIBLE);
@@ -118,6 +118,8 @@ public class UnifiedVenuesProductsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A request still on its way is cancelled, so its listener never runs once detached.
+        mQueue.cancelAll(this);
         // This is the only place the indefinite snackbar is dismissed.
         if(loadingSnackBar != null)
             loadingSnackBar.dismiss();
