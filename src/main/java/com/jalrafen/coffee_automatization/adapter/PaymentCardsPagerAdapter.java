@@ -69,7 +69,7 @@ public class PaymentCardsPagerAdapter extends PagerAdapter {
         TextView name = view.findViewById(R.id.name);
         TextView number = view.findViewById(R.id.pan);
         TextView cardType = view.findViewById(R.id.card_type);
-        View defaultAccount = view.findViewById(R.id.card_type);
+        View defaultAccount = view.findViewById(R.id.default_account);
         if (card.isDefault()) {
             defaultAccount.setVisibility(View.VISIBLE);
         } else {
