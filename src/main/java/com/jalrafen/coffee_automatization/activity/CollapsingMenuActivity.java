@@ -1,7 +1,9 @@
 package com.jalrafen.coffee_automatization.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
@@ -293,9 +296,12 @@ public class CollapsingMenuActivity extends BaseAppCompatActivity implements Res
     @Override
     public void onMapReady(final GoogleMap map) {
         if (map != null) {
-            // Location permission must already be granted; without it this call throws
-            // SecurityException.
-            map.setMyLocationEnabled(true);
+            // setMyLocationEnabled throws a SecurityException without a location permission, so
+            // the location layer is turned on only when fine or coarse location is granted.
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                map.setMyLocationEnabled(true);
+            }
             final LatLng position = new LatLng(venue.getLat(), venue.getLon());
             map.addMarker(new MarkerOptions().
                     visible(true).
