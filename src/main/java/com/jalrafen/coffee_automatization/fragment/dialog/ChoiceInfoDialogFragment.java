@@ -18,17 +18,20 @@ import com.jalrafen.coffee_automatization.R;
 import com.jalrafen.coffee_automatization.model.Choice;
 
 /**
- * Dialog showing a choice's picture and description. The choice is handed over only through
- * instance() and held in a field, not in the arguments bundle.
+ * Dialog showing a choice's picture and description. The choice is handed over through
+ * instance() in the arguments bundle, so a dialog the system re-creates still has it.
  */
 public class ChoiceInfoDialogFragment extends DialogFragment {
 
     private Context context;
     private Choice choice;
+    private static final String CHOICE_KEY = "choice";
 
     public static ChoiceInfoDialogFragment instance(Choice choice) {
         ChoiceInfoDialogFragment choiceInfoDialogFragment = new ChoiceInfoDialogFragment();
-        choiceInfoDialogFragment.choice = choice;
+        Bundle args = new Bundle();
+        args.putParcelable(CHOICE_KEY, choice);
+        choiceInfoDialogFragment.setArguments(args);
         return choiceInfoDialogFragment;
     }
 
@@ -54,5 +57,6 @@ public class ChoiceInfoDialogFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
+        choice = getArguments().getParcelable(CHOICE_KEY);
     }
 }

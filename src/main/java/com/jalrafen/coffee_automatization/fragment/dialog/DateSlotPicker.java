@@ -42,6 +42,12 @@ public class DateSlotPicker extends DialogFragment {
     private long timePickerMax;
     private DeliveryType type;
 
+    /**
+     * Used by the framework to re-create the dialog; the callback is then not set.
+     */
+    public DateSlotPicker(){
+    }
+
     public DateSlotPicker(TimeSetCallback callback, DeliveryType type){
         this.callback = callback;
         this.timePickerMin = type.getTimePickerMin();
