@@ -40,10 +40,10 @@ public class Restriction implements Parcelable {
     }
 
     /**
-     * venues must be set. A Restriction parsed without a "venues" array has it null.
+     * A Restriction parsed without a "venues" array has it null, and then contains no venue.
      */
     public boolean containsVenue(String venue) {
-        return venues.contains(venue);
+        return venues != null && venues.contains(venue);
     }
 
     @Override
