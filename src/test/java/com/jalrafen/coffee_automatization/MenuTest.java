@@ -199,8 +199,32 @@ public class MenuTest extends AppTestBase {
     public void pullToRefreshReloadsTheMenu() throws Exception {
         Activity main = main(null);
         int before = BACKEND.calls.size();
-        pullToRefresh(main);
+        com.google.gson.JsonObject desserts = BACKEND.company("picasso").getAsJsonArray("menu").get(3).getAsJsonObject().getAsJsonObject("info");
+        desserts.addProperty("title", "Sweets");
+        try {
+            pullToRefresh(main);
+            pumpUntil(() -> row(main, "Sweets") != null);
+        } finally {
+            desserts.addProperty("title", "Desserts");
+        }
         assertTrue(BACKEND.calls.subList(before, BACKEND.calls.size()).toString().contains("/api/menu"));
+    }
+
+    /** ProductActivity (nothing in the app opens it: started here with a product of the menu): a counter row's plus and minus each move its count by one. */
+    @Test
+    public void theProductScreensToppingCounterGoesUpAndDownByOne() throws Exception {
+        Activity main = main(null);
+        Product cheesecake = LoadedData.getMenu(main).getMenu().get(3).getCategories().get(0).getItems().get(0);
+        Activity product = Robolectric.buildActivity(com.jalrafen.coffee_automatization.activity.ProductActivity.class,
+                new Intent(main, com.jalrafen.coffee_automatization.activity.ProductActivity.class).putExtra("PRODUCT_FROM_MENU", cheesecake)).setup().get();
+        row(product, "Topping").performClick();
+        pumpUntil(() -> true);
+        Dialog toppings = ShadowDialog.getLatestDialog();
+        View berries = row(toppings.findViewById(R.id.choice_listview), "Berries");
+        berries.findViewById(R.id.plusButton).performClick();
+        assertEquals("1", ((TextView) berries.findViewById(R.id.countButton)).getText().toString());
+        berries.findViewById(R.id.minusButton).performClick();
+        assertEquals("0", ((TextView) berries.findViewById(R.id.countButton)).getText().toString());
     }
 
     @Test

@@ -160,6 +160,16 @@ public class PromoTest extends AppTestBase {
         assertEquals(0, pressOkOnNews(again));
     }
 
+    @Test
+    public void newsReadAtStartStayReadWhenTheNewsListReloadsThem() throws Exception {
+        MainActivity main = start("picasso");
+        openDrawerItem(main, R.id.drawer_item_actions, NewsAndPromosSlidePagerFragment.class);
+        pumpUntil(() -> shown(main).contains("New autumn menu"));
+        awaitAnswers();
+        assertFalse(NewsDatabase.readAllNews(main).isEmpty());
+        for (com.jalrafen.coffee_automatization.model.News news : NewsDatabase.readAllNews(main)) assertTrue(news.isShowedInThisSession());
+    }
+
     /** A card bound earlier (the cards job) and the client's name and phone, which paying needs. */
     static void boundCardAndProfile(MainActivity main) {
         PaymentManager.addCard(new Card(UserData.getClientID(main), "4111111111111111", "12/30", "binding-1"), main);

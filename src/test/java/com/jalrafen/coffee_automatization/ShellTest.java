@@ -133,6 +133,12 @@ public class ShellTest extends AppTestBase {
         startAndAccept();
         launch(nextStarted());
         assertTrue(UserData.isGeofenceAdded(RuntimeEnvironment.getApplication()));
+        // location turned off: the error the geofencing service sends is no entry
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GeofenceHelper.ACTION_GEOFENCE_TRANSITION).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(com.google.android.gms.location.GeofencingEvent.EXTRA_ERROR_CODE, 1000));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        awaitAnswers();
+        assertFalse(BACKEND.state.containsKey("geo_pushes"));
         // near a venue twice: the geo push is asked for once
         for (int i = 0; i < 2; i++) RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GeofenceHelper.ACTION_GEOFENCE_TRANSITION).setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -215,6 +221,26 @@ public class ShellTest extends AppTestBase {
         click(map, R.id.chooseVenue);
         shadowOf(main).receiveResult(asked.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals("v2", UserData.getShopId(main));
+    }
+
+    @Test
+    public void aVenueChosenFromTheDrawerAsTheScreenTurnsOffIsKept() throws Exception {
+        BACKEND.defaultNamespace = "venue";
+        startAndAccept();
+        click(launch(nextStarted()), "Picasso at the Park");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = org.robolectric.Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
+        MainActivity main = controller.get();
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        openDrawerItem(main, R.id.drawer_item_settings, com.jalrafen.coffee_automatization.fragment.SettingsFragment.class);
+        drawerItem(main, R.id.drawer_item_change_venue);
+        android.widget.ListView list = venueDialog(main).findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        controller.pause().stop();
+        awaitAnswers();
+        controller.start().resume();
+        pumpUntil(() -> shown(main).contains("Pastry"));
+        assertEquals("v1", UserData.getShopId(main));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("choose-venue-dialog-fragment-tag") == null);
     }
 
     private static android.app.Dialog venueDialog(Activity main) {

@@ -17,6 +17,7 @@ import com.jalrafen.coffee_automatization.activity.UnifiedVenuesProductsActivity
 import com.jalrafen.coffee_automatization.fragment.AllVenuesFragment;
 import com.jalrafen.coffee_automatization.fragment.UnifiedMenuFragment;
 import com.jalrafen.coffee_automatization.fragment.UnifiedVenuesFragment;
+import com.jalrafen.coffee_automatization.fragment.UnifiedVenuesProductsFragment;
 import com.jalrafen.coffee_automatization.model.CurrentOrderItem;
 import com.jalrafen.coffee_automatization.model.StaticData;
 import com.jalrafen.coffee_automatization.model.Venue;
@@ -72,6 +73,19 @@ public class UnifiedTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         launch(main);
         assertEquals(OrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void venuesScreensLeftBeforeTheirRequestsFailCloseQuietly() throws Exception {
+        BACKEND.stop();
+        try {
+            for (Fragment fragment : new Fragment[]{UnifiedVenuesFragment.newInstance(), UnifiedVenuesProductsFragment.newInstance()}) {
+                host(fragment).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            }
+            awaitAnswers();
+        } finally {
+            BACKEND.start();
+        }
     }
 
     @Test
